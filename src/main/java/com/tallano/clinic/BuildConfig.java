@@ -1,0 +1,5 @@
+package com.tallano.clinic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

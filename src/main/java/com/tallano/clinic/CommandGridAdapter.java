@@ -1,0 +1,305 @@
+package com.tallano.clinic;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.util.StringUtils;
+
+/**
+ * Grid cells hold command codes; each is resolved through CommandManager.CURRENT_COMMANDS when
+ * drawn, so a code absent there renders as an empty cell.
+ */
+public class CommandGridAdapter extends ArrayAdapter<String> {
+	public final static String COMMANDCODE = "code";
+	private Activity mActivity;
+	/**
+	 * Static, so the icon table is built once per process by the first adapter and shared by later
+	 * ones.
+	 */
+	private static Map<String, Drawable> mImages = null;
+
+	public CommandGridAdapter(Activity activity, List<String> items) {
+		super(activity, R.layout.command_node, items);
+		mActivity = activity;
+		if (mImages == null) {
+			mImages = new HashMap<String, Drawable>();
+			// Keys match the "icon_type" value in a command's base info; an unlisted type gives a
+			// null drawable and clears the icon.
+			mImages.put("-1", mActivity.getResources().getDrawable(
+					android.R.drawable.btn_star));
+			mImages.put("1", mActivity.getResources().getDrawable(
+					R.drawable.ic_fuel));
+			mImages.put("2", mActivity.getResources().getDrawable(
+					R.drawable.ic_gps));
+			mImages.put("3", mActivity.getResources().getDrawable(
+					R.drawable.ic_meter));
+			mImages.put("4", mActivity.getResources().getDrawable(
+					R.drawable.ic_temp));
+			mImages.put("5", mActivity.getResources().getDrawable(
+					R.drawable.ic_dtc));
+			mImages.put("6", mActivity.getResources().getDrawable(
+					R.drawable.ic_stopwatch));
+			mImages.put("7", mActivity.getResources().getDrawable(
+					R.drawable.ic_distance));
+			mImages.put("8", mActivity.getResources().getDrawable(
+					R.drawable.ic_percent));
+			mImages.put("9", mActivity.getResources().getDrawable(
+					R.drawable.ic_angle));
+			mImages.put("10", mActivity.getResources().getDrawable(
+					R.drawable.ic_bar));
+			mImages.put("11", mActivity.getResources().getDrawable(
+					R.drawable.ic_maf));
+			mImages.put("12", mActivity.getResources().getDrawable(
+					R.drawable.ic_voltage));
+			mImages.put("13", mActivity.getResources().getDrawable(
+					R.drawable.ic_meter));
+		}
+	}
+
+	public class ViewHolder {
+		TextView title;
+		TextView value;
+		ImageView thumb;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			LayoutInflater bi = mActivity.getLayoutInflater();
+			convertView = bi.inflate(R.layout.command_node, null);
+			holder = new ViewHolder();
+			holder.thumb = (ImageView) convertView.findViewById(R.id.icon);
+			holder.title = (TextView) convertView
+					.findViewById(R.id.commandName);
+			holder.value = (TextView) convertView
+					.findViewById(R.id.commandData);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// getItem returns the code string, not the command itself.
+		RequestCommand item = CommandManager.CURRENT_COMMANDS.get(getItem(position));
+
+		if (item != null) {
+			ContentValues cv = item.getBaseInfo();
+			if (cv != null) {
+				String redMin = cv.getAsString("red_min");
+				String yellowMin = cv.getAsString("yellow_min");
+				String yellowMax = cv.getAsString("yellow_max");
+				String redMax = cv.getAsString("red_max");
+				String iconType = cv.getAsString("icon_type");
+				final String code = item.getCode();
+				String formatData = item.getFormatData();
+
+				// An empty "key_mus" setting skips conversion and shows the value as received.
+				String mus = PreferencesActivity.getStr(mActivity,
+						"key_mus", "");
+
+				// Convert metric values to the chosen measurement system
+				if(StringUtils.hasLength(mus) && StringUtils.hasLength(formatData) && !formatData.equals("NO DATA")) {
+					String datatype = cv.getAsString("data_type");
+					// Only the first space-separated token is taken as the number; the unit after
+					// it is replaced by the converted unit.
+					String[] formats = formatData.trim().split(" ");
+					if(formats != null && formats.length > 0) {
+						String f = formats[0].trim();
+						try {
+							if(f.equals("--")) {
+								formatData = "--";
+							} else {
+								// Values of data type "3" are never parsed or converted.
+								if(!datatype.equals("3")) {
+									double db = Double.parseDouble(f);
+									if(mus.equals("British")) {
+										if(datatype.equals("6")) {
+											// Celsius to Fahrenheit, e.g. 100 gives 9*100/5+32 =
+											// 212.00 °F.
+											double df = 9 * db / 5 + 32;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" °F").toString();
+										} else if(datatype.equals("7")) {
+											double df =  db * 0.6214;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" mile").toString();
+										} else if(datatype.equals("8")) {
+											// British gallons: 45.456 litres gives 10.00 gallon.
+											double df = db / 4.5456;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" gallon").toString();
+										} else if(datatype.equals("9")) {
+											double df = db * 0.6214;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" mph").toString();
+										} else if(datatype.equals("10")) {
+											double df = db * 0.145;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" psi").toString();
+										} else if(datatype.equals("11")) {
+											// Readings between 0 and 0.1 would give a huge mpg, so
+											// a placeholder is shown instead.
+											if(db > 0 && db < 0.1) {
+												formatData = "-- mpg";
+											} else {
+												// Converts litres per 100 km to mpg, e.g. 10 gives
+												// 282.35/10 = 28.24 mpg.
+												double df = 282.35 / db;
+												String s = String.valueOf(String.format("%5.2f", df));
+												formatData = (new StringBuilder(s)).append(" mpg").toString();
+											}
+										}
+									} else if(mus.equals("US")) {
+										if(datatype.equals("6")) {
+											double df = 9 * db / 5 + 32;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" °F").toString();
+										} else if(datatype.equals("7")) {
+											double df =  db * 0.6214;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" mile").toString();
+										} else if(datatype.equals("8")) {
+											// US gallons: 37.853 litres gives 10.00 gallon.
+											double df = db / 3.7853;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" gallon").toString();
+										} else if(datatype.equals("9")) {
+											double df = db * 0.6214;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" mph").toString();
+										} else if(datatype.equals("10")) {
+											double df = db * 0.145;
+											String s = String.valueOf(String.format("%5.2f", df));
+											formatData = (new StringBuilder(s)).append(" psi").toString();
+										} else if(datatype.equals("11")) {
+											if(db > 0 && db < 0.1) {
+												formatData = "-- mpg";
+											} else {
+												// US mpg from litres per 100 km, e.g. 10 gives 23.52
+												// mpg.
+												double df = 235.2156 / db;
+												String s = String.valueOf(String.format("%5.2f", df));
+												formatData = (new StringBuilder(s)).append(" mpg").toString();
+											}
+										}
+									}
+								}
+							}
+						} catch(Exception e) {
+							// Any parse failure, including a missing "data_type", replaces the
+							// value with "NO DATA".
+							formatData = "NO DATA";
+						}
+					}
+				}
+
+				String name = cv.getAsString("name");
+				
+				if (StringUtils.hasLength(name)) {
+					holder.title.setText(name);
+				}
+
+				// Code "03" opens the DTC screen; every other code opens the plain description
+				// screen.
+				holder.title.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View arg0) {
+						if (StringUtils.hasLength(code)) {
+							if (code.equals("03")) {
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.putExtra(COMMANDCODE, code);
+								intent.setClass(mActivity,
+										DTCDescriptionActivity.class);
+								mActivity.startActivity(intent);
+							} else {
+								Intent intent = new Intent(Intent.ACTION_VIEW);
+								intent.putExtra(COMMANDCODE, code);
+								intent.setClass(mActivity,
+										CommandDescriptionActivity.class);
+								mActivity.startActivity(intent);
+							}
+						}
+					}
+				});
+				
+				if (StringUtils.hasLength(formatData)) {
+					holder.value.setText(formatData);
+
+					// The alarm thresholds are compared with the displayed value, which may
+					// already be converted, while the thresholds themselves are not converted.
+					Double dRedMin = null;
+					Double dYellowMin = null;
+					Double dYellowMax = null;
+					Double dRedMax = null;
+
+					try {
+						if (StringUtils.hasLength(redMin)) {
+							dRedMin = Double.parseDouble(redMin);
+						}
+
+						if (StringUtils.hasLength(yellowMin)) {
+							dYellowMin = Double.parseDouble(yellowMin);
+						}
+
+						if (StringUtils.hasLength(yellowMax)) {
+							dYellowMax = Double.parseDouble(yellowMax);
+						}
+
+						if (StringUtils.hasLength(redMax)) {
+							dRedMax = Double.parseDouble(redMax);
+						}
+
+						String[] splits = formatData.split(" ");
+
+						if (splits != null) {
+							// A non-numeric value such as "--" or "NO DATA" throws here and leaves
+							// the background unchanged.
+							Double format = Double.parseDouble(splits[0]);
+							// Red Alarm
+							if (dRedMin != null && dRedMax != null) {
+								// The checks run red, then yellow, then white, so a later matching
+								// band overrides the colour set by an earlier one.
+								if (format < dRedMin || format > dRedMax) {
+									holder.value.setBackgroundColor(Color.RED);
+								}
+							}
+
+							if (dRedMin != null && dRedMax != null
+									&& dYellowMin != null && dYellowMax != null) {
+								if ((dRedMin <= format && format <= dYellowMin)
+										|| (dYellowMax <= format && format <= dRedMax)) {
+									holder.value.setBackgroundColor(Color.YELLOW);
+								}
+							}
+
+							if (dYellowMin != null
+									&& dYellowMax != null) {
+								if (dYellowMin <= format && format <= dYellowMax) {
+									holder.value.setBackgroundColor(Color.WHITE);
+								}
+							}
+						}
+					} catch (Exception e) {
+					}
+				}
+
+				if (StringUtils.hasLength(iconType)) {
+					holder.thumb.setImageDrawable(mImages.get(iconType));
+				}
+			}
+		}
+
+		return convertView;
+	}
+}

@@ -1,0 +1,324 @@
+package com.tallano.clinic;
+
+import android.content.ContentValues;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static registries describing OBD/ELM327 commands; everything is filled once in the static block,
+ * and the maps are plain HashMaps, so they are only safe to read concurrently as long as nothing
+ * writes to them after class load.
+ */
+public class CommandManager{
+	
+	/**
+	 * Keyed by lookup code, which is not always the string sent: "ATSPA0" maps to a command whose
+	 * code is "ATSP A0", and "ATSTFF" to "ATST FF".
+	 */
+	public static final Map<String, Command> COMMANDS = new HashMap<String, Command>();
+	
+	/**
+	 * Gauge bands per code: min <= red_min <= yellow_min <= yellow_max <= red_max <= max, kept as
+	 * strings; only six codes have bands, so lookups for any other code return null.
+	 */
+	public static final Map<String, ContentValues> COMMANDRYGS = new HashMap<String, ContentValues>();
+	
+	/**
+	 * Computed (non-PID) values; the array length must match the number of entries set below or
+	 * unset slots stay null.
+	 */
+	public static final String[] COMPUTECOMMANDS = new String[10];
+	
+	/**
+	 * Sized to exactly 67 entries; adding a command without growing the array throws
+	 * ArrayIndexOutOfBoundsException during class initialisation.
+	 */
+	public static final String[] SELECTCOMMANDS = new String[67];
+	
+	
+	/**
+	 * Builds one gauge band row; values are stored as given and never parsed or checked for order
+	 * here.
+	 */
+	public static ContentValues createRYG(String code, String min, String min_r, String min_y, String max_y, String max_r, String max){
+		ContentValues tmp = new ContentValues();
+		tmp.put("command_code", code);
+		tmp.put("min", min);
+		tmp.put("red_min", min_r);
+		tmp.put("yellow_min", min_y);
+		tmp.put("yellow_max", max_y);
+		tmp.put("red_max", max_r);
+		tmp.put("max", max);
+		return tmp;
+	}
+	
+	
+	static {
+		
+		COMPUTECOMMANDS[0] = "INSTANTFUEL";
+		COMPUTECOMMANDS[1] = "BEGINTIME";
+		COMPUTECOMMANDS[2] = "ENDTIME";
+		COMPUTECOMMANDS[3] = "AVERAGEFUEL";
+		COMPUTECOMMANDS[4] = "AVERAGESPEED";
+		COMPUTECOMMANDS[5] = "TOTALFUEL";
+		COMPUTECOMMANDS[6] = "TOTALDISTANCE";
+		COMPUTECOMMANDS[7] = "TOTALTIME";
+		COMPUTECOMMANDS[8] = "PARKINGTIME";
+		COMPUTECOMMANDS[9] = "PARKINGFUEL";
+		
+		
+		// Coolant: full range -40..215 as in the 0105 formula ::A::-40 (A=0 gives -40, A=255 gives
+		// 215).
+		COMMANDRYGS.put("0105", CommandManager.createRYG("0105", "-40.0", "20", "40", "60", "80", "215.0"));
+		// RPM: upper bound 16383.75 is (255*256+255)/4, the largest value of the 010C formula.
+		COMMANDRYGS.put("010C", CommandManager.createRYG("010C", "0.0", "0.0", "0.0", "20", "30", "16383.75"));
+		COMMANDRYGS.put("010D", CommandManager.createRYG("010D", "0.0", "2.0", "8.0", "48.0", "72.0", "250.0"));
+		COMMANDRYGS.put("INSTANTFUEL", CommandManager.createRYG("INSTANTFUEL", "0.0", "0.0", "0.0", "13.0", "20.0", "100.0"));
+		COMMANDRYGS.put("AVERAGEFUEL", CommandManager.createRYG("AVERAGEFUEL", "0.0", "0.0", "0.0", "13.0", "20.0", "100.0"));
+		COMMANDRYGS.put("AVERAGESPEED", CommandManager.createRYG("AVERAGESPEED", "0.0", "1.0", "4.0", "24.0", "36.0", "500.0"));
+		
+		
+		COMMANDS.put("0100", Command.create("0100", 4));
+		COMMANDS.put("0902", Command.create("0902", 4));
+		
+		COMMANDS.put("ATZ", Command.create("ATZ", 4));
+		COMMANDS.put("ATE1", Command.create("ATE1", 4));
+		COMMANDS.put("ATI", Command.create("ATI", 4));
+		COMMANDS.put("ATSPA0", Command.create("ATSP A0", 4));
+		COMMANDS.put("ATSTFF", Command.create("ATST FF", 4));
+		COMMANDS.put("ATM0", Command.create("ATM0", 4));
+		COMMANDS.put("ATD", Command.create("ATD", 4));
+		COMMANDS.put("ATWS", Command.create("ATWS", 4));
+		COMMANDS.put("ATKW0", Command.create("ATKW0", 4));		
+		
+		
+		COMMANDS.put("ATPC", Command.create("ATPC", 4));
+		
+		
+		// Same key and arguments as the earlier put, so this simply replaces that entry.
+		COMMANDS.put("0902", Command.create("0902", 4));
+		
+		
+		COMMANDS.put("03", Command.create("03", 2, "Trouble Codes", 1, 11));
+		
+		COMMANDS.put("0141", Command.create("0141", 2, "Monitor Status#2", 1, 11));
+		
+		COMMANDS.put("0101", Command.create("0101", 2, "Monitor Status#1", 1, 11));
+		
+		COMMANDS.put("0202", Command.create("0202", 2, "Freeze Frame DTC", 1, 11));
+		
+		COMMANDS.put("0102", Command.create("0102", 2, "Freeze DTC", 1, 11));
+		
+		COMMANDS.put("0103", Command.create("0103", 2, "Fuel Sys. Status", 1, 11));
+		
+		// Formula tokens ::A:: and ::B:: stand for the first and second response bytes; e.g. A=128
+		// gives 128*100/255 ≈ 50.2.
+		COMMANDS.put("0104", Command.create("0104", 1,"Engine Load", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("0105", Command.create("0105", 1, "Coolant Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		
+		COMMANDS.put("0106", Command.create("0106", 1, "Shortterm Fuel#1", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		
+		COMMANDS.put("0107", Command.create("0107", 1, "Longterm Fuel#1", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		
+		COMMANDS.put("0108", Command.create("0108", 1, "Shortterm Fuel#2", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		
+		COMMANDS.put("0109", Command.create("0109", 1, "Longterm Fuel#2", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		
+		COMMANDS.put("010A", Command.create("010A", 1, "Fuel Pressure", "::A::*3", 2, 1004, "0.0", "765.0"));
+		
+		COMMANDS.put("010B", Command.create("010B", 1, "Intake Pressure", "::A::", 1, 1004, "0.0", "255.0"));
+		
+		// Two-byte value: A=0x1A, B=0xF8 gives (26*256+248)/4 = 1726.0 rpm.
+		COMMANDS.put("010C", Command.create("010C", 1,"Engine RPM", "(::A::*256+::B::)/4.0", 1, 2, "0.0", "16383.75"));
+		
+		COMMANDS.put("010D", Command.create("010D", 1,"Auto Speed", "::A::", 1, 1003, "0.0", "250.0"));
+		
+		COMMANDS.put("010E", Command.create("010E", 1,"Timing Advance", "::A::/2-64", 1, 3, "-64.0", "63.5"));
+		
+		COMMANDS.put("010F", Command.create("010F", 1,"Air Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		
+		COMMANDS.put("0110", Command.create("0110", 1,"Air Flow Rate", "(::A::*256+::B::)/100", 1, 4, "0.0", "655.35"));
+		
+		COMMANDS.put("0111", Command.create("0111", 1,"Throttle Position", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("011F", Command.create("011F", 1,"Run Time", "::A::*256+::B::", 1, 5, "0.0", "65535.0"));
+		
+		COMMANDS.put("0131", Command.create("0131", 1,"Traveled Distance(DTC)", "(::A::*256)+::B::", 1, 1001, "0.0", "65535.0"));
+		
+		COMMANDS.put("0121", Command.create("0121", 1, "Traveled Distance(MIL)", "::A::*256+::B::", 1, 1001, "0.0", "65535.0"));
+		
+		COMMANDS.put("0122", Command.create("0122", 1,"Fuel Rail Pressure#1", "((::A::*256)+::B::)*0.079", 2, 1004, "0.0", "5177.265"));
+		
+		COMMANDS.put("0123", Command.create("0123", 1,"Fuel Rail Pressure#2", "((::A::*256)+::B::)*10", 2, 1004, "0.0", "655350.0"));
+		
+		COMMANDS.put("012C", Command.create("012C", 1,"Commanded EGR", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("012D", Command.create("012D", 1,"EGR Error", "(::A::-128) * 100 /128", 2, 1, "-100.0", "99.22"));
+		
+		COMMANDS.put("012E", Command.create("012E", 1,"Evaporative Purge", "100*::A::/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("012F", Command.create("012F", 1,"Fuel Level Input", "100*::A::/255", 2, 1, "0.0", "100.0"));
+		
+		// Expression has one opening and two closing parentheses as written; whatever evaluates it
+		// receives it unchanged.
+		COMMANDS.put("0132", Command.create("0132",  1,"Evap. System Vapor Pressure", "(::A::*256)+::B::)/4", 2, 1004, "0.0", "655350.0"));
+		
+		COMMANDS.put("0133", Command.create("0133", 1,  "Barometric Pressure", "::A::", 1, 1004, "0.0", "255.0"));
+		
+		COMMANDS.put("013C", Command.create("013C",  1, "Catalyst Temp.", "(::A::*256+::B::)/10-40", 1, 1000, "-40.0", "6513.5"));
+		
+		COMMANDS.put("0142", Command.create("0142",  1, "Module Voltage", "(::A::*256+::B::)/1000", 1, 6, "0.0", "65.535"));
+		
+		COMMANDS.put("0143", Command.create("0143", 1,  "Absolute Load", "(::A::*256+::B::)*100/255", 2, 1, "0.0", "25700.0"));
+		
+		COMMANDS.put("0145", Command.create("0145", 1,  "Throttle Position", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("0146", Command.create("0146", 1,  "Ambient Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		
+		COMMANDS.put("0147", Command.create("0147", 1,  "Throttle Position#B", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("0149", Command.create("0149", 1,  "Pedal Position#D", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("014A", Command.create("014A", 1,  "Pedal Position#E", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("014C", Command.create("014C", 1,  "Throttle Actuator", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("014D", Command.create("014D", 1,  "Time run with MIL on", "(::A::*256)+::B::", 2, 7, "0.0", "65535.0"));
+		
+		COMMANDS.put("014E", Command.create("014E", 1,  "Time since DTC cleared", "(::A::*256)+::B::", 2, 7, "0.0", "655350.0"));
+
+		COMMANDS.put("0150", Command.create("0150", 1,  "Air Flow Rate(Max)", "::A::*10", 2, 4, "0.0", "2550.0"));
+
+		COMMANDS.put("0152", Command.create("0152", 1,  "Ethanol Fuel", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("0159", Command.create("0159", 1,  "Fuel Rail Pressure(Abs)", "((::A::*256)+::B::)*10", 2, 1004, "0.0", "655350.0"));
+
+		COMMANDS.put("015A", Command.create("015A", 1,  "Accelerator Pedal Position#1", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+
+		COMMANDS.put("015B", Command.create("015B", 1,  "Hybrid Battery Pack", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+		
+		COMMANDS.put("015C", Command.create("015C", 1,  "Engine Oil Temp.", "::A::-40", 1, 1000, "-40.0", "210.0"));
+		
+		// Offset 26880 centres the range: raw 0 gives -210.0, raw 65535 gives (65535-26880)/128 ≈
+		// 301.99.
+		COMMANDS.put("015D", Command.create("015D", 1,  "Fuel Injection Timing", "(((::A::*256)+::B::)-26880)/128", 2, 3, "-210.0", "301.992"));
+		
+		COMMANDS.put("015E", Command.create("015E", 1,  "Engine Fuel Rate", "((::A::*256)+::B::)*0.05", 2, 8, "0.0", "3212.75"));
+
+		COMMANDS.put("0161", Command.create("0161", 1,  "Driver's Demand Engine", "::A::-125", 2, 1, "-125.0", "125.0"));
+		
+		COMMANDS.put("0162", Command.create("0162", 1,  "Actual Engine", "::A::-125", 2, 1, "-125.0", "125.0"));		
+		
+		COMMANDS.put("0163", Command.create("0163", 1,  "Engine Reference Torque", "(::A::*256)+::B::", 2, 9, "0.0", "65535.0"));
+		
+		
+		
+		
+		//S-commands
+		
+		COMMANDS.put("INSTANTFUEL", Command.create("INSTANTFUEL", 3, "Instant Fuel", "35.4013*::0110::/::010D::", 2, 1005, "0.0", "100.0"));
+		
+		COMMANDS.put("BEGINTIME", Command.create("BEGINTIME", 6, "Begin Time", 3, 10));
+		
+		COMMANDS.put("ENDTIME", Command.create("ENDTIME", 6, "End Time", 3, 10));
+		
+		// Result unit -1 here and for 0144; CommandTextAdapter passes resultUnit to METRIC2AE and
+		// UNIT2ICONS, so these codes need entries for -1 there.
+		COMMANDS.put("0130", Command.create("0130", 1, "Warm_ups", "::A::", 1, -1, "0.0", "255.0"));
+		
+		COMMANDS.put("0144", Command.create("0144", 1, "Equivalence Ratio", "(::A::*256+::B::)/32768", 1, -1, "0.0", "2.0"));
+		
+		COMMANDS.put("AVERAGEFUEL", Command.create("AVERAGEFUEL", 3, "Average Fuel", 2, 1005, "0.0", "100.0"));
+		
+		COMMANDS.put("AVERAGESPEED", Command.create("AVERAGESPEED", 3, "Average Speed", 2, 1003, "0.0", "500.0"));
+		
+		COMMANDS.put("TOTALFUEL", Command.create("TOTALFUEL", 3, "Total Fuel", "::0110::",2, 1002));
+		
+		COMMANDS.put("TOTALDISTANCE", Command.create("TOTALDISTANCE", 3, "Total Miles", "::010D::",2, 1001));
+		
+		COMMANDS.put("TOTALTIME", Command.create("TOTALTIME", 3, "Total Time",1,5));
+		
+		COMMANDS.put("PARKINGTIME", Command.create("PARKINGTIME", 3, "Parking Time",1,5));
+		
+		COMMANDS.put("PARKINGFUEL", Command.create("PARKINGFUEL", 3, "Parking Fuel",2, 1002));
+		
+		COMMANDS.put("BEGINLOCATION", Command.create("BEGINLOCATION", 5, "Begin Location", 12));
+		
+		COMMANDS.put("ENDLOCATION", Command.create("ENDLOCATION", 5, "End Location", 12));
+		
+		
+		// Order sets list position; computed entries come first, then DTC/status commands, then
+		// numeric PIDs. Every entry must also be a COMMANDS key.
+		SELECTCOMMANDS[0] = "INSTANTFUEL";
+		SELECTCOMMANDS[1] = "BEGINTIME";
+		SELECTCOMMANDS[2] = "ENDTIME";
+		SELECTCOMMANDS[3] = "0130";
+		SELECTCOMMANDS[4] = "0144";
+		SELECTCOMMANDS[5] = "AVERAGEFUEL";
+		SELECTCOMMANDS[6] = "AVERAGESPEED";
+		SELECTCOMMANDS[7] = "TOTALFUEL";
+		SELECTCOMMANDS[8] = "TOTALDISTANCE";
+		SELECTCOMMANDS[9] = "TOTALTIME";
+		SELECTCOMMANDS[10] = "PARKINGTIME";
+		SELECTCOMMANDS[11] = "PARKINGFUEL";
+		SELECTCOMMANDS[12] = "BEGINLOCATION";
+		SELECTCOMMANDS[13] = "ENDLOCATION";
+		
+		SELECTCOMMANDS[14] = "03";
+		SELECTCOMMANDS[15] = "0141";
+		SELECTCOMMANDS[16] = "0101";
+		SELECTCOMMANDS[17] = "0202";
+		SELECTCOMMANDS[18] = "0102";
+		SELECTCOMMANDS[19] = "0103";
+		SELECTCOMMANDS[20] = "0104";
+		SELECTCOMMANDS[21] = "0105";
+		SELECTCOMMANDS[22] = "0106";
+		SELECTCOMMANDS[23] = "0107";
+		SELECTCOMMANDS[24] = "0108";
+		SELECTCOMMANDS[25] = "0109";
+		SELECTCOMMANDS[26] = "010A";
+		SELECTCOMMANDS[27] = "010B";
+		SELECTCOMMANDS[28] = "010C";
+		SELECTCOMMANDS[29] = "010D";
+		SELECTCOMMANDS[30] = "010E";
+		SELECTCOMMANDS[31] = "010F";
+		SELECTCOMMANDS[32] = "0110";
+		SELECTCOMMANDS[33] = "0111";
+		SELECTCOMMANDS[34] = "011F";
+		SELECTCOMMANDS[35] = "0131";
+		SELECTCOMMANDS[36] = "0121";
+		SELECTCOMMANDS[37] = "0122";
+		SELECTCOMMANDS[38] = "0123";
+		SELECTCOMMANDS[39] = "012C";
+		SELECTCOMMANDS[40] = "012D";
+		SELECTCOMMANDS[41] = "012E";
+		SELECTCOMMANDS[42] = "012F";
+		SELECTCOMMANDS[43] = "0132";
+		SELECTCOMMANDS[44] = "0133";
+		SELECTCOMMANDS[45] = "013C";
+		SELECTCOMMANDS[46] = "0142";
+		SELECTCOMMANDS[47] = "0143";
+		SELECTCOMMANDS[48] = "0145";
+		SELECTCOMMANDS[49] = "0146";
+		SELECTCOMMANDS[50] = "0147";
+		SELECTCOMMANDS[51] = "0149";
+		SELECTCOMMANDS[52] = "014A";
+		SELECTCOMMANDS[53] = "014C";
+		SELECTCOMMANDS[54] = "014D";
+		SELECTCOMMANDS[55] = "014E";
+		SELECTCOMMANDS[56] = "0150";
+		SELECTCOMMANDS[57] = "0152";
+		SELECTCOMMANDS[58] = "0159";
+		SELECTCOMMANDS[59] = "015A";
+		SELECTCOMMANDS[60] = "015B";
+		SELECTCOMMANDS[61] = "015C";
+		SELECTCOMMANDS[62] = "015D";
+		SELECTCOMMANDS[63] = "015E";
+		SELECTCOMMANDS[64] = "0161";
+		SELECTCOMMANDS[65] = "0162";
+		SELECTCOMMANDS[66] = "0163";
+		
+	}
+}
