@@ -161,9 +161,7 @@ public class CommandManager{
 		
 		COMMANDS.put("012F", Command.create("012F", 1,"Fuel Level Input", "100*::A::/255", 2, 1, "0.0", "100.0"));
 		
-		// Expression has one opening and two closing parentheses as written; whatever evaluates it
-		// receives it unchanged.
-		COMMANDS.put("0132", Command.create("0132",  1,"Evap. System Vapor Pressure", "(::A::*256)+::B::)/4", 2, 1004, "0.0", "655350.0"));
+		COMMANDS.put("0132", Command.create("0132",  1,"Evap. System Vapor Pressure", "((::A::*256)+::B::)/4", 2, 1004, "0.0", "655350.0"));
 		
 		COMMANDS.put("0133", Command.create("0133", 1,  "Barometric Pressure", "::A::", 1, 1004, "0.0", "255.0"));
 		
