@@ -1,5 +1,6 @@
 package com.tallano.clinic;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class LogFragment1 extends Fragment {
 					case 5:
 						// custom range: let the user pick the dates first
 						Intent intent = new Intent(getActivity(),FromToActivity.class);
-						startActivity(intent);
+						startActivityForResult(intent, 5);
 						break;
 					case 6:
 						break;
@@ -119,8 +120,8 @@ public class LogFragment1 extends Fragment {
 			break;
 		case 5:
 			if( begintime != null && endtime != null ){
-				// The bounds are exclusive text comparisons against update_time.
-				selection += " and asc_log.update_time > ? and asc_log.update_time < ?";
+				// The yyyy-MM-dd bounds are inclusive and compared with the date part of update_time.
+				selection += " and date(asc_log.update_time) >= ? and date(asc_log.update_time) <= ?";
 				selectionArgs = new String[]{begintime, endtime};
 			}else{
 				// Without dates, no time filter is added.
@@ -150,6 +151,20 @@ public class LogFragment1 extends Fragment {
 			mCursor.close();
 		}
 		grid.setAdapter(new AlarmLogAdapter(getActivity(), items));
+	}
+	/**
+	 * FromToActivity returns the custom range in key_fromdate and key_todate; both are read,
+	 * cleared and applied to the grid.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if( resultCode == Activity.RESULT_OK ){
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
+			String begintime = sp.getString("key_fromdate", null);
+			String endtime = sp.getString("key_todate", null);
+			sp.edit().putString("key_fromdate", null).putString("key_todate", null).commit();
+			queryData((GridView) getView().findViewById(R.id.logGV),5,begintime,endtime);
+		}
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
