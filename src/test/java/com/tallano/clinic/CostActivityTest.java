@@ -145,6 +145,12 @@ public class CostActivityTest {
 		((Spinner) activity.findViewById(R.id.timeSP)).setSelection(0); // all
 		idle();
 		assertEquals("All types     75.0     95.0", top(activity, 0));
+
+		((Spinner) activity.findViewById(R.id.timeSP)).setSelection(5); // custom: today to today
+		idle();
+		finishEditor(activity, runStarted(activity, FromToActivity.class), R.id.okBtn);
+		assertEquals(2, rows(activity));
+		assertEquals("All types     40.0     50.0", top(activity, 0));
 	}
 
 	@Test
