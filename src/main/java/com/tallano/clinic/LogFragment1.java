@@ -120,9 +120,10 @@ public class LogFragment1 extends Fragment {
 			break;
 		case 5:
 			if( begintime != null && endtime != null ){
-				// The yyyy-MM-dd bounds are inclusive and compared with the date part of update_time.
-				selection += " and date(asc_log.update_time) >= ? and date(asc_log.update_time) <= ?";
-				selectionArgs = new String[]{begintime, endtime};
+				// The bounds are exclusive text comparisons against update_time; the yyyy-MM-dd end
+				// day is taken up to its last second, so both days are included whole.
+				selection += " and asc_log.update_time > ? and asc_log.update_time < ?";
+				selectionArgs = new String[]{begintime, endtime + " 24:00:00"};
 			}else{
 				// Without dates, no time filter is added.
 				selection += " and (1 > 0) ";
