@@ -27,12 +27,12 @@ public class CameraCommandAdapter extends ArrayAdapter<String>
     {
         super(context, R.layout.autoclinicsetting_check_item, commands);
         sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // Clears the pending selection each time the adapter is built, so only clicks from this
-        // session reach key_camera_items_temp.
-        sp.edit().putString("key_camera_items_temp", null).commit();
         // Starts from the saved selection, or the three default codes when none is stored.
         checkItems = sp
                 .getString("key_camera_items", "TOTALFUEL::TOTALDISTANCE::TOTALTIME::");
+        // The pending selection starts from it each time the adapter is built, so a save without
+        // clicks keeps it.
+        sp.edit().putString("key_camera_items_temp", checkItems).commit();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CameraCommands extends Activity
         final GridView itemGV = (GridView) findViewById(R.id.itemGV);
         final SharedPreferences sp = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        // The adapter's constructor clears key_camera_items_temp, so it has to be built before any
+        // The adapter's constructor resets key_camera_items_temp, so it has to be built before any
         // save click reads that key.
         ArrayAdapter<?> ga = new CameraCommandAdapter(this,
                 Arrays.asList(CommandManager.SELECTCOMMANDS));
@@ -40,8 +40,6 @@ public class CameraCommands extends Activity
             @Override
             public void onClick(View v)
             {
-                // When no box was clicked in this session the temp key is empty and the three
-                // default codes are saved, not the earlier selection.
                 String tmp = sp
                         .getString("key_camera_items_temp",
                                 "TOTALFUEL::TOTALDISTANCE::TOTALTIME::");

@@ -138,8 +138,8 @@ public class TestActivity extends Activity {
 				String t_begin10020="";
 				String t_end10020="";
 				
-				// The loop has no sleep or wait; it polls the shared speed value as fast as it can
-				// until Command.RUNNING turns false during the second phase.
+				// The loop polls the shared speed value every 100 ms until Command.RUNNING turns
+				// false during the second phase.
 				boolean running=true;
 				boolean is02100=true;
 				boolean is10020=false;
@@ -212,6 +212,7 @@ public class TestActivity extends Activity {
 							running=false;
 						}
 					}
+					Thread.sleep(100);
 				}
 				
 				// 02100
@@ -221,11 +222,11 @@ public class TestActivity extends Activity {
 				// means that phase never reached that step.
 				if(t_begin02100!=null&&t_begin02100.length()>0
 						&&t_end02100!=null&&t_end02100.length()>0){
-					// Selects the newest log row of type "3" written after the marker time; "limit
-					// 1" is appended to the sort clause.
+					// Selects the first log row of type "3" written after the begin marker and the
+					// last one written before the end marker; "limit 1" is appended to the sort clause.
 					Cursor mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
-						new String[]{"3",t_begin02100}, "update_time DESC limit 1");
+						new String[]{"3",t_begin02100}, "update_time ASC limit 1");
 					ContentValues b02100=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
@@ -237,7 +238,7 @@ public class TestActivity extends Activity {
 					}
 					
 					mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
-						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
+						DBProvider.LogColumns, "type = ? and log is not null and update_time < ? ",
 						new String[]{"3",t_end02100}, "update_time DESC limit 1");
 					ContentValues e02100=null;
 					mCursor.moveToFirst();
@@ -281,7 +282,7 @@ public class TestActivity extends Activity {
 						&&t_end10020!=null&&t_end10020.length()>0){
 					Cursor mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
-						new String[]{"3",t_begin10020}, "update_time DESC limit 1");
+						new String[]{"3",t_begin10020}, "update_time ASC limit 1");
 					ContentValues b10020=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
@@ -293,7 +294,7 @@ public class TestActivity extends Activity {
 					}
 					
 					mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
-						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
+						DBProvider.LogColumns, "type = ? and log is not null and update_time < ? ",
 						new String[]{"3",t_end10020}, "update_time DESC limit 1");
 					ContentValues e10020=null;
 					mCursor.moveToFirst();
