@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -46,21 +46,16 @@ public class AutoClinicSetting extends Activity {
 		}
 		// Only commands with both a non-empty min and max are listed; the others are skipped.
 		final Collection<Command> commands = CommandManager.COMMANDS.values();	//去除<>和null
-		// The array is sized to all commands, but skipped commands leave null slots at the end.
-		// For example, five commands with two lacking a range give two trailing nulls.
-		final String[] cs = new String[commands.size()];
+		final ArrayList<String> cs = new ArrayList<String>();
 		if(commands != null && commands.size() > 0){
-			int i = 0;
 			for(Command c : commands){
 				if(c.min != null && c.max != null && c.min.length() > 0 && c.max.length() > 0){
-					cs[i++] = c.code;
+					cs.add(c.code);
 				}
 			}
 		}
-		// The array is never null, and its length is the total command count, so any command at
-		// all makes this true.
-		if(cs != null && cs.length > 0){
-			final ArrayAdapter<?> ga = new CheckWidgetAdapter(AutoClinicSetting.this, Arrays.asList(cs));
+		if(cs != null && cs.size() > 0){
+			final ArrayAdapter<?> ga = new CheckWidgetAdapter(AutoClinicSetting.this, cs);
 			itemGV.setAdapter(ga);
 		}
 		final EditText itemSizeET = (EditText) findViewById(R.id.itemSizeET);
@@ -80,9 +75,9 @@ public class AutoClinicSetting extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Saving copies the "_temp" list into the real items key; a missing temp key
-				// stores "", so the defaults are rebuilt on the next open.
-				String tmp = sp.getString("key_scene_clinic_0_items_temp", "");
+				// Saving copies the "_temp" list into the real items key; with no tick made
+				// the stored list stays as it was.
+				String tmp = sp.getString("key_scene_clinic_0_items_temp", sp.getString("key_scene_clinic_0_items", ""));
 				sp.edit().putString("key_scene_clinic_0_items", tmp).commit();
 				// Either branch writes a string, so the key always exists after saving; an empty
 				// field stores "".

@@ -60,8 +60,8 @@ public class AutoClinicSetting1 extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The temp key holds the pending selection; it replaces the stored list only on
-				// save, and a missing temp key saves "".
-				String tmp = sp.getString("key_scene_clinic_1_items_temp", "");
+				// save, and a missing temp key keeps the stored list.
+				String tmp = sp.getString("key_scene_clinic_1_items_temp", sp.getString("key_scene_clinic_1_items", ""));
 				sp.edit().putString("key_scene_clinic_1_items", tmp).commit();
 				// The size is always written on save; an empty field stores "".
 				if(itemSizeET.getText() == null){

@@ -50,8 +50,8 @@ public class AutoClinicSetting2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Save promotes the "_temp" selection to the real key; without a temp value the
-				// list becomes "", which reseeds the defaults on the next open.
-				String tmp = sp.getString("key_scene_clinic_2_items_temp", "");
+				// stored list stays.
+				String tmp = sp.getString("key_scene_clinic_2_items_temp", sp.getString("key_scene_clinic_2_items", ""));
 				sp.edit().putString("key_scene_clinic_2_items", tmp).commit();
 				// RESULT_OK is set only on save; cancel finishes with no result.
 				AutoClinicSetting2.this.setResult(RESULT_OK);

@@ -44,14 +44,14 @@ public class CommandWidgetAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         
-        // When the code has no command or its mode is not 1, the recycled convertView is returned
+        // When the code has no command or its mode is not 1 or 3, the recycled convertView is returned
         // as is, which may be null.
         String code = this.getItem(position);
         Command command = CommandManager.COMMANDS.get(code);
         SimpleMeter sm = null;
         if(command != null) {
-            // Only meter commands get a speedometer widget
-            if(command.commandMode == 1) {
+            // PID and computed commands get a speedometer widget
+            if(command.commandMode == 1 || command.commandMode == 3) {
                 // A fresh row is inflated on every call for mode 1, so recycled rows are never
                 // reused for meters.
                 row = LayoutInflater.from(this.getContext()).inflate(R.layout.command_widget_item, null);

@@ -78,8 +78,8 @@ public class MyTextView extends TextView {
             	}
             }
             
-	        // Range limits are percentages of max - min and are not offset by min. With min 0, max
-	        // 200 and red_max 90, the red upper bound is 180.
+	        // Range limits are percentages of max - min, counted from min. With min -40, max 215
+	        // and red_max 80, the red upper bound is 164.
 	        ContentValues ranges = CommandManager.COMMANDRYGS.get(code);
 
 	        if (ranges != null) {
@@ -96,19 +96,19 @@ public class MyTextView extends TextView {
 		    			Double dRedMin = null, dYellowMin = null, dYellowMax = null, dRedMax = null;
 		    			
 		    			if (redMin != null && redMin.length() > 0) {
-		    				dRedMin = Double.parseDouble(redMin) * duration / 100;
+		    				dRedMin = Double.parseDouble(min) + Double.parseDouble(redMin) * duration / 100;
 		    			}
 		    			
 		    			if (yellowMin != null && yellowMin.length() > 0) {
-		    				dYellowMin = Double.parseDouble(yellowMin) * duration / 100;
+		    				dYellowMin = Double.parseDouble(min) + Double.parseDouble(yellowMin) * duration / 100;
 		    			}
 		    			
 		    			if (yellowMax != null && yellowMax.length() > 0) {
-		    				dYellowMax = Double.parseDouble(yellowMax) * duration / 100;
+		    				dYellowMax = Double.parseDouble(min) + Double.parseDouble(yellowMax) * duration / 100;
 		    			}
 		    			
 		    			if (redMax != null && redMax.length() > 0) {
-		    				dRedMax = Double.parseDouble(redMax) * duration / 100;
+		    				dRedMax = Double.parseDouble(min) + Double.parseDouble(redMax) * duration / 100;
 		    			}
 		    			
 		    			if (formatData != null) {
