@@ -30,14 +30,14 @@ import org.opencv.android.CameraBridgeViewBase.CvCameraViewFrame;
 import org.opencv.android.CameraBridgeViewBase.CvCameraViewListener2;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
-import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
-import org.opencv.highgui.Highgui;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
 
 /**
@@ -143,8 +143,10 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
                         }
                         // An IOException before this line means no thread is started, but the
                         // camera view is still enabled below.
+                        if (picThread == null) {
                         picThread = new Thread(doPicture);
 						picThread.start();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, "Failed to load cascade. Exception thrown: " + e);
@@ -217,6 +219,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 				try {
 					Thread.sleep(interval);
 				} catch (Exception e) {
+					return;
 				}
 			}
 		}
@@ -232,8 +235,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
     /**
      * Grows a detection box to give the recogniser some margin. The origin moves up and left by a
      * third of the size, clamped at zero. Width and height grow by 4/5 with integer division. For
-     * example, x=30, w=90 gives x=0, w=162. The right and bottom edges are not clamped, so the
-     * sub-Mat can fall outside the frame; the catch in onCameraFrame then drops that frame.
+     * example, x=30, w=90 gives x=0, w=162. The right and bottom edges are clamped to the frame.
      */
     private Rect expandRect(Rect source){
     	Rect result = null;
@@ -249,6 +251,12 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
     		}
     		result.width = source.width + source.width *4/5;
     		result.height = source.height + source.height * 4/5;
+    		if(result.x + result.width > mRgba.cols()){
+    			result.width = mRgba.cols() - result.x;
+    		}
+    		if(result.y + result.height > mRgba.rows()){
+    			result.height = mRgba.rows() - result.y;
+    		}
     	}
     	return result;
     }
@@ -355,8 +363,8 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
     public void onResume()
     {
         super.onResume();
-        // Loading restarts on every resume, so the success callback runs each time and starts a
-        // new scan thread.
+        // Loading restarts on every resume, so the success callback runs each time; it starts the
+        // scan thread only once.
         OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_2_4_3, this, mLoaderCallback);
     }
     
@@ -365,8 +373,8 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
         mOpenCvCameraView.disableView();
 		if (picThread != null) {
 			try {
-				// Waits at most one interval; the loop never ends by itself, so the thread may
-				// still be running afterwards.
+				// The interrupt ends the loop's pause, and with it the loop.
+				picThread.interrupt();
 				picThread.join(interval);
 				picThread = null;
 			} catch (Exception e) {
@@ -406,7 +414,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
         try {
         	
         	// Draws last frame's recognition text in the plate colour at the top-left.
-        	Core.putText(mRgba, result, new Point(20, 30), 0, 0.7, PLATE_RECT_COLOR, 2);
+        	Imgproc.putText(mRgba, result, new Point(20, 30), 0, 0.7, PLATE_RECT_COLOR, 2);
         	
         	double w = mGray.size().width;
         	double h = mGray.size().height;
@@ -421,9 +429,10 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
         			Date now = new Date();
         			String currentDateandTime = sdf.format(now);
         			String file = PICTURE_RAW + "/" + currentDateandTime + ".jpg";
-        			Highgui.imwrite(path + file, roi);
+        			Imgproc.cvtColor(roi, roi, Imgproc.COLOR_RGBA2BGR);
+        			Imgcodecs.imwrite(path + file, roi);
         			// The box is drawn with the original detection, not the expanded crop.
-        			Core.rectangle(mRgba, platesArr[i].tl(), platesArr[i].br(), PLATE_RECT_COLOR, 1 );
+        			Imgproc.rectangle(mRgba, platesArr[i].tl(), platesArr[i].br(), PLATE_RECT_COLOR, 1 );
         		}
         	}
 		} catch (Exception e) {
