@@ -1,12 +1,12 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicensePlateActivityTest {
@@ -33,7 +31,7 @@ public class LicensePlateActivityTest {
 	private final File ext = Environment.getExternalStorageDirectory();
 	private final File raw = new File(ext, "auto_raw");
 
-	/** Puts one camera frame (w x h, reddish) holding a drawn plate of width pw at (x, y). */
+	/** Gives the camera stand-in one w x h frame, reddish, with a drawn plate pw wide at (x, y). */
 	private void frame(int w, int h, int x, int y, int pw) {
 		nu.pattern.OpenCV.loadLocally();
 		Mat m = new Mat(h, w, CvType.CV_8UC3, new Scalar(60, 60, 180));
@@ -45,30 +43,34 @@ public class LicensePlateActivityTest {
 		Imgcodecs.imwrite(new File(ext, "auto_camera/frame.png").getPath(), m);
 	}
 
-	private File[] crops(boolean wanted) {
-		for (int i = 0; i < 100; i++) {
+	/** Waits (in real time: the camera and the reader are threads) until auto_raw has crops, or none. */
+	private File[] crops(boolean wanted) throws InterruptedException {
+		for (int i = 0; i < 150; i++) {
 			File[] files = raw.listFiles();
 			if ((files != null && files.length > 0) == wanted)
 				return files;
-			SystemClock.sleep(100);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(100);
 		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("T " + e.getKey()); for (StackTraceElement el : e.getValue()) System.err.println("   " + el); }
 		throw new AssertionError("auto_raw never became " + (wanted ? "full" : "empty"));
 	}
 
-	private String probe() {
-		try { java.io.FileInputStream is = new java.io.FileInputStream(raw.listFiles()[0]); Bitmap b = android.graphics.BitmapFactory.decodeStream(is);
-		int[] px = new int[b.getWidth()*b.getHeight()]; b.getPixels(px,0,b.getWidth(),0,0,b.getWidth(),b.getHeight()); is.close(); return b.getWidth()+"x"+b.getHeight(); } catch (Throwable e) { e.printStackTrace(); return e.toString(); }
+	private int scanThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().startsWith(LicensePlateActivity.class.getName() + "$"))
+					n++;
+		return n;
 	}
+
 	@Test
-	public void plateIsBoxedCroppedAndHandedToTheReader() {
+	public void plateIsBoxedCroppedAndHandedToTheReader() throws Exception {
 		frame(640, 480, 200, 200, 200);
 		ActivityController<LicensePlateActivity> screen = Robolectric.buildActivity(LicensePlateActivity.class).setup();
 		Mat crop = Imgcodecs.imread(crops(true)[0].getPath());
 		assertTrue(crop.cols() > 200 && crop.rows() > 43);
 		double[] corner = crop.get(0, 0);
-		assertTrue("crop keeps its colours", corner[2] > 150 && corner[0] < 100);
+		assertTrue("the crop keeps its colours", corner[2] > 150 && corner[0] < 100);
 
 		View decor = screen.get().getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -78,12 +80,22 @@ public class LicensePlateActivityTest {
 			for (int x = 0; x < shot.getWidth(); x++)
 				if (shot.getPixel(x, y) == 0xFF00FF00)
 					green++;
-		assertTrue("plate is boxed", green > 100);
+		assertTrue("the plate is boxed", green > 100);
 
-		System.err.println("BMP=" + probe() + " files=" + java.util.Arrays.toString(raw.list()));
 		screen.pause();
 		crops(false);
-		assertEquals(0, new File(ext, "auto_pic").list().length);
+		assertEquals("the reader read no text", 0, new File(ext, "auto_pic").list().length);
 		screen.stop().destroy();
+	}
+
+	@Test
+	public void plateAtTheFrameCornerIsCroppedAndOneReaderThreadLivesWithTheScreen() throws Exception {
+		frame(320, 240, 150, 180, 160);
+		ActivityController<LicensePlateActivity> screen = Robolectric.buildActivity(LicensePlateActivity.class).setup();
+		screen.pause().resume();
+		assertFalse(Imgcodecs.imread(crops(true)[0].getPath()).empty());
+		assertEquals(1, scanThreads());
+		screen.pause().stop().destroy();
+		assertEquals(0, scanThreads());
 	}
 }
