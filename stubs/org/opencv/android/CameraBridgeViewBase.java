@@ -41,7 +41,7 @@ public abstract class CameraBridgeViewBase extends View {
 		Mat gray();
 	}
 
-	public static final String FRAME_FOLDER = "auto_camera";
+	private static final String FRAME_FOLDER = "auto_camera";
 	private static final long FRAME_PAUSE_MS = 100;
 
 	private CvCameraViewListener2 listener;

@@ -56,6 +56,7 @@ public class MapsController {
 
 	private class PinOverlay extends ItemizedOverlay<OverlayItem> {
 		private final TreeMap<Integer, OverlayItem> items = new TreeMap<Integer, OverlayItem>();
+		private ArrayList<OverlayItem> inOrder = new ArrayList<OverlayItem>();
 
 		PinOverlay(Drawable pin) {
 			super(boundCenterBottom(pin));
@@ -65,17 +66,19 @@ public class MapsController {
 		void put(int id, OverlayItem item, Drawable pin) {
 			item.setMarker(boundCenterBottom(pin));
 			items.put(id, item);
+			inOrder = new ArrayList<OverlayItem>(items.values());
 			populate();
 		}
 
 		void clear() {
 			items.clear();
+			inOrder.clear();
 			populate();
 		}
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			return new ArrayList<OverlayItem>(items.values()).get(i);
+			return inOrder.get(i);
 		}
 
 		@Override
