@@ -162,7 +162,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
     };
 
 	/**
-	 * Endless loop: decodes each raw crop, passes its ARGB pixels to the native recogniser, copies
+	 * Loop until interrupted: decodes each raw crop, passes its ARGB pixels to the native recogniser, copies
 	 * hits into the picture folder, then deletes the raw file. Any exception skips only that one
 	 * file, which then stays in place and is tried again on the next pass.
 	 */
