@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -33,10 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
-
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -805,20 +803,12 @@ public class AutoCloud extends Activity{
 							"key_auto_reply", true);
 					// Runs only while the incoming call rings, when the auto-reply preference is
 					// on (it defaults to true when unset) and Command.RUNNING is set. The call is
-					// ended through the hidden ITelephony interface, reached by reflection on the
-					// TelephonyManager's own class, and the caller then gets the stored reply text
+					// ended through TelecomManager, and the caller then gets the stored reply text
 					// by SMS, or the driving_now string when none is stored. Any failure along the
-					// way, such as a missing method or no SMS permission, is swallowed, so the
-					// call simply keeps ringing.
+					// way, such as no permission, is swallowed, so the call simply keeps ringing.
 					if (autoReply && Command.RUNNING) {
-						TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-						@SuppressWarnings("unchecked")
-						Class c = Class.forName(tm.getClass().getName());
-						Method m = c.getDeclaredMethod("getITelephony");
-						m.setAccessible(true);
-						ITelephony it = (ITelephony) m.invoke(tm);
 						// Reject the incoming call, then answer the caller by SMS
-						it.endCall();						
+						((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 						SmsManager sms = SmsManager.getDefault();						
 						String content = prefs.getString("key_autoreply_value", 
 								getString(R.string.driving_now));
