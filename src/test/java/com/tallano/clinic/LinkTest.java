@@ -159,6 +159,7 @@ public class LinkTest {
 		car.values.put("010D", 72.0);
 		car.values.put("010C", 2500.0);
 		car.values.put("0105", 95.0);
+		CommandManager.COMMANDS.get("010E").raw = null;
 		connect();
 		until(() -> "72.0".equals(f("010D")) && "2500.0".equals(f("010C")) && "95.0".equals(f("0105")));
 		assertTrue(Command.RUNNING);
