@@ -19,8 +19,8 @@ import com.tallano.clinic.viewpagerindicator.CirclePageIndicator;
 public class AutoClinic extends BaseActivity {
 	
 	/**
-	 * Static, so it keeps the last selected page across instances. It is read by the settings
-	 * button.
+	 * The page shown, read by the settings button. It is static, so onCreate sets it back to 0
+	 * for the pager, which always opens on page 0.
 	 */
 	private static int pageNo = 0;
 	
@@ -48,6 +48,7 @@ public class AutoClinic extends BaseActivity {
         indicator.setSnap(true);
         
         initUI();
+        pageNo = 0;
         
         // The initial scene is "clinic_0" because the pager opens on page 0. It is sent only while
         // Bluetooth or the ECU is connected.

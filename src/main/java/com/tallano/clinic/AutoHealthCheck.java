@@ -230,9 +230,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
     private TextView titlebar_score;
     /**
      * Turns the penalty total into a score of 100 minus penalties, floored at 0. For example, a
-     * penalty of 47 becomes 53 and turns red, and 25 becomes 75 and turns yellow.
+     * penalty of 47 becomes 53 and turns red, and 25 becomes 75 and turns yellow. A failed or
+     * cancelled run has no result and shows "--".
      */
     private void onTestTaskComplete(Integer result, Exception ex){
+    	if(result == null){
+    		titlebar_score.setText("--");
+    		clearWaiting();
+    		return;
+    	}
     	int sc = 100 - result.intValue();
     	if(sc < 0)
     		sc = 0;
@@ -244,6 +250,9 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		if(sc < 60){
 			titlebar_score.setTextColor(Color.RED);
 		}
+		// The run stored its own time as the last check, which the screen now shows.
+		TextView lasttime = (TextView) findViewById(R.id.autohealthcheck_lasttime);
+		lasttime.setText(String.format(getString(R.string.autohealthcheck_lasttime), PreferenceManager.getDefaultSharedPreferences(this).getString("key_autohealthcheck_lasttime", "")));
 
 		// A new adapter is built so the list picks up the scores TestTask wrote into the shared
 		// child maps.
@@ -399,10 +408,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
         		if(dtcs!=null){
         			String value = dtcs.raw;
         			if(value!=null && value.length()>0){
-        				// The raw response is split on the "43 " reply header and the segments are
-        				// read from last to first. Each segment is a run of space-separated hex
-        				// bytes.
-        				String [] splits = value.split("43 ");
+        				// The raw response is cut into 7-byte frames (21 characters), each led by its
+        				// "43 " reply header, and the frames are read from last to first. Each frame
+        				// is a run of space-separated hex bytes; a 43 inside a code stays.
+        				String [] splits = value.split("(?<=\\G.{21})");
 	        			if(splits!=null && splits.length>0){
 	        				boolean firstVisited = true;
         				      					

@@ -88,9 +88,10 @@ public class DTCActivity extends Activity
 					if(raw != null && raw.length()>0)
 					{
 						String split;
-						// Splitting on "43 " cuts the raw reply into one piece per response frame,
-						// with the header removed.
-						splits = raw.split("43 ");
+						// Cutting the raw reply every 21 characters (7 bytes with their spaces) gives
+						// one piece per response frame, whose "43 " header is removed below; a byte
+						// 43 inside a code (P0143) stays in its frame.
+						splits = raw.split("(?<=\\G.{21})");
 						if(splits != null )
 						{
 							// reverse
@@ -314,7 +315,7 @@ public class DTCActivity extends Activity
 			if(raw != null && raw.length()>0)
 			{
 				String split;
-				splits = raw.split("43 ");
+				splits = raw.split("(?<=\\G.{21})");
 				if(splits != null )
 				{
 					// reverse

@@ -100,8 +100,8 @@ public class TrafficLoadActivity extends Activity{
 			    		speedTV.setText(rc.f);
 			    	}
 					
-					// live cycle
-			    	obtainMessage(LIVE_CYCLE, 0, 0, null).sendToTarget();
+					// live cycle, once a second
+			    	sendMessageDelayed(obtainMessage(LIVE_CYCLE, 0, 0, null), 1000);
 				}
 				break;
 			}

@@ -1,16 +1,15 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.tallano.clinic.achartengine.GraphicalView;
 import com.tallano.clinic.view.MyTextView;
 import com.tallano.clinic.view.SimpleMeter;
-import com.tallano.clinic.viewpagerindicator.CirclePageIndicator;
 
 import java.time.Duration;
 
@@ -31,27 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp")
 public class ClinicPagesTest {
-
-	/** Hosts the clinic pages as AutoClinic does, without the command link. */
-	public static class Host extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setContentView(R.layout.autoclinic);
-			mAdapter = new ClinicFragmentAdapter(getSupportFragmentManager());
-			mPager = (ViewPager) findViewById(R.id.pager);
-			mPager.setAdapter(mAdapter);
-			CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
-			mIndicator = indicator;
-			indicator.setViewPager(mPager);
-			indicator.setSnap(true);
-		}
-	}
 
 	static void prefs(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
@@ -65,7 +48,7 @@ public class ClinicPagesTest {
 
 	/** Opens the clinic pages on the given page and returns that page's grid. */
 	static GridView page(int n) {
-		Host h = Robolectric.buildActivity(Host.class).setup().get();
+		AutoClinic h = Robolectric.buildActivity(AutoClinic.class).setup().get();
 		h.mPager.setCurrentItem(n, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = h.mPager.getChildAt(0);
@@ -173,5 +156,22 @@ public class ClinicPagesTest {
 		assertEquals(0, count(b, Color.BLUE, plot / 2, plot));
 		assertTrue(count(b, Color.CYAN, plot / 2, plot) > 20);
 		assertEquals(0, count(b, Color.CYAN, 0, plot / 2));
+	}
+
+	@Test
+	public void theGearOpensTheSettingsOfThePageShown() {
+		AutoClinic a = Robolectric.buildActivity(AutoClinic.class).setup().get();
+		View gear = a.findViewById(R.id.titlebar_right_btn1);
+		a.mPager.setCurrentItem(1, false);
+		gear.performClick();
+		assertEquals(AutoClinicSetting1.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.mPager.setCurrentItem(2, false);
+		gear.performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(a.getString(R.string.sorry_not_supported, a.getString(R.string.auto_cloud_suite)), ShadowToast.getTextOfLatestToast());
+		// a new screen opens on page 0, whatever page the last one showed
+		a = Robolectric.buildActivity(AutoClinic.class).setup().get();
+		a.findViewById(R.id.titlebar_right_btn1).performClick();
+		assertEquals(AutoClinicSetting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
