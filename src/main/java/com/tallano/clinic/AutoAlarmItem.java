@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.tallano.clinic.viewpagerindicator.TabPageIndicator;
 
@@ -39,8 +38,8 @@ public class AutoAlarmItem extends FragmentActivity {
 	private static final String[] CONTENT = new String[4];
 	
 	/**
-	 * Index of the selected tab, which the add button reads. It starts at 0 and is only updated
-	 * when the user changes page.
+	 * Index of the selected tab, which the add button reads. It starts at 0 on each opening and is
+	 * only updated when the user changes page.
 	 */
 	private static int pageNo = 0;
 	
@@ -54,6 +53,7 @@ public class AutoAlarmItem extends FragmentActivity {
         CONTENT[1] = getString(R.string.autoalarm_ryb);
         CONTENT[2] = getString(R.string.autoalarm_notify);
         CONTENT[3] = getString(R.string.autoalarm_sms);
+        pageNo = 0;
         
         FragmentPagerAdapter adapter = new AlarmFragmentAdapter(getSupportFragmentManager());
 
@@ -142,25 +142,22 @@ public class AutoAlarmItem extends FragmentActivity {
 		ImageButton titlebar_right_btn1 = (ImageButton) findViewById(R.id.titlebar_right_btn1);
 		titlebar_right_btn1.setBackgroundResource(R.drawable.ic_input_add_template);
 		titlebar_right_btn1.setVisibility(View.VISIBLE);
-		// The add button does something only on the notify tab (index 2), where it opens the
-		// editor, and on the SMS tab (index 3), where it shows a not-supported message. Tabs 0 and
-		// 1 ignore it.
+		// The add button opens the editor on the notify tab (index 2) and on the SMS tab (index
+		// 3). Tabs 0 and 1 ignore it.
 		titlebar_right_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
-				if (pageNo == 2) {
+				if (pageNo == 2 || pageNo == 3) {
 					Intent intent = new Intent(AutoAlarmItem.this, AlarmEditor.class);
 					intent.putExtra("op", "add");
-					// Type "1" matches the filter AutoAlarmNotify uses for its list, so a new
-					// alarm shows up on that tab.
-					intent.putExtra("type", "1");
+					// Type "1" and "2" match the filters AutoAlarmNotify and AutoAlarmSMS use for
+					// their lists, so a new alarm shows up on its tab.
+					intent.putExtra("type", pageNo == 2 ? "1" : "2");
 					intent.putExtra("command_code", code);
 					
 					AutoAlarmItem.this.startActivityForResult(intent, REQ_ADD_ALARM);
-				} else if (pageNo == 3) {
-					Toast.makeText(AutoAlarmItem.this, String.format(getString(R.string.sorry_not_supported), getString(R.string.auto_cloud_suite)), Toast.LENGTH_LONG).show();
 				}
 			}
 			
