@@ -26,12 +26,12 @@ import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.CameraBridgeViewBase;
 import org.opencv.android.LoaderCallbackInterface;
 import org.opencv.android.OpenCVLoader;
-import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
 
 /**
@@ -286,7 +286,7 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 					// The submatrix is never used afterwards; only the rectangle drawn on mRgba
 					// shows up.
 					Mat plate = new Mat(mRgba, platesArr[i]);
-					Core.rectangle(mRgba, platesArr[i].tl(),
+					Imgproc.rectangle(mRgba, platesArr[i].tl(),
 							platesArr[i].br(), PLATE_RECT_COLOR, 1);
 				}
 				// Frames needed before alerting is ceil(alarmVal/5), with at least 1. For example,
