@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.SmsManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AutoAlarmTest {
 
-	/** Opens AutoAlarmItem as the gear of the grid's first cell does, on the given tab. */
+	/** Opens AutoAlarmItem as a command cell's gear does, on the given tab. */
 	private static ActivityController<AutoAlarmItem> item(Intent open, int tab) {
 		ActivityController<AutoAlarmItem> item = Robolectric.buildActivity(AutoAlarmItem.class, open).setup();
 		((ViewPager) item.get().findViewById(R.id.alarmpager)).setCurrentItem(tab);
@@ -51,26 +54,44 @@ public class AutoAlarmTest {
 		return n;
 	}
 
+	private ActivityController<AutoCloud> launcher;
+
+	@After
+	public void unplug() throws Exception {
+		if (launcher != null)
+			LinkHost.close(launcher);
+	}
+
 	@Test
-	public void smsAlarmIsAddedOnItsTabThenListedEditedAndDeleted() {
+	public void smsAlarmAddedOnItsTabIsWatchedByTheLinkThenListedEditedAndDeleted() throws Exception {
+		LinkHost.plugIn(true);
+		CommandManager.COMMANDS.get("0105").f = null;
+		launcher = LinkHost.open();
+		LinkHost.until(() -> "90.0".equals(CommandManager.COMMANDS.get("0105").f), 10000);
+
 		AutoAlarm grid = Robolectric.buildActivity(AutoAlarm.class).setup().get();
 		GridView commands = (GridView) grid.findViewById(R.id.grid_view);
+		commands.setSelection(21);
 		commands.measure(480, 800);
 		commands.layout(0, 0, 480, 800);
-		commands.getChildAt(0).findViewById(R.id.command_setting).performClick();
+		commands.getChildAt(21 - commands.getFirstVisiblePosition()).findViewById(R.id.command_setting).performClick();
 		Intent open = shadowOf(grid).getNextStartedActivity();
-		assertEquals("INSTANTFUEL", open.getStringExtra("code"));
+		assertEquals("0105", open.getStringExtra("code"));
 
 		ActivityController<AutoAlarmItem> item = item(open, 3);
 		item.get().findViewById(R.id.titlebar_right_btn1).performClick();
 		Intent add = shadowOf(item.get()).getNextStartedActivity();
 		assertEquals("2", add.getStringExtra("type"));
 		AlarmEditor editor = Robolectric.buildActivity(AlarmEditor.class, add).setup().get();
-		((EditText) editor.findViewById(R.id.thresholdET)).setText("9");
+		((EditText) editor.findViewById(R.id.thresholdET)).setText("80");
 		((EditText) editor.findViewById(R.id.telephoneET)).setText("5550100");
+		((CheckBox) editor.findViewById(R.id.availableCB)).performClick();
 		editor.findViewById(R.id.okBtn).performClick();
 		shadowOf(item.get()).receiveResult(add, Activity.RESULT_OK, null);
 		assertTrue(item.get().isFinishing());
+		// the link reloads its alarms and texts: the temperature is 90
+		LinkHost.until(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null && "5550100"
+				.equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()), 10000);
 
 		// opened again, it shows the base tab, where "+" adds nothing
 		item = item(open, 0);
