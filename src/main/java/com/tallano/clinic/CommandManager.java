@@ -1,8 +1,12 @@
 package com.tallano.clinic;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,6 +39,90 @@ public class CommandManager{
 	 * ArrayIndexOutOfBoundsException during class initialisation.
 	 */
 	public static final String[] SELECTCOMMANDS = new String[67];
+	
+	/**
+	 * Each vehicle's commands (asc_command rows) by command code, under its locale plus auto code;
+	 * PreferencesActivity loads them.
+	 */
+	public static final Map<String, Map<String, RequestCommand>> AUTOCOMMANDS = new HashMap<String, Map<String, RequestCommand>>();
+	
+	/**
+	 * Each vehicle's scenes (asc_command_scene rows, in type and seq order) by scene code, under its
+	 * auto code.
+	 */
+	public static final Map<String, Map<String, List<ContentValues>>> SCENES = new HashMap<String, Map<String, List<ContentValues>>>();
+	
+	/**
+	 * Each vehicle's trouble codes (asc_troublecode rows) by code, under its locale plus auto code.
+	 */
+	public static final Map<String, Map<String, ContentValues>> TROUBLECODES = new HashMap<String, Map<String, ContentValues>>();
+	
+	/**
+	 * The current vehicle's part of the three maps above, set by changeAuto, and the codes its
+	 * current scene polls (models) and shows (views).
+	 */
+	public static Map<String, RequestCommand> CURRENT_COMMANDS = new HashMap<String, RequestCommand>();
+	public static Map<String, ContentValues> CURRENT_TROUBLECODES = new HashMap<String, ContentValues>();
+	public static Map<String, List<ContentValues>> CURRENT_SCENES = new HashMap<String, List<ContentValues>>();
+	public static List<String> CURRENT_SCENE_MODELS = new ArrayList<String>();
+	public static List<String> CURRENT_SCENE_VIEWS = new ArrayList<String>();
+	
+	/**
+	 * Points the CURRENT_ members at what is loaded for the vehicle; one not loaded has nothing.
+	 */
+	public static void changeAuto(String auto, String scene) {
+		String idx = LocaleManager.getLocale() + auto;
+		CURRENT_COMMANDS = AUTOCOMMANDS.containsKey(idx) ? AUTOCOMMANDS.get(idx) : new HashMap<String, RequestCommand>();
+		CURRENT_TROUBLECODES = TROUBLECODES.containsKey(idx) ? TROUBLECODES.get(idx) : new HashMap<String, ContentValues>();
+		CURRENT_SCENES = SCENES.containsKey(auto) ? SCENES.get(auto) : new HashMap<String, List<ContentValues>>();
+		CURRENT_SCENE_MODELS = new ArrayList<String>();
+		CURRENT_SCENE_VIEWS = new ArrayList<String>();
+		List<ContentValues> rows = CURRENT_SCENES.get(scene);
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			String type = rows.get(i).getAsString("type");
+			if (Constant.SCENE_TYPE_MODEL.equals(type))
+				CURRENT_SCENE_MODELS.add(rows.get(i).getAsString("command_code"));
+			else if (Constant.SCENE_TYPE_VIEW.equals(type))
+				CURRENT_SCENE_VIEWS.add(rows.get(i).getAsString("command_code"));
+		}
+	}
+	
+	/**
+	 * A vehicle's command from its asc_command row; its data is the live value the link decodes
+	 * into COMMANDS under the same code, with its unit, as "value unit".
+	 */
+	public static RequestCommand makeupRequestCommand(Cursor c) {
+		ContentValues cv = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, cv);
+		final String code = cv.getAsString("code");
+		RequestCommand rc = new RequestCommand() {
+			@Override
+			public String getFormatData() {
+				Command live = COMMANDS.get(code);
+				if (live == null || live.f == null)
+					return super.getFormatData();
+				return live.f.trim() + " " + Command.RESULTUNITS.get(live.resultUnit);
+			}
+		};
+		rc.setBaseInfo(cv);
+		rc.setCode(code);
+		rc.setType(cv.getAsString("type"));
+		return rc;
+	}
+	
+	/** The cursor's asc_command_scene row. */
+	public static ContentValues makeupCommandScene(Cursor c) {
+		ContentValues cv = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, cv);
+		return cv;
+	}
+	
+	/** The cursor's asc_troublecode row. */
+	public static ContentValues makeupTroubleCode(Cursor c) {
+		ContentValues cv = new ContentValues();
+		DatabaseUtils.cursorRowToContentValues(c, cv);
+		return cv;
+	}
 	
 	
 	/**

@@ -61,6 +61,7 @@ public class OptionActivity extends Activity {
 						PreferencesActivity.setStr(OptionActivity.this,
 								"key_vehicles", vehicleCode);
 						AutoCloud.CURRENT_AUTO = vehicleCode;
+						CommandManager.changeAuto(vehicleCode, AutoCloud.CURRENT_SCENE);
 					}
 				}
 

@@ -263,7 +263,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		if (!result.equals("-1")) {
 			// 1. load the commands for current auto;
 			String idx = LocaleManager.getLocale() + result;
-			boolean exist = CommandManager.COMMANDS.containsKey(idx);
+			boolean exist = CommandManager.AUTOCOMMANDS.containsKey(idx);
 			// if the command was not existed in current map, load from
 			// database;
 			if (!exist) {
@@ -277,7 +277,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				Map<String, RequestCommand> tmp = new HashMap<String, RequestCommand>();
 				// The map is put in the cache before it is filled, so a query with no rows still
 				// marks this key as loaded and it is not queried again.
-				CommandManager.COMMANDS.put(idx, tmp);
+				CommandManager.AUTOCOMMANDS.put(idx, tmp);
 
 				startManagingCursor(mCursor);
 				if (mCursor != null && mCursor.getCount() > 0) {
@@ -371,7 +371,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			// localized strings looked up by resource name "command_" plus the command code.
 			if (!LocaleManager.getLocale().equals("en")) {
 				String idx = LocaleManager.getLocale() + result;
-				Map<String, RequestCommand> commands = CommandManager.COMMANDS
+				Map<String, RequestCommand> commands = CommandManager.AUTOCOMMANDS
 						.get(idx);
 
 				if (!CollectionUtils.isEmpty(commands)) {
@@ -405,5 +405,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				}
 			}
 		}
+		// the screens read the chosen vehicle's rows as CommandManager's CURRENT_ members
+		CommandManager.changeAuto(result, AutoCloud.CURRENT_SCENE);
 	}
 }
