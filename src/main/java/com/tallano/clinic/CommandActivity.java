@@ -35,21 +35,21 @@ public class CommandActivity extends Activity {
 	private final int CREATE_COMPLETE = 2;
 	
 	/**
-	 * Every message is dropped while AutoCloud.isRunning is false, and that also stops the
-	 * LIVE_CYCLE loop.
+	 * Every message is dropped while the link is not running (Command.RUNNING false), and that also
+	 * stops the LIVE_CYCLE loop.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
         public void handleMessage(Message msg) {
-			if (!AutoCloud.isRunning) {
+			if (!Command.RUNNING) {
 				return;
 			}
 			
             switch (msg.what) {
             case LIVE_CYCLE: {
             	// Each LIVE_CYCLE posts a redraw about interval ms later and queues the next
-            	// LIVE_CYCLE right away. The hasMessages check keeps at most one queued at a time,
-            	// so repeated onResume calls do not stack loops.
+            	// LIVE_CYCLE for the same time. The hasMessages check keeps at most one queued at a
+            	// time, so repeated onResume calls do not stack loops.
             	if (!this.hasMessages(LIVE_CYCLE)) {
             		
             		this.postDelayed(new Runnable() {
@@ -63,7 +63,7 @@ public class CommandActivity extends Activity {
         			}, interval);
 
             		Message reMsg = this.obtainMessage(LIVE_CYCLE, 0, 0, null);
-        			reMsg.sendToTarget();
+        			this.sendMessageDelayed(reMsg, interval);
             	}
             }
             	

@@ -287,11 +287,10 @@ public class PreferencesActivity extends PreferenceActivity {
 								.makeupRequestCommand(mCursor);
 						if (rc != null && rc.getBaseInfo() != null) {
 							String code = (String) rc.getBaseInfo().get(
-									"auto_code");
+									"code");
 							if (StringUtils.hasLength(code)) {
-								// Commands are keyed by the auto_code value of each row; rows
-								// sharing that value overwrite one another, the last row read
-								// (lowest id) winning.
+								// Commands are keyed by their code; rows sharing a code overwrite
+								// one another, the last row read (lowest id) winning.
 								tmp.put(code, rc);
 							}
 						}

@@ -86,15 +86,15 @@ public class TrafficActivity extends Activity {
 
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// When AutoCloud is not running the message is dropped and the refresh loop stops
-			// until onResume posts another.
-			if (AutoCloud.isRunning) {
+			// When the link is not running (Command.RUNNING false) the message is dropped and the
+			// refresh loop stops until onResume posts another.
+			if (Command.RUNNING) {
 				switch (msg.what) {
 				case LIVE_CYCLE:
 					// Skipping when another LIVE_CYCLE is queued keeps the loop to one pending
 					// message, so extra posts from onResume do not multiply refreshes.
 					if (!hasMessages(LIVE_CYCLE)) {
-						String loc = AutoCloud.location.getFormatData();
+						String loc = CommandRunnable.strLocation;
 						if (StringUtils.hasLength(loc)
 								&& !loc.equals("NO DATA")) {
 							locationTV.setText(loc);
@@ -120,9 +120,9 @@ public class TrafficActivity extends Activity {
 								}
 							}
 						}
-						// Reposts with no delay, so the refresh runs continuously on the main
-						// thread while AutoCloud is running.
-						obtainMessage(LIVE_CYCLE, 0, 0, null).sendToTarget();
+						// Reposts 50 ms later, so the refresh runs on the main thread while the
+						// link is running, leaving the thread free in between.
+						sendMessageDelayed(obtainMessage(LIVE_CYCLE, 0, 0, null), 50);
 					}
 					break;
 
@@ -193,7 +193,7 @@ public class TrafficActivity extends Activity {
 	}
 
 	/**
-	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than AutoCloud.isRunning.
+	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than Command.RUNNING.
 	 */
 	public void onResume() {
 		super.onResume();
