@@ -45,6 +45,22 @@ public class AutoCloud extends Activity{
 	private static int state = R.id.state_none;
 	private static Set<BluetoothDevice> pairedDevices = null;
 	
+	/**
+	 * The vehicle chosen in OptionActivity or PreferencesActivity (Constant.AUTO_UNKOWN for none),
+	 * and the scene of asc_command_scene whose commands the command pages show.
+	 */
+	public static String CURRENT_AUTO = Constant.AUTO_UNKOWN;
+	public static String CURRENT_SCENE = Constant.SCENE_CLINIC;
+	
+	/** A command page shows: while the link is connected, the page becomes its scene. */
+	public static void setCurrentPage(String page) {
+		CommandRunnable link = CommandRunnable.singleton();
+		if (link != null && (link.getState() == R.id.bluetooth_connected
+				|| link.getState() == R.id.bluetooth_ecu_connected)) {
+			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, page).sendToTarget();
+		}
+	}
+	
 	public Handler getHandler(){
 		return handler;
 	}

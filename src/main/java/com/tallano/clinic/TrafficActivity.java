@@ -86,8 +86,8 @@ public class TrafficActivity extends Activity {
 
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// When the link is not running (Command.RUNNING false) the message is dropped and the
-			// refresh loop stops until onResume posts another.
+			// While Command.RUNNING is false (the link sets it while the car moves) the message is
+			// dropped and the refresh loop stops until onResume posts another.
 			if (Command.RUNNING) {
 				switch (msg.what) {
 				case LIVE_CYCLE:
@@ -99,7 +99,7 @@ public class TrafficActivity extends Activity {
 								&& !loc.equals("NO DATA")) {
 							locationTV.setText(loc);
 						}
-						String direction = AutoCloud.getDirection();
+						String direction = TrafficLoadActivity.getDirection();
 						if (StringUtils.hasLength(direction)) {
 							directionTV.setText(direction);
 						}
@@ -120,9 +120,8 @@ public class TrafficActivity extends Activity {
 								}
 							}
 						}
-						// Reposts 50 ms later, so the refresh runs on the main thread while the
-						// link is running, leaving the thread free in between.
-						sendMessageDelayed(obtainMessage(LIVE_CYCLE, 0, 0, null), 50);
+						// Reposts once a second.
+						sendMessageDelayed(obtainMessage(LIVE_CYCLE, 0, 0, null), 1000);
 					}
 					break;
 
