@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static registries describing OBD/ELM327 commands; everything is filled once in the static block,
- * and the maps are plain HashMaps, so they are only safe to read concurrently as long as nothing
- * writes to them after class load.
+ * Static registries describing OBD/ELM327 commands; everything but the per-vehicle maps is filled
+ * once in the static block, and the maps are plain HashMaps, so they are only safe to read
+ * concurrently as long as nothing writes to them after class load.
  */
 public class CommandManager{
 	
