@@ -86,20 +86,20 @@ public class TrafficActivity extends Activity {
 
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// When AutoCloud is not running the message is dropped and the refresh loop stops
-			// until onResume posts another.
-			if (AutoCloud.isRunning) {
+			// While Command.RUNNING is false (the link sets it while the car moves) the message is
+			// dropped and the refresh loop stops until onResume posts another.
+			if (Command.RUNNING) {
 				switch (msg.what) {
 				case LIVE_CYCLE:
 					// Skipping when another LIVE_CYCLE is queued keeps the loop to one pending
 					// message, so extra posts from onResume do not multiply refreshes.
 					if (!hasMessages(LIVE_CYCLE)) {
-						String loc = AutoCloud.location.getFormatData();
+						String loc = CommandRunnable.strLocation;
 						if (StringUtils.hasLength(loc)
 								&& !loc.equals("NO DATA")) {
 							locationTV.setText(loc);
 						}
-						String direction = AutoCloud.getDirection();
+						String direction = TrafficLoadActivity.getDirection();
 						if (StringUtils.hasLength(direction)) {
 							directionTV.setText(direction);
 						}
@@ -120,9 +120,8 @@ public class TrafficActivity extends Activity {
 								}
 							}
 						}
-						// Reposts with no delay, so the refresh runs continuously on the main
-						// thread while AutoCloud is running.
-						obtainMessage(LIVE_CYCLE, 0, 0, null).sendToTarget();
+						// Reposts once a second.
+						sendMessageDelayed(obtainMessage(LIVE_CYCLE, 0, 0, null), 1000);
 					}
 					break;
 
@@ -193,7 +192,7 @@ public class TrafficActivity extends Activity {
 	}
 
 	/**
-	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than AutoCloud.isRunning.
+	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than Command.RUNNING.
 	 */
 	public void onResume() {
 		super.onResume();
