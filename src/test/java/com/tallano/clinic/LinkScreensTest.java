@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
+import elm327.Elm327;
+
 @RunWith(RobolectricTestRunner.class)
 public class LinkScreensTest {
 
@@ -157,5 +159,42 @@ public class LinkScreensTest {
 		Spinner types = (Spinner) Robolectric.buildActivity(TrafficLoadActivity.class).setup().get().findViewById(R.id.selectTraffics);
 		assertEquals(traffics.length + 1, types.getCount());
 		assertEquals("Flooded", types.getItemAtPosition(traffics.length));
+	}
+
+	@Test
+	public void screensSendTheirScenesToTheLinkAndSyncReadsTheCodesItPolled() throws Exception {
+		Elm327 car = LinkHost.plugIn(true);
+		car.troubleCodes.add("P0143");
+		ActivityController<AutoCloud> ac = LinkHost.open();
+		try {
+			LinkHost.until(() -> CommandRunnable.singleton() != null
+					&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected, 10000);
+			AutoClinic clinic = Robolectric.buildActivity(AutoClinic.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("clinic_0", CommandScene.CURRENTSCENE);
+			clinic.mPager.setCurrentItem(2, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("clinic_2", CommandScene.CURRENTSCENE);
+
+			CommandManager.COMMANDS.get("03").raw = "";
+			ActivityController<DTCActivity> dtc = Robolectric.buildActivity(DTCActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("3", CommandScene.CURRENTSCENE);
+			LinkHost.until(() -> CommandManager.COMMANDS.get("03").raw.length() > 0, 10000);
+			dtc.get().findViewById(R.id.titlebar_right_btn2).performClick();
+			assertEquals("P0143", row((GridView) dtc.get().findViewById(R.id.grid_view), 0, R.id.command_code));
+			dtc.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("2", CommandScene.CURRENTSCENE);
+
+			ActivityController<AutoHealthCheck> check = Robolectric.buildActivity(AutoHealthCheck.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("3", CommandScene.CURRENTSCENE);
+			check.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("2", CommandScene.CURRENTSCENE);
+		} finally {
+			LinkHost.close(ac);
+		}
 	}
 }
