@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tallano.clinic.viewpagerindicator.TabPageIndicator;
 
@@ -142,22 +143,25 @@ public class AutoAlarmItem extends FragmentActivity {
 		ImageButton titlebar_right_btn1 = (ImageButton) findViewById(R.id.titlebar_right_btn1);
 		titlebar_right_btn1.setBackgroundResource(R.drawable.ic_input_add_template);
 		titlebar_right_btn1.setVisibility(View.VISIBLE);
-		// The add button opens the editor on the notify tab (index 2) and on the SMS tab (index
-		// 3). Tabs 0 and 1 ignore it.
+		// The add button does something only on the notify tab (index 2), where it opens the
+		// editor, and on the SMS tab (index 3), where it shows a not-supported message. Tabs 0 and
+		// 1 ignore it.
 		titlebar_right_btn1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
-				if (pageNo == 2 || pageNo == 3) {
+				if (pageNo == 2) {
 					Intent intent = new Intent(AutoAlarmItem.this, AlarmEditor.class);
 					intent.putExtra("op", "add");
-					// Type "1" and "2" match the filters AutoAlarmNotify and AutoAlarmSMS use for
-					// their lists, so a new alarm shows up on its tab.
-					intent.putExtra("type", pageNo == 2 ? "1" : "2");
+					// Type "1" matches the filter AutoAlarmNotify uses for its list, so a new
+					// alarm shows up on that tab.
+					intent.putExtra("type", "1");
 					intent.putExtra("command_code", code);
 					
 					AutoAlarmItem.this.startActivityForResult(intent, REQ_ADD_ALARM);
+				} else if (pageNo == 3) {
+					Toast.makeText(AutoAlarmItem.this, String.format(getString(R.string.sorry_not_supported), getString(R.string.auto_cloud_suite)), Toast.LENGTH_LONG).show();
 				}
 			}
 			
