@@ -2,6 +2,7 @@ package com.tallano.clinic;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -39,8 +40,7 @@ public class AutoAlarmSMS extends Fragment {
 				// Every column as a string, the keys SMSAlarmAdapter reads.
 				while (c.moveToNext()) {
 					ContentValues cv = new ContentValues();
-					for (int i = 0; i < c.getColumnCount(); i++)
-						cv.put(c.getColumnName(i), c.getString(i));
+					DatabaseUtils.cursorRowToContentValues(c, cv);
 					alarms.add(cv);
 				}
 				c.close();

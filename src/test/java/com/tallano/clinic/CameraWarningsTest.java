@@ -57,7 +57,8 @@ public class CameraWarningsTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
-	private static int greenPixels(Activity a) {
+	/** Green box pixels on the screen: the colour the camera screens box their detections in. */
+	static int greenPixels(Activity a) {
 		View decor = a.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.view.View;
 
 import java.io.File;
 
@@ -72,15 +69,7 @@ public class LicensePlateActivityTest {
 		double[] corner = crop.get(0, 0);
 		assertTrue("the crop keeps its colours", corner[2] > 150 && corner[0] < 100);
 
-		View decor = screen.get().getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(shot));
-		int green = 0;
-		for (int y = 0; y < shot.getHeight(); y++)
-			for (int x = 0; x < shot.getWidth(); x++)
-				if (shot.getPixel(x, y) == 0xFF00FF00)
-					green++;
-		assertTrue("the plate is boxed", green > 100);
+		assertTrue("the plate is boxed", CameraWarningsTest.greenPixels(screen.get()) > 100);
 
 		screen.pause();
 		crops(false);
