@@ -43,6 +43,8 @@ import java.util.Set;
 public class AutoCloud extends Activity{
 	
 	private static int state = R.id.state_none;
+	/** True from onCreate until the quit message, as state is state_running. */
+	public static boolean isRunning = false;
 	private static Set<BluetoothDevice> pairedDevices = null;
 	
 	/**
@@ -119,6 +121,7 @@ public class AutoCloud extends Activity{
 		// which would still return null.
 		handler = new MyHandler(this);
 		state = R.id.state_running;		
+		isRunning = true;
 
 		IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(mReceiver, filter);
@@ -523,6 +526,7 @@ public class AutoCloud extends Activity{
 		        	// before the handler is marked as destroyed.
 		        	removeCallbacksAndMessages(null);		        	
 		        	state = R.id.destroy;
+		        	isRunning = false;
 		        	break;		        	
 				case R.id.showwaiting:
 					ac.showWaiting(ac.getString(R.string.autocloud_connect_waiting));

@@ -35,13 +35,13 @@ public class CommandActivity extends Activity {
 	private final int CREATE_COMPLETE = 2;
 	
 	/**
-	 * Every message is dropped while Command.RUNNING is false (the link sets it while the car
-	 * moves), and that also stops the LIVE_CYCLE loop.
+	 * Every message is dropped while AutoCloud.isRunning is false, and that also stops the
+	 * LIVE_CYCLE loop.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
         public void handleMessage(Message msg) {
-			if (!Command.RUNNING) {
+			if (!AutoCloud.isRunning) {
 				return;
 			}
 			

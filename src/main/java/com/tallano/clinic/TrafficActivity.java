@@ -86,9 +86,9 @@ public class TrafficActivity extends Activity {
 
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// While Command.RUNNING is false (the link sets it while the car moves) the message is
-			// dropped and the refresh loop stops until onResume posts another.
-			if (Command.RUNNING) {
+			// When AutoCloud is not running the message is dropped and the refresh loop stops
+			// until onResume posts another.
+			if (AutoCloud.isRunning) {
 				switch (msg.what) {
 				case LIVE_CYCLE:
 					// Skipping when another LIVE_CYCLE is queued keeps the loop to one pending
@@ -192,7 +192,7 @@ public class TrafficActivity extends Activity {
 	}
 
 	/**
-	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than Command.RUNNING.
+	 * Posts the first LIVE_CYCLE; nothing stops the loop on pause other than AutoCloud.isRunning.
 	 */
 	public void onResume() {
 		super.onResume();

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowTabHost;
 
+import elm327.Elm327;
+
 @RunWith(RobolectricTestRunner.class)
 public class CommandScreensTest {
 
@@ -72,15 +74,41 @@ public class CommandScreensTest {
 	}
 
 	@After
-	public void forget() {
+	public void forget() throws Exception {
+		if (ac != null)
+			LinkHost.close(ac);
 		CommandManager.AUTOCOMMANDS.clear();
 		CommandManager.SCENES.clear();
 		CommandManager.TROUBLECODES.clear();
 		CommandManager.COMMANDS.get("010D").f = null;
 		CommandManager.COMMANDS.get("03").f = null;
-		Command.RUNNING = false;
+		AutoCloud.isRunning = false;
 		CommandRunnable.strLocation = "--";
 		TrafficLoadActivity.setDirection("");
+	}
+
+	private ActivityController<AutoCloud> ac;
+
+	/** The launcher linked to the stand-in, the ECU answering, the vehicle A1 chosen. */
+	private Elm327 connect() throws Exception {
+		Elm327 car = LinkHost.plugIn(true);
+		ac = LinkHost.open();
+		LinkHost.until(() -> CommandRunnable.singleton() != null
+				&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected, 10000);
+		choose("Sedan");
+		return car;
+	}
+
+	private static void command(String code, String name) {
+		insert(DBProvider.ASC_Command.CONTENT_URI, "code", code, "auto_code", "A1", "country_code", "en",
+				"name", name, "data_type", "1");
+	}
+
+	private static GridView page(String page, String... commands) {
+		Intent intent = new Intent().putStringArrayListExtra("commands", new ArrayList<String>(Arrays.asList(commands)))
+				.putExtra("page", page);
+		return (GridView) Robolectric.buildActivity(CommandActivity.class, intent).setup().get()
+				.findViewById(R.id.commandGV);
 	}
 
 	private static void idle() {
@@ -132,7 +160,7 @@ public class CommandScreensTest {
 	@Test
 	public void theOptionGridOpensTheTickedCommandsWithLiveValues() {
 		choose("Sedan");
-		Command.RUNNING = true;
+		AutoCloud.isRunning = true;
 		CommandManager.COMMANDS.get("010D").f = " 72.00";
 		CommandOptionActivity o = Robolectric.buildActivity(CommandOptionActivity.class).setup().get();
 		GridView options = (GridView) o.findViewById(R.id.customOptionGV);
@@ -156,7 +184,7 @@ public class CommandScreensTest {
 	@Test
 	public void aCommandsNameOpensItsDescriptionOrItsTroubleCodes() {
 		choose("Sedan");
-		Command.RUNNING = true;
+		AutoCloud.isRunning = true;
 		CommandManager.COMMANDS.get("03").f = "P0133 ";
 		Intent page = new Intent().putStringArrayListExtra("commands", new ArrayList<String>(Arrays.asList("010D", "03")));
 		CommandActivity c = Robolectric.buildActivity(CommandActivity.class, page).setup().get();
@@ -191,10 +219,36 @@ public class CommandScreensTest {
 		assertEquals(Arrays.asList("03"), second.getStringArrayListExtra(Constant.KEY_COMMANDS));
 		assertEquals(0, t.getTabHost().getCurrentTab());
 
-		Command.RUNNING = true;
+		AutoCloud.isRunning = true;
 		GridView gv = (GridView) Robolectric.buildActivity(CommandActivity.class, first).setup().get()
 				.findViewById(R.id.commandGV);
 		assertEquals("Speed", text(gv, 0, R.id.commandName));
+	}
+
+	@Test
+	public void aCommandPageOpenedWhileParkedShowsLiveValuesAndFollowsTheDrive() throws Exception {
+		command("010C", "Engine speed");
+		command("0105", "Coolant");
+		Elm327 car = connect();
+		GridView gv = page(null, "010C", "0105");
+		LinkHost.until(() -> gv.getChildCount() == 2 && text(gv, 0, R.id.commandData).equals("800.0 rpm"), 10000);
+		assertEquals("90.0 °C", text(gv, 1, R.id.commandData));
+		car.values.put("010D", 50.0);
+		car.values.put("010C", 3100.0);
+		car.values.put("0105", 96.0);
+		LinkHost.until(() -> text(gv, 0, R.id.commandData).equals("3100.0 rpm")
+				&& text(gv, 1, R.id.commandData).equals("96.0 °C"), 10000);
+	}
+
+	@Test
+	public void aPageSceneHasItsVehiclesSceneModelsPolled() throws Exception {
+		command("0142", "Module voltage");
+		scene("0142", Constant.SCENE_TYPE_MODEL, "1");
+		Elm327 car = connect();
+		car.values.put("0142", 13.8);
+		GridView gv = page("5-0", "0142");
+		LinkHost.until(() -> gv.getChildCount() == 1 && text(gv, 0, R.id.commandData).equals("13.8 v"), 10000);
+		assertEquals("5-0", CommandScene.CURRENTSCENE);
 	}
 
 	@Test
@@ -222,7 +276,7 @@ public class CommandScreensTest {
 	@Test
 	public void theTrafficScreenShowsWhereAndHowFastAndTextsItWithTheNote() {
 		choose("Sedan");
-		Command.RUNNING = true;
+		AutoCloud.isRunning = true;
 		CommandRunnable.strLocation = "121.47::31.23";
 		TrafficLoadActivity.setDirection("S-N");
 		CommandManager.COMMANDS.get("010D").f = " 45.00";
