@@ -93,8 +93,7 @@ public class CommandScreensTest {
 	private Elm327 connect() throws Exception {
 		Elm327 car = LinkHost.plugIn(true);
 		ac = LinkHost.open();
-		LinkHost.until(() -> CommandRunnable.singleton() != null
-				&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected, 10000);
+		LinkHost.awaitEcu();
 		choose("Sedan");
 		return car;
 	}

@@ -79,6 +79,12 @@ public class LinkHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the link has the ECU answering. */
+	public static void awaitEcu() throws Exception {
+		until(() -> CommandRunnable.singleton() != null
+				&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected, 10000);
+	}
+
 	/** Ends the launcher and waits for the link to stop, so the next run starts clean. */
 	public static void close(ActivityController<AutoCloud> ac) throws Exception {
 		ac.pause().stop().destroy();

@@ -167,8 +167,7 @@ public class LinkScreensTest {
 		car.troubleCodes.add("P0143");
 		ActivityController<AutoCloud> ac = LinkHost.open();
 		try {
-			LinkHost.until(() -> CommandRunnable.singleton() != null
-					&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected, 10000);
+			LinkHost.awaitEcu();
 			AutoClinic clinic = Robolectric.buildActivity(AutoClinic.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("clinic_0", CommandScene.CURRENTSCENE);

@@ -58,8 +58,7 @@ public class LinkTest {
 
 	private ActivityController<AutoCloud> connect() throws Exception {
 		ac = LinkHost.open();
-		until(() -> CommandRunnable.singleton() != null
-				&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected);
+		LinkHost.awaitEcu();
 		return ac;
 	}
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +38,7 @@ public class Start {
 		car.values.put("010C", 2100.0);
 		car.troubleCodes.add("P0133");
 		ActivityController<AutoCloud> ac = LinkHost.open();
-		LinkHost.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return CommandRunnable.singleton() != null
-						&& CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected;
-			}
-		}, 10000);
+		LinkHost.awaitEcu();
 		long end = System.currentTimeMillis() + 3000;
 		LinkHost.until(() -> System.currentTimeMillis() > end, 5000);
 		show(ac.get(), "autocloud");
