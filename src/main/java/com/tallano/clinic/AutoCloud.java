@@ -315,7 +315,7 @@ public class AutoCloud extends Activity{
 			    	// A device counts as new only when its name is absent from the snapshot taken
 			    	// before the Bluetooth settings screen was opened. The first such device is
 			    	// saved as key_obds. When no snapshot exists, every bonded device is written
-			    	// in turn, so the last one iterated wins and paired stays false.
+			    	// in turn, so the last one iterated wins.
 			    	if(pairedDevices != null && pairedDevices.size() != 0){
 			    		isExist = false;
 			    		for(BluetoothDevice d : pairedDevices){
@@ -334,6 +334,7 @@ public class AutoCloud extends Activity{
 			    			break;
 			    		}
 			    	} else {
+			    		paired = true;
 		    			PreferenceManager.getDefaultSharedPreferences(this).edit().
 		    				putString("key_obds", dev.getName())
 		    				.commit();
@@ -367,6 +368,7 @@ public class AutoCloud extends Activity{
 	}
 	public void onDestroy(){
 		super.onDestroy();
+		clearWaiting();
 		if(mNotificationManager != null){
 			//清除通知器
 			mNotificationManager.cancel(R.id.showconnected);
@@ -419,15 +421,17 @@ public class AutoCloud extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
  
-			// A finished discovery is the trigger to connect. Discovery is cancelled before the
-			// connection thread starts, and the device is re-fetched by address from the adapter.
+			// A finished discovery is the trigger to connect, unless a connection thread already
+			// runs. Discovery is cancelled before the connection thread starts, and the device is
+			// re-fetched by address from the adapter.
 			if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
 				String deviceName = PreferenceManager.getDefaultSharedPreferences(AutoCloud.this).
 					getString("key_obds", "");
 				if(deviceName != null){
 					BluetoothDevice device = findPairedDevice(deviceName);
-					if(device != null){
+					if(device != null && (decodeDaemonThread == null
+							|| !decodeDaemonThread.isAlive())){
 						BluetoothDevice dev =  
 							mBluetoothAdapter.getRemoteDevice(device.
 									getAddress());
@@ -507,7 +511,7 @@ public class AutoCloud extends Activity{
 
 				// Once a quit message has set state to destroy, every later message is ignored.
 				// Because state is static, a new AutoCloud instance resets it to running in
-				// onCreate.
+				// onCreate; the quit of an instance destroyed for a recreation leaves it so.
 				if(state == R.id.destroy)
 				{
 					return ;
@@ -525,6 +529,8 @@ public class AutoCloud extends Activity{
 		        	// Pending alarms, including the delayed notification Runnables, are dropped
 		        	// before the handler is marked as destroyed.
 		        	removeCallbacksAndMessages(null);		        	
+		        	if(ac.isChangingConfigurations())
+		        		break;
 		        	state = R.id.destroy;
 		        	isRunning = false;
 		        	break;		        	

@@ -40,8 +40,8 @@ public class AutoCloudSetting extends PreferenceActivity implements Preference.O
             	int i = 0;
             	for(BluetoothDevice device : adapters){
             		// Device names are used as both labels and values, so two devices with the
-            		// same name cannot be told apart.
-            		entries[i++] = device.getName();
+            		// same name cannot be told apart; one with no known name is "unknown".
+            		entries[i++] = device.getName() != null ? device.getName() : getString(R.string.unkown);
             	}
                 obds.setEntries(entries);
                 obds.setEntryValues(entries);

@@ -273,7 +273,7 @@ public class CommandManager{
 		
 		COMMANDS.put("014D", Command.create("014D", 1,  "Time run with MIL on", "(::A::*256)+::B::", 2, 7, "0.0", "65535.0"));
 		
-		COMMANDS.put("014E", Command.create("014E", 1,  "Time since DTC cleared", "(::A::*256)+::B::", 2, 7, "0.0", "655350.0"));
+		COMMANDS.put("014E", Command.create("014E", 1,  "Time since DTC cleared", "(::A::*256)+::B::", 2, 7, "0.0", "65535.0"));
 
 		COMMANDS.put("0150", Command.create("0150", 1,  "Air Flow Rate(Max)", "::A::*10", 2, 4, "0.0", "2550.0"));
 

@@ -495,10 +495,10 @@ public class DecodeFormula extends Calculator {
 				if(cmd.equals("03")) {
 					String fd = "";
 					int count = 0;
-					// 03 responses repeat in 6-byte groups: one header byte (2 chars) then up to
-					// three 2-byte codes, so count cycles 0,1,2 and every third step strips a
-					// header. A "0000" code ends the list early; fewer than 4 chars left after a
-					// header, with count not 0, makes no progress and the loop never ends.
+					// 03 responses repeat in 7-byte groups: one header byte (2 chars) then up to
+					// three 2-byte codes, so count cycles 0,1,2,3 and every fourth step strips a
+					// header. A "0000" code ends the list early, and so does a rest too short for
+					// the next header or code.
 					config : {
 						value = value.replaceAll(" ", "");
 						while(value != null && value.length() > 0) {
@@ -517,9 +517,11 @@ public class DecodeFormula extends Calculator {
 								temp = one1 + temp.substring(1, temp.length()) + " ";
 								fd += temp;
 								value = value.substring(4, value.length());
+							} else {
+								break config;
 							}
 							count += 1;
-							count = count % 3;
+							count = count % 4;
 						}
 					}
 					

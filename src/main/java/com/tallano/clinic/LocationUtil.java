@@ -89,12 +89,14 @@ public class LocationUtil {
 
 	/**
 	 * Writes "::Lo::<longitude>::La::<latitude>" into rc's format data once a determined fix
-	 * arrives, then stops updates. Returns early without listening if GPS is disabled.
+	 * arrives, then stops updates; a fix while key_isgps is off stops them too. Returns early
+	 * without listening if GPS is disabled.
 	 */
 	public static void updateLocation(Context context, final RequestCommand rc) {
 		if(context == null || rc == null) return;
 		
 		mContext = context;
+		setLocationDetermined(false);
 		mlocManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 
@@ -112,8 +114,7 @@ public class LocationUtil {
 							.getDefaultSharedPreferences(mContext);
 					boolean isGps = prefs.getBoolean("key_isgps", true);
 					if (isGps) {
-						// A stale true from an earlier session makes the first fix report at once,
-						// skipping checkLoc.
+						// Each call starts undetermined, so a fix is reported only after checkLoc.
 						if (getLocationDetermined().booleanValue()) {
 							// the location is accurate enough, so report it
 							if (location != null) {
@@ -127,6 +128,8 @@ public class LocationUtil {
 						} else {
 							checkLoc(location);
 						}
+					} else {
+						mlocManager.removeUpdates(this);
 					}
 				}
 

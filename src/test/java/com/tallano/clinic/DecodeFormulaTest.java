@@ -51,9 +51,17 @@ public class DecodeFormulaTest {
 	}
 
 	@Test
-	public void troubleCodeFramesBecomeCodes() {
+	public void troubleCodeFramesBecomeCodes() throws Exception {
 		assertEquals("P0133 ", decode("03", "43 01 33 00 00 00 00").f);
 		assertEquals("P0133 C0300 ", decode("03", "43 01 33 43 00 00 00").f);
+		// a full frame holds three codes, and the next frame its own header
+		assertEquals("P0133 P0134 P0135 P0136 ", decode("03", "43 01 33 01 34 01 35 43 01 36 00 00 00 00").f);
+		// a reply cut short after a code ends the list instead of looping
+		Thread cut = new Thread(() -> decode("03", "43 01 33 0"));
+		cut.setDaemon(true);
+		cut.start();
+		cut.join(5000);
+		assertEquals("P0133 ", CommandManager.COMMANDS.get("03").f);
 		assertEquals(DecodeFormula.OBDCOMMAND_ZERO, decode("03", "43 00 00 00 00 00 00").f);
 	}
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -18,6 +20,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -138,6 +142,57 @@ public class LinkTest {
 		assertFalse(waiting.isShowing());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(R.id.showconnected));
+	}
+
+	@Test
+	public void aFurtherDiscoveryStartsNoSecondLinkAndARecreatedLauncherStillHandlesItsMessages() throws Exception {
+		LinkHost.plugIn(true);
+		connect();
+		CommandRunnable link = CommandRunnable.singleton();
+		ac.get().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(link, CommandRunnable.singleton());
+
+		ac.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AutoCloud.isRunning);
+		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		assertEquals(app.getString(R.string.autocloud_connect_waiting), shadowOf(waiting).getMessage());
+	}
+
+	private static void fix(LocationManager lm, double lon, long time, float accuracy) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLongitude(lon);
+		l.setLatitude(31.0);
+		l.setTime(time);
+		l.setElapsedRealtimeNanos(time * 1000000L);
+		l.setAccuracy(accuracy);
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachLinkReportsItsLocationOnlyAfterAnAccurateFixAndNoneWithGpsOff() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		RequestCommand first = new RequestCommand();
+		LocationUtil.updateLocation(app, first);
+		fix(lm, 121.0, 1000, 10);
+		fix(lm, 121.1, 3000, 10);
+		fix(lm, 121.2, 5000, 10);
+		assertEquals("::Lo::121.2::La::31.0", first.getFormatData());
+
+		// the next link's first fix is checked too, and a poor one is not reported
+		RequestCommand second = new RequestCommand();
+		LocationUtil.updateLocation(app, second);
+		fix(lm, 121.3, 7000, 500);
+		assertEquals("", second.getFormatData());
+
+		sp.edit().putBoolean("key_isgps", false).commit();
+		fix(lm, 121.4, 9000, 10);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

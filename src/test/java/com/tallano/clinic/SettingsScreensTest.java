@@ -142,6 +142,14 @@ public class SettingsScreensTest {
 		a = Robolectric.buildActivity(AutoCloudSetting.class).setup().get();
 		assertEquals("OBDII", ((ListPreference) a.findPreference("key_obds")).getValue());
 
+		// a bonded device whose name is not known is listed as unknown
+		bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:77"));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+		a = Robolectric.buildActivity(AutoCloudSetting.class).setup().get();
+		tap(a, "key_obds");
+		assertTrue(java.util.Arrays.asList(((ListPreference) a.findPreference("key_obds")).getEntries())
+				.contains(a.getString(R.string.unkown)));
+
 		tap(a, "key_mus");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -16,16 +16,16 @@ public class AutoCommandScenes {
 	 * Inline lists write each CommandScene, Command, Auto and TroubleCode element directly under
 	 * the root, with no wrapping list element.
 	 */
-	@ElementList(inline=true)
+	@ElementList(inline=true, required=false)
 	private List<CommandScene> commandScenes;
 
-	@ElementList(inline=true)
+	@ElementList(inline=true, required=false)
 	private List<Command> commands;
 	
-	@ElementList(inline=true)
+	@ElementList(inline=true, required=false)
 	private List<Auto> autos;
 
-	@ElementList(inline=true)
+	@ElementList(inline=true, required=false)
 	private List<TroubleCode> troubleCodes;
 	
 	/**
