@@ -129,5 +129,7 @@ public class CommandActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The refresh loop stops with the screen; onResume starts it again.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

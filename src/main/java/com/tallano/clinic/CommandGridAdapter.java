@@ -90,6 +90,12 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled cell is cleared first, so nothing of the command it showed before stays.
+		holder.title.setText("");
+		holder.title.setOnClickListener(null);
+		holder.value.setText("");
+		holder.value.setBackgroundColor(Color.TRANSPARENT);
+		holder.thumb.setImageDrawable(null);
 
 		// getItem returns the code string, not the command itself.
 		RequestCommand item = CommandManager.CURRENT_COMMANDS.get(getItem(position));
@@ -104,6 +110,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 				String iconType = cv.getAsString("icon_type");
 				final String code = item.getCode();
 				String formatData = item.getFormatData();
+				final String metricData = formatData;
 
 				// An empty "key_mus" setting skips conversion and shows the value as received.
 				String mus = PreferencesActivity.getStr(mActivity,
@@ -149,9 +156,9 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 											String s = String.valueOf(String.format("%5.2f", df));
 											formatData = (new StringBuilder(s)).append(" psi").toString();
 										} else if(datatype.equals("11")) {
-											// Readings between 0 and 0.1 would give a huge mpg, so
-											// a placeholder is shown instead.
-											if(db > 0 && db < 0.1) {
+											// Readings from 0 up to 0.1 would give a huge or infinite
+											// mpg, so a placeholder is shown instead.
+											if(db >= 0 && db < 0.1) {
 												formatData = "-- mpg";
 											} else {
 												// Converts litres per 100 km to mpg, e.g. 10 gives
@@ -184,7 +191,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 											String s = String.valueOf(String.format("%5.2f", df));
 											formatData = (new StringBuilder(s)).append(" psi").toString();
 										} else if(datatype.equals("11")) {
-											if(db > 0 && db < 0.1) {
+											if(db >= 0 && db < 0.1) {
 												formatData = "-- mpg";
 											} else {
 												// US mpg from litres per 100 km, e.g. 10 gives 23.52
@@ -236,8 +243,8 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 				if (StringUtils.hasLength(formatData)) {
 					holder.value.setText(formatData);
 
-					// The alarm thresholds are compared with the displayed value, which may
-					// already be converted, while the thresholds themselves are not converted.
+					// The alarm thresholds are metric, so they are compared with the value as
+					// received, not with the displayed one, which may be converted.
 					Double dRedMin = null;
 					Double dYellowMin = null;
 					Double dYellowMax = null;
@@ -260,11 +267,11 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 							dRedMax = Double.parseDouble(redMax);
 						}
 
-						String[] splits = formatData.split(" ");
+						String[] splits = metricData.split(" ");
 
 						if (splits != null) {
 							// A non-numeric value such as "--" or "NO DATA" throws here and leaves
-							// the background unchanged.
+							// the background clear.
 							Double format = Double.parseDouble(splits[0]);
 							// Red Alarm
 							if (dRedMin != null && dRedMax != null) {

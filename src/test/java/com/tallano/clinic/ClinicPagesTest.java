@@ -174,4 +174,33 @@ public class ClinicPagesTest {
 		a.findViewById(R.id.titlebar_right_btn1).performClick();
 		assertEquals(AutoClinicSetting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void pageZeroGaugesOfSpansUpTo100PointAtTheValue() {
+		// 0142 runs 0..65.535 V, 0144 0..2
+		prefs("key_scene_clinic_0_items", "0142::0144::");
+		decode("0142", "41 42 61 A8"); // 25 V
+		decode("0144", "41 44 80 00"); // 1.0
+		GridView gv = page(0);
+		SimpleMeter volts = (SimpleMeter) find(gv.getChildAt(0), SimpleMeter.class);
+		int w = volts.getWidth();
+		// 0..50 over 250 degrees: 25 points straight up
+		assertTrue(isRed(draw(volts).getPixel(w / 2, w * 12 / 100)));
+		// 0..2 is too short a span for the whole-number scale: the needle rests at tick 0, lower left
+		SimpleMeter ratio = (SimpleMeter) find(gv.getChildAt(1), SimpleMeter.class);
+		assertTrue(isRed(draw(ratio).getPixel(w * 19 / 100, w * 72 / 100)));
+	}
+
+	@Test
+	public void pageOneInUsUnitsColoursTheValueByTheMetricBands() {
+		prefs("key_mus", "US");
+		prefs("key_scene_clinic_1_items", "0105::");
+		GridView gv = page(1);
+		MyTextView value = (MyTextView) gv.getChildAt(0).findViewById(R.id.commandData);
+		decode("0105", "41 05 82"); // 90 °C, within the bands, shown as 194 °F
+		DecodeFormula.raw2FormatAE("0105", "US");
+		Bitmap b = draw(value);
+		assertTrue(count(b, Color.WHITE, 0, b.getHeight()) > 50);
+		assertEquals(0, count(b, Color.RED, 0, b.getHeight()));
+	}
 }

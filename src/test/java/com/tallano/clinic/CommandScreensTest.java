@@ -1,6 +1,7 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -17,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -292,5 +298,70 @@ public class CommandScreensTest {
 				+ "S-N\n\t" + t.getString(R.string.currentSpeed)
 				+ "45.00 km/h\n\t" + traffic + "\n\tLane closed", sms.getStringExtra("sms_body"));
 		assertEquals("Lane closed", PreferencesActivity.getStr(t, PreferencesActivity.KEY_TRAFFIC_NOTE, null));
+	}
+
+	private static int background(GridView gv, int cell) {
+		Drawable d = gv.getChildAt(cell).findViewById(R.id.commandData).getBackground();
+		return d == null ? Color.TRANSPARENT : ((ColorDrawable) d).getColor();
+	}
+
+	@Test
+	public void aScrolledCommandPageShowsOnlyEachCellsOwnCommand() {
+		ArrayList<String> codes = new ArrayList<String>(Arrays.asList("010D", "03"));
+		for (int i = 10; i < 50; i++) {
+			command("C" + i, "Command " + i);
+			codes.add(i == 27 ? "0199" : "C" + i); // 0199: no row for this vehicle
+		}
+		choose("Sedan");
+		AutoCloud.isRunning = true;
+		CommandManager.COMMANDS.get("010D").f = " 200.00"; // above red_max
+		GridView gv = page(null, codes.toArray(new String[0]));
+		assertEquals(Color.RED, background(gv, 0));
+		for (int n = 0; n < 50 && gv.getLastVisiblePosition() < codes.indexOf("0199"); n++)
+			gv.scrollListBy(20);
+		assertTrue(gv.getFirstVisiblePosition() > 1);
+		for (int i = 0; i < gv.getChildCount(); i++) {
+			assertNull(((ImageView) gv.getChildAt(i).findViewById(R.id.icon)).getDrawable());
+			assertEquals(Color.TRANSPARENT, background(gv, i));
+		}
+		int missing = codes.indexOf("0199") - gv.getFirstVisiblePosition();
+		assertEquals("", text(gv, missing, R.id.commandName));
+		assertEquals("", text(gv, missing, R.id.commandData));
+	}
+
+	@Test
+	public void aCommandPageInUsUnitsColoursTheValueByTheMetricLimits() {
+		choose("Sedan");
+		AutoCloud.isRunning = true;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("key_mus", "US").commit();
+		CommandManager.COMMANDS.get("010D").f = " 160.00"; // above red_max 150 km/h
+		GridView gv = page(null, "010D");
+		assertEquals("99.42 mph", text(gv, 0, R.id.commandData));
+		assertEquals(Color.RED, background(gv, 0));
+	}
+
+	@Test
+	public void aCommandPageStopsRefreshingWhenStoppedAndStartsAgainWhenResumed() {
+		choose("Sedan");
+		AutoCloud.isRunning = true;
+		Intent page = new Intent().putStringArrayListExtra("commands", new ArrayList<String>(Arrays.asList("010D")));
+		ActivityController<CommandActivity> c = Robolectric.buildActivity(CommandActivity.class, page).setup();
+		GridView gv = (GridView) c.get().findViewById(R.id.commandGV);
+		final int[] refreshes = { 0 };
+		DataSetObserver count = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		};
+		gv.getAdapter().registerDataSetObserver(count);
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, refreshes[0]);
+		c.restart().resume();
+		idle();
+		gv.getAdapter().registerDataSetObserver(count);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(refreshes[0] > 5);
 	}
 }

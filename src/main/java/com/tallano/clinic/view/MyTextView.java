@@ -112,17 +112,21 @@ public class MyTextView extends TextView {
 		    			}
 		    			
 		    			if (formatData != null) {
-		    				Double formatValue = Double.parseDouble(formatData);
+		    				// The bands are metric, so the metric value is compared, whatever the
+		    				// unit shown.
+		    				Double formatValue = Double.parseDouble(item.f);
 		    				
 		    				// Outside the red bounds the text is red, in a band between red and
 		    				// yellow it is yellow, and inside the yellow bounds it is white. If no
-		    				// branch matches, the paint keeps the previous frame's colour.
+		    				// branch matches, it is white too.
 		    				if (dRedMin != null && dRedMax != null && (formatValue < dRedMin || formatValue > dRedMax)) {
 		    					speedTextPaint.setColor(Color.RED);
 		    				} else if (dRedMin != null && dRedMax != null && dYellowMin != null && dYellowMax != null &&
 		    						(dRedMin <= formatValue && formatValue <= dYellowMin || dYellowMax <= formatValue && formatValue <= dRedMax)) {
 		    					speedTextPaint.setColor(Color.YELLOW);
 		    				} else if (dYellowMin != null && dYellowMax != null && dYellowMin <= formatValue && formatValue <= dYellowMax) {
+		    					speedTextPaint.setColor(Color.WHITE);
+		    				} else {
 		    					speedTextPaint.setColor(Color.WHITE);
 		    				}
 		    			}

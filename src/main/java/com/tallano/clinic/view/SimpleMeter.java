@@ -379,8 +379,8 @@ public class SimpleMeter extends View {
         			distance = dMax-dMin;
         			
         			// Long spans are shrunk for labelling. Min 0 and max 8000 give max 8010, scale
-        			// 10 and distance 80, with X10 drawn. Spans between 100 and 1000 are divided
-        			// by 10 with no caption.
+        			// 10 and distance 80, with X10 drawn. Spans up to 1000 are divided by 10 with
+        			// scale 1 and no caption.
         			if (distance > 10000) {
             			scale = 100;
             			distance = Math.floor(distance/1000);
@@ -389,7 +389,8 @@ public class SimpleMeter extends View {
             			scale = 10;
             			distance = Math.floor(distance/100);
             			canvas.drawText("X10", 0.5f, 0.8f, scaleUnitTextPaint);
-            		} else if (distance > 100) {
+            		} else {
+            			scale = 1;
             			distance = Math.floor(distance/10);
             		}
         		}
@@ -479,8 +480,9 @@ public class SimpleMeter extends View {
 	        	speedHandPosition = 0;
 	    	}
 	    	// Angle 235 matches tick 0, and dMin + distance * scale reaches 485, the last tick. In
-	    	// the 0 to 8000 example, 4000 gives 235 + 250 * 4000 / 8000 = 360, straight up.
-	    	float angle = (float) (235.0 + 250.0 * (speedHandPosition - dMin) / (distance * scale));
+	    	// the 0 to 8000 example, 4000 gives 235 + 250 * 4000 / 8000 = 360, straight up. With no
+	    	// scale (distance 0) the needle rests at tick 0.
+	    	float angle = distance > 0 ? (float) (235.0 + 250.0 * (speedHandPosition - dMin) / (distance * scale)) : 235;
 	    	
 	    	canvas.save(Canvas.MATRIX_SAVE_FLAG);
 	        canvas.rotate(angle, 0.5f, 0.5f);
