@@ -158,16 +158,19 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 		// Older platforms need push buffers for a camera preview surface; without this line the
 		// preview may not show.
 		prSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		// One recorder serves the whole activity: stopRecording resets it for reuse, and
-		// surfaceDestroyed releases it and sets the field to null.
+		// One recorder serves each surface: stopRecording resets it for reuse, surfaceDestroyed
+		// releases it and sets the field to null, and surfaceCreated makes a new one.
 		prMediaRecorder = new MediaRecorder();
 	}
 
 	/**
 	 * Runs after surfaceCreated, so prCamera is set unless open returned null and finish was
-	 * called. In that case prCamera is null here and getParameters would throw.
+	 * called. In that case prCamera is null here and nothing is done.
 	 */
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+		if (null == prCamera) {
+			return;
+		}
 		Parameters lParameters = prCamera.getParameters();
 		prCamera.setParameters(lParameters);
 		try {
@@ -182,6 +185,9 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 		// Opens the default camera. The camera must be released in surfaceDestroyed, or other apps
 		// cannot open it.
 		prCamera = Camera.open();
+		if (null == prMediaRecorder) {
+			prMediaRecorder = new MediaRecorder();
+		}
 		if (null == prCamera) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.camera_not_available),
@@ -192,11 +198,11 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 
 	public void surfaceDestroyed(SurfaceHolder arg0) {
 		// A running recorder holds the camera, so stopping it also restarts the preview.
-		// stopPreview is only called when nothing is recording.
+		// stopPreview is only called when nothing is recording and a camera was opened.
 		if (prRecordInProcess) {
 			// MediaRecorder is already started, need to stop it.
 			stopRecording();
-		} else {
+		} else if (null != prCamera) {
 			prCamera.stopPreview();
 		}
 		if (null != prMediaRecorder) {
@@ -307,15 +313,18 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 			// to decide whether to stop.
 			prRecordInProcess = true;
 		} catch (IllegalStateException lExc) {
-			prMediaRecorder.stop();
+			prMediaRecorder.reset();
+			prCamera.lock();
 			lRecordingStarted = false;
 			lExc.printStackTrace();
 		} catch (IOException lExc) {
-			prMediaRecorder.stop();
+			prMediaRecorder.reset();
+			prCamera.lock();
 			lRecordingStarted = false;
 			lExc.printStackTrace();
 		}
-		// Returns false when configuration failed. The click handler ignores this result, so the
+		// Returns false when configuration failed; the never-started recorder is then only reset
+		// and the camera locked again. The click handler ignores this result, so the
 		// button icon has already changed to pause.
 		return lRecordingStarted;
 	}

@@ -182,6 +182,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 									File file = new File(path + PICTURE_RAW, f);
 									FileInputStream is = new FileInputStream(file);
 									Bitmap bmp = BitmapFactory.decodeStream(is);
+									is.close();
 									int w = bmp.getWidth(), h = bmp.getHeight();
 									int[] pixels = new int[w * h];
 									bmp.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -206,7 +207,6 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 									} else {
 										result = "";
 									}
-									is.close();
 									// The file is deleted whether or not a plate was found, so
 									// each crop is processed once.
 									file.delete();
@@ -403,10 +403,10 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 	}
     
     /**
-     * Names have one-second precision, so several plates in one frame, or within the same second,
-     * write to the same file and overwrite each other.
+     * Names have millisecond precision and end with the plate's index in its frame, so several
+     * plates in one frame, or within the same second, each get their own file.
      */
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
     public Mat onCameraFrame(CvCameraViewFrame inputFrame) {
         mRgba = inputFrame.rgba();
         mGray = inputFrame.gray();
@@ -428,14 +428,16 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
         			Mat roi = new Mat(mRgba, rect);
         			Date now = new Date();
         			String currentDateandTime = sdf.format(now);
-        			String file = PICTURE_RAW + "/" + currentDateandTime + ".jpg";
+        			String file = PICTURE_RAW + "/" + currentDateandTime + "_" + i + ".jpg";
         			Imgproc.cvtColor(roi, roi, Imgproc.COLOR_RGBA2BGR);
         			Imgcodecs.imwrite(path + file, roi);
+        			roi.release();
         			// The box is drawn with the original detection, not the expanded crop.
         			Imgproc.rectangle(mRgba, platesArr[i].tl(), platesArr[i].br(), PLATE_RECT_COLOR, 1 );
         		}
         	}
 		} catch (Exception e) {
+			Log.e(TAG, "Frame not processed. Exception thrown: " + e);
 		}
         return mRgba;
     }

@@ -283,11 +283,12 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 			if (platesArr != null && platesArr.length > 0) {
 				sleepCount++;
 				for (int i = 0; i < platesArr.length; i++) {
-					// The submatrix is never used afterwards; only the rectangle drawn on mRgba
-					// shows up.
+					// The submatrix is never used afterwards and is released; only the rectangle
+					// drawn on mRgba shows up.
 					Mat plate = new Mat(mRgba, platesArr[i]);
 					Imgproc.rectangle(mRgba, platesArr[i].tl(),
 							platesArr[i].br(), PLATE_RECT_COLOR, 1);
+					plate.release();
 				}
 				// Frames needed before alerting is ceil(alarmVal/5), with at least 1. For example,
 				// 10 gives 2, so the third consecutive hit frame alerts. For alarmVal 0 to 5 it
@@ -312,6 +313,7 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 					mNotificationManager.cancel(REAR_END);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "Frame not processed. Exception thrown: " + e);
 		}
 		return mRgba;
 	}

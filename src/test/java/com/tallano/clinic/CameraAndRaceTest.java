@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -150,5 +153,46 @@ public class CameraAndRaceTest {
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_2), "8.00", "2200.00", "15.00")));
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_1), "0.30", "0.02")));
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_2), "1.00", "-1600.00", "-12.00")));
+	}
+
+	@Test
+	public void drivingCameraRecordsAgainAfterTheSurfaceIsMadeAgain() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		DrivingCameraActivity a = Robolectric.buildActivity(DrivingCameraActivity.class).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		// the user leaves and comes back
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceDestroyed(holder);
+			cb.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(0, 320, 240);
+		a.findViewById(R.id.btn_play_stop).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf((MediaRecorder) field(a, "prMediaRecorder")).getState());
+	}
+
+	/** Camera.open() as on a device with no back camera. */
+	@Implements(Camera.class)
+	public static class NoBackCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			return null;
+		}
+	}
+
+	@Test
+	@Config(shadows = NoBackCamera.class)
+	public void drivingCameraWithoutABackCameraSaysSoAndCloses() {
+		DrivingCameraActivity a = Robolectric.buildActivity(DrivingCameraActivity.class).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		holder.emitSurfaceChanged(0, 320, 240);
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceDestroyed(holder);
+		assertEquals(a.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
 	}
 }
