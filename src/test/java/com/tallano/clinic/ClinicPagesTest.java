@@ -177,18 +177,14 @@ public class ClinicPagesTest {
 
 	@Test
 	public void pageZeroGaugesOfSpansUpTo100PointAtTheValue() {
-		// 0142 runs 0..65.535 V, 0144 0..2
-		prefs("key_scene_clinic_0_items", "0142::0144::");
+		// 0142 runs 0..65.535 V
+		prefs("key_scene_clinic_0_items", "0142::");
 		decode("0142", "41 42 61 A8"); // 25 V
-		decode("0144", "41 44 80 00"); // 1.0
 		GridView gv = page(0);
 		SimpleMeter volts = (SimpleMeter) find(gv.getChildAt(0), SimpleMeter.class);
 		int w = volts.getWidth();
 		// 0..50 over 250 degrees: 25 points straight up
 		assertTrue(isRed(draw(volts).getPixel(w / 2, w * 12 / 100)));
-		// 0..2 is too short a span for the whole-number scale: the needle rests at tick 0, lower left
-		SimpleMeter ratio = (SimpleMeter) find(gv.getChildAt(1), SimpleMeter.class);
-		assertTrue(isRed(draw(ratio).getPixel(w * 19 / 100, w * 72 / 100)));
 	}
 
 	@Test

@@ -379,8 +379,9 @@ public class SimpleMeter extends View {
         			distance = dMax-dMin;
         			
         			// Long spans are shrunk for labelling. Min 0 and max 8000 give max 8010, scale
-        			// 10 and distance 80, with X10 drawn. Spans up to 1000 are divided by 10 with
-        			// scale 1 and no caption.
+        			// 10 and distance 80, with X10 drawn. Spans from 50 up to 1000 are divided by
+        			// 10 with scale 1 and no caption; shorter ones keep their span.
+        			scale = 1;
         			if (distance > 10000) {
             			scale = 100;
             			distance = Math.floor(distance/1000);
@@ -389,8 +390,7 @@ public class SimpleMeter extends View {
             			scale = 10;
             			distance = Math.floor(distance/100);
             			canvas.drawText("X10", 0.5f, 0.8f, scaleUnitTextPaint);
-            		} else {
-            			scale = 1;
+            		} else if (distance >= 50) {
             			distance = Math.floor(distance/10);
             		}
         		}
