@@ -191,7 +191,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		minute = tmp%60;
 		
 		tmp = tmp/60;
-		hour = tmp%60;
+		hour = tmp;
 		
 		return hour.toString()+":"+minute.toString()+":"+second.toString();
 	}
@@ -244,6 +244,9 @@ public class AutoHealthCheck extends ExpandableListActivity {
     		sc = 0;
     	
     	titlebar_score.setText(String.valueOf(sc));
+		if(sc >= 80){
+			titlebar_score.setTextColor(Color.BLUE);
+		}
 		if(sc<80 && sc >=60){
 			titlebar_score.setTextColor(Color.YELLOW);
 		}

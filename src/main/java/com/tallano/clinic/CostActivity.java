@@ -65,6 +65,10 @@ public class CostActivity extends Activity {
     
     private int typePosition = 0;
     
+    /** The custom range last picked in FromToActivity, which later refreshes keep applying */
+    private String fromDate = null;
+    private String toDate = null;
+    
     private List<ContentValues> items = null;
     
     /* (non-Javadoc)
@@ -221,7 +225,7 @@ public class CostActivity extends Activity {
             }
         }
         if(mCursor != null) {
-            // The cursor reference is dropped without being closed.
+            mCursor.close();
             mCursor = null;
         }
         
@@ -258,6 +262,7 @@ public class CostActivity extends Activity {
      */
     private void loadData() {
         String where = " 1=1 ";
+        String[] args = null;
         
         // Type Condition
         if (typePosition > 0) {
@@ -295,12 +300,19 @@ public class CostActivity extends Activity {
                         "and date(asc_cost.update_time) >= date('now','start of month','-1 month') ";
                 break;
             }
+            case 5: { // Custom
+                if (fromDate != null && toDate != null) {
+                    where += " and date(asc_cost.update_time) <= date(?) and date(asc_cost.update_time) >= date(?) ";
+                    args = new String[] {toDate, fromDate};
+                }
+                break;
+            }
         }
         
         mCursor = getContentResolver().query(DBProvider.ASC_Cost.CONTENT_URI,
                     DBProvider.CostColumns,
                     where,
-                    null,
+                    args,
                     "_id DESC");
         // The activity manages the cursor's lifecycle, so the field is set to null below without
         // closing it.
@@ -572,10 +584,12 @@ public class CostActivity extends Activity {
             
            if(resultCode == Activity.RESULT_OK) {
                
-               // The range is read and then cleared, so a later refresh through loadData() still
-               // sees null and leaves the custom summary dates unset.
+               // The range is read, kept for later refreshes through loadData(), and cleared, so
+               // those refreshes leave the custom summary dates unset.
                String from = ps.getString("key_fromdate", null);
                String to = ps.getString("key_todate", null);
+               fromDate = from;
+               toDate = to;
                // clear
                ps.edit().putString("key_fromdate", null).commit();
                ps.edit().putString("key_todate", null).commit();

@@ -1348,12 +1348,13 @@ public class DBProvider extends ContentProvider {
 
 	/**
 	 * Every column is always present in the result. A null or empty argument is stored as ""
-	 * rather than omitted, so updating with these values blanks such columns.
+	 * rather than omitted, so updating with these values blanks such columns; an empty _id is
+	 * null, so an insert gives the row a new id.
 	 */
 	public static ContentValues makeupCost(String _id,String update,
 			String type,String money,String sum,String note) {
 		ContentValues values = new ContentValues();
-		values.put(ASC_Cost._ID, "");
+		values.putNull(ASC_Cost._ID);
 		if (!isEmpty(_id))
 			values.put(ASC_Cost._ID, _id);
 		values.put(ASC_Cost.UPDATETIME, "");

@@ -21,7 +21,7 @@ public class LogAdapter extends ArrayAdapter<ContentValues> {
 
 	/**
 	 * Splits milliseconds into h:m:s with no zero padding, so 3,725,000 ms gives "1:2:5". Hours
-	 * are taken modulo 60, so 61 hours shows as 1.
+	 * are not wrapped, so 61 hours shows as 61.
 	 */
 	private String convertTime(long rd) {
 		Long tmp = rd / 1000L;
@@ -29,7 +29,7 @@ public class LogAdapter extends ArrayAdapter<ContentValues> {
 		tmp = tmp / 60;
 		Long minute = tmp % 60;
 		tmp = tmp / 60;
-		Long hour = tmp % 60;
+		Long hour = tmp;
 		return (new StringBuilder(hour.toString()).append(":")
 				.append(minute.toString()).append(":")
 				.append(second.toString())).toString();

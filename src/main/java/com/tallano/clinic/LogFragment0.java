@@ -28,6 +28,9 @@ public class LogFragment0 extends Fragment {
 
 	private String mContent = "???";
 
+	/** Set while the spinner's 5 stands for the range read as the view was built. */
+	private boolean rangeShown = false;
+
 
 	public static LogFragment0 newInstance(String content) {
 		LogFragment0 fragment = new LogFragment0();
@@ -71,10 +74,15 @@ public class LogFragment0 extends Fragment {
 					case 2:
 					case 3:
 					case 4:
+						rangeShown = false;
 						queryData(grid,position,null,null);
 						break;
 					case 5:
-						// custom range: let the user pick the dates first
+						// custom range: let the user pick the dates first, unless the view was
+						// built with them and no other period was picked since
+						if( rangeShown ){
+							break;
+						}
 						Intent intent = new Intent(getActivity(),FromToActivity.class);
 						startActivityForResult(intent, 5);
 						break;
@@ -94,8 +102,10 @@ public class LogFragment0 extends Fragment {
 			if( begintime != null && endtime != null ){
 				sp.edit().putString("key_fromdate", null).commit();
 				sp.edit().putString("key_todate", null).commit();
-				// Selecting 5 can call onItemSelected and open the picker again; the query below
-				// runs with the dates that were just read.
+				// Selecting 5 calls onItemSelected once the spinner is laid out; rangeShown keeps
+				// it from opening the picker again, and the query below runs with the dates that
+				// were just read.
+				rangeShown = true;
 				timeSP.setSelection(5);
 				queryData(grid,5,begintime,endtime);
 			}

@@ -29,6 +29,9 @@ public class LogFragment1 extends Fragment {
 
 	private String mContent = "???";
 
+	/** Set while the spinner's 5 stands for the range read as the view was built. */
+	private boolean rangeShown = false;
+
 	public static LogFragment1 newInstance(String content) {
 		LogFragment1 fragment = new LogFragment1();
 
@@ -67,10 +70,15 @@ public class LogFragment1 extends Fragment {
 					case 2:
 					case 3:
 					case 4:
+						rangeShown = false;
 						queryData(grid,position,null,null);
 						break;
 					case 5:
-						// custom range: let the user pick the dates first
+						// custom range: let the user pick the dates first, unless the view was
+						// built with them and no other period was picked since
+						if( rangeShown ){
+							break;
+						}
 						Intent intent = new Intent(getActivity(),FromToActivity.class);
 						startActivityForResult(intent, 5);
 						break;
@@ -89,7 +97,9 @@ public class LogFragment1 extends Fragment {
 			if( begintime != null && endtime != null ){
 				sp.edit().putString("key_fromdate", null).commit();
 				sp.edit().putString("key_todate", null).commit();
-				// Setting 5 may also fire the listener and start FromToActivity.
+				// Setting 5 also fires the listener, which rangeShown keeps from starting
+				// FromToActivity again.
+				rangeShown = true;
 				timeSP.setSelection(5);
 				queryData(grid,5,begintime,endtime);
 			}

@@ -92,9 +92,8 @@ public class OptionActivity extends Activity {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			String selected = PreferencesActivity.getStr(this,
 					"key_vehicles", Constant.AUTO_UNKOWN);
-			// i counts every cursor row, including rows skipped for an empty name or a duplicate
-			// name. After such a skip, selectedIdx can point past the entry that was actually
-			// added.
+			// i is the index the next added entry takes; a row whose name is already listed
+			// selects that entry.
 			int i = 1;
 			mCursor.moveToFirst();
 			while (!mCursor.isAfterLast()) {
@@ -105,7 +104,7 @@ public class OptionActivity extends Activity {
 
 				if (StringUtils.hasLength(name)) {
 					if (selected != null && selected.equals(code)) {
-						selectedIdx = i;
+						selectedIdx = entryValues.containsKey(name) ? entries.indexOf(name) : i;
 					}
 
 					// Names act as map keys, so a second vehicle with the same name is dropped and
@@ -113,9 +112,9 @@ public class OptionActivity extends Activity {
 					if (!entryValues.containsKey(name)) {
 						entries.add(name);
 						entryValues.put(name, code);
+						i++;
 					}
 				}
-				i++;
 				mCursor.moveToNext();
 			}
 		}
@@ -127,7 +126,10 @@ public class OptionActivity extends Activity {
 		if (selectedIdx != -1) {
 			vehicles.setSelection(selectedIdx);
 		}
+		// The entries are copied, so the cursor leaves the activity's management (a restart would
+		// requery it) and is closed.
 		if (mCursor != null) {
+			stopManagingCursor(mCursor);
 			mCursor.close();
 			mCursor = null;
 		}

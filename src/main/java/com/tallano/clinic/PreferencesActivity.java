@@ -115,10 +115,9 @@ public class PreferencesActivity extends PreferenceActivity {
 							// loading commands for the auto
 							initAuto(value);
 						}
-						// Returning false keeps the framework from saving the new value itself;
-						// only initAuto runs, so the stored vehicle selection is not changed by
-						// this listener.
-						return false;
+						// Returning true lets the framework store the new value as the vehicle
+						// selection.
+						return true;
 					}
 				});
 
@@ -175,9 +174,10 @@ public class PreferencesActivity extends PreferenceActivity {
 			vehicles.setEntryValues(values);
 			vehicles.setValue("-1");
 		}
-		// The cursor is closed here rather than left to the managed-cursor lifecycle, since the
-		// lists have already been copied into arrays.
+		// The cursor is taken out of the managed-cursor lifecycle, whose restart would requery it,
+		// and closed here, since the lists have already been copied into arrays.
 		if (mCursor != null) {
+			stopManagingCursor(mCursor);
 			mCursor.close();
 			mCursor = null;
 		}
@@ -360,8 +360,10 @@ public class PreferencesActivity extends PreferenceActivity {
 				}
 			}
 			// Each query reassigns mCursor without closing the one before, so only the last opened
-			// cursor is closed here; earlier ones are left to startManagingCursor.
+			// cursor is taken out of management and closed here; earlier ones are left to
+			// startManagingCursor.
 			if (mCursor != null) {
+				stopManagingCursor(mCursor);
 				mCursor.close();
 				mCursor = null;
 			}
@@ -390,8 +392,8 @@ public class PreferencesActivity extends PreferenceActivity {
 														"string",
 														"com.tallano.clinic");
 										// getIdentifier returns 0 when no such string exists, and
-										// getString then throws rather than returning empty.
-										String name = getString(resId);
+										// the command then keeps its name.
+										String name = resId != 0 ? getString(resId) : null;
 										if (StringUtils.hasLength(name)) {
 											cv.put("name", name);
 										}

@@ -139,7 +139,7 @@ public class TestActivity extends Activity {
 				String t_end10020="";
 				
 				// The loop polls the shared speed value every 100 ms until Command.RUNNING turns
-				// false during the second phase.
+				// false after the first phase has begun.
 				boolean running=true;
 				boolean is02100=true;
 				boolean is10020=false;
@@ -180,6 +180,11 @@ public class TestActivity extends Activity {
 							is10020=true;
 						}
 					}
+					// A car that stops again before passing 100 ends the run; that phase then has
+					// no end marker, so neither report section is written.
+					if(!Command.RUNNING&&is02100&&!begin02100){
+						running=false;
+					}
 					
 					// 10020
 					if(is10020){
@@ -200,8 +205,7 @@ public class TestActivity extends Activity {
 							
 							begin10020=false;
 						}
-						// The second phase ends only when Command.RUNNING is false, and that is
-						// the only place where the loop stops.
+						// The second phase ends only when Command.RUNNING is false.
 						if(!Command.RUNNING){
 							ContentValues cv=DBProvider.emptyLog();
 							cv.put("type", "10020_END");

@@ -169,8 +169,8 @@ public class TrafficLoadActivity extends Activity{
 			}
         }
         
-        // The reference is dropped, but the cursor is not closed.
         if(mCursor!=null){
+            mCursor.close();
             mCursor=null;
         }
         

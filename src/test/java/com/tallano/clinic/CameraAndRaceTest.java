@@ -1,6 +1,7 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -150,5 +152,25 @@ public class CameraAndRaceTest {
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_2), "8.00", "2200.00", "15.00")));
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_1), "0.30", "0.02")));
 		assertTrue(report, report.contains(String.format(a.getString(R.string.test_report_2), "1.00", "-1600.00", "-12.00")));
+	}
+
+	@Test
+	public void aRaceWhoseCarStopsBeforeAHundredEndsWithItsHeadingsOnly() throws Exception {
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		Command.RUNNING = true;
+		speed(30);
+		a.findViewById(R.id.runBtn).performClick();
+		marker("02100_BEGIN");
+		speed(0);
+		Command.RUNNING = false;
+
+		EditText result = a.findViewById(R.id.result_content);
+		for (int i = 0; i < 200 && result.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(a.getString(R.string.test_02100) + "\r\n" + a.getString(R.string.test_10020) + "\r\n",
+				result.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -292,5 +294,35 @@ public class CommandScreensTest {
 				+ "S-N\n\t" + t.getString(R.string.currentSpeed)
 				+ "45.00 km/h\n\t" + traffic + "\n\tLane closed", sms.getStringExtra("sms_body"));
 		assertEquals("Lane closed", PreferencesActivity.getStr(t, PreferencesActivity.KEY_TRAFFIC_NOTE, null));
+	}
+
+	@Test
+	public void theSettingsScreenStoresTheVehicleChosenThereAndManagesNoClosedCursor() {
+		PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		ListView list = a.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("key_vehicles".equals(((Preference) list.getAdapter().getItem(i)).getKey()))
+				list.performItemClick(null, i, i);
+		idle();
+		ListPreference vehicles = (ListPreference) a.findPreference("key_vehicles");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(vehicles.getEntries()).indexOf("Van"));
+		idle();
+		assertEquals("A2", PreferencesActivity.getStr(a, "key_vehicles", null));
+		assertEquals("A2", vehicles.getValue());
+		for (Cursor c : shadowOf(a).getManagedCursors())
+			assertFalse("a restart requeries it", c.isClosed());
+	}
+
+	@Test
+	public void theOptionScreenPreselectsTheStoredVehiclePastBlankAndRepeatedNamesAndManagesNoClosedCursor() {
+		insert(DBProvider.ASC_Auto.CONTENT_URI, "code", "A3", "name", "");
+		insert(DBProvider.ASC_Auto.CONTENT_URI, "code", "A4", "name", "Van");
+		PreferencesActivity.setStr(RuntimeEnvironment.getApplication(), "key_vehicles", "A1");
+		OptionActivity o = Robolectric.buildActivity(OptionActivity.class).setup().get();
+		Spinner vehicles = (Spinner) o.findViewById(R.id.selectVehicles);
+		assertEquals(3, vehicles.getCount());
+		assertEquals("Sedan", vehicles.getSelectedItem());
+		for (Cursor c : shadowOf(o).getManagedCursors())
+			assertFalse("a restart requeries it", c.isClosed());
 	}
 }

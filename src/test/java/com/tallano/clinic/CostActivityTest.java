@@ -176,4 +176,26 @@ public class CostActivityTest {
 		cv.put("_id", (Long) null);
 		return cv;
 	}
+
+	@Test
+	public void aCustomRangeStaysAppliedWhenARecordIsDeletedOrTheTypeChanges() {
+		String now = DBProvider.DATE_FORMAT.format(new Date());
+		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "1", "50", "40", "")));
+		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "6", "8", "1", "")));
+		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", "2020-01-10 08:00:00", "1", "45", "35", "")));
+		CostActivity activity = Robolectric.buildActivity(CostActivity.class).setup().get();
+		idle();
+		((Spinner) activity.findViewById(R.id.timeSP)).setSelection(5); // custom: today to today
+		idle();
+		finishEditor(activity, runStarted(activity, FromToActivity.class), R.id.okBtn);
+		assertEquals(3, rows(activity));
+
+		activity.onContextItemSelected(menu(CostActivity.MENU_COST_DELETE, 1));
+		assertEquals(2, rows(activity));
+		assertEquals("All types     40.0     50.0", top(activity, 0));
+		((Spinner) activity.findViewById(R.id.typeSP)).setSelection(1); // Fuel
+		idle();
+		assertEquals(2, rows(activity));
+		assertEquals("All types     40.0     50.0", top(activity, 0));
+	}
 }

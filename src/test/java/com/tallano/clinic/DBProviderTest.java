@@ -79,4 +79,11 @@ public class DBProviderTest {
 		assertEquals("POWNERON", back.getAsString(DBProvider.ASC_Log.TYPE));
 		assertEquals(1, count(DBProvider.ASC_Log.CONTENT_URI, DBProvider.ASC_Log.UPDATETIME + " >= ?", "2026-12-01"));
 	}
+
+	@Test
+	public void aCostBuiltWithoutAnIdIsInsertedAsANewRow() {
+		assertNotNull(resolver.insert(DBProvider.ASC_Cost.CONTENT_URI,
+				DBProvider.makeupCost("", "2026-12-01 10:00:00", "1", "12.5", "2", "oil")));
+		assertEquals(1, count(DBProvider.ASC_Cost.CONTENT_URI, DBProvider.ASC_Cost.NOTE + " = ?", "oil"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -120,5 +122,32 @@ public class LogActivityTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals("speed over 120", text(adapter, 0, R.id.alarm_text));
 		assertEquals("2020-01-10 08:00:00", text(adapter, 1, R.id.alarm_code));
+	}
+
+	@Test
+	public void aRangePickedBeforeTheTabIsBuiltIsShownWithoutReopeningThePicker() {
+		log(DBProvider.LOGTYPE_POWERON, "12.5,1.5,0.5,60000,3600000,end A", TODAY);
+		log(DBProvider.LOGTYPE_POWERON, "7.5,0.5,0.25,0,1800000,end B", "2020-01-10 08:00:00");
+		String day = TODAY.substring(0, 10);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("key_fromdate", day).putString("key_todate", day).commit();
+		LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+		idle();
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(5, ((Spinner) page(activity, 0).findViewById(R.id.timeSP)).getSelectedItemPosition());
+		ListAdapter adapter = ((GridView) page(activity, 0).findViewById(R.id.logGV)).getAdapter();
+		assertEquals(2, adapter.getCount());
+		assertEquals(TODAY + " -->end A", text(adapter, 1, R.id.log_top));
+	}
+
+	@Test
+	public void tripTimesOfSixtyHoursOrMoreKeepTheirHours() {
+		log(DBProvider.LOGTYPE_POWERON, "12.5,1.5,0.5,216000000,219845000,end A", TODAY);
+		LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
+		idle();
+
+		ListAdapter adapter = ((GridView) page(activity, 0).findViewById(R.id.logGV)).getAdapter();
+		assertEquals("Total time 61:4:5   Parking time 60:0:0", text(adapter, 0, R.id.log_middle));
 	}
 }
