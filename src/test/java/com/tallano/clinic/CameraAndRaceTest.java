@@ -1,6 +1,7 @@
 package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -194,5 +196,25 @@ public class CameraAndRaceTest {
 			cb.surfaceDestroyed(holder);
 		assertEquals(a.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aRaceWhoseCarStopsBeforeAHundredEndsWithItsHeadingsOnly() throws Exception {
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		Command.RUNNING = true;
+		speed(30);
+		a.findViewById(R.id.runBtn).performClick();
+		marker("02100_BEGIN");
+		speed(0);
+		Command.RUNNING = false;
+
+		EditText result = a.findViewById(R.id.result_content);
+		for (int i = 0; i < 200 && result.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(a.getString(R.string.test_02100) + "\r\n" + a.getString(R.string.test_10020) + "\r\n",
+				result.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.tallano.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -363,5 +365,35 @@ public class CommandScreensTest {
 		gv.getAdapter().registerDataSetObserver(count);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(refreshes[0] > 5);
+	}
+
+	@Test
+	public void theSettingsScreenStoresTheVehicleChosenThereAndManagesNoClosedCursor() {
+		PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		ListView list = a.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("key_vehicles".equals(((Preference) list.getAdapter().getItem(i)).getKey()))
+				list.performItemClick(null, i, i);
+		idle();
+		ListPreference vehicles = (ListPreference) a.findPreference("key_vehicles");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(vehicles.getEntries()).indexOf("Van"));
+		idle();
+		assertEquals("A2", PreferencesActivity.getStr(a, "key_vehicles", null));
+		assertEquals("A2", vehicles.getValue());
+		for (Cursor c : shadowOf(a).getManagedCursors())
+			assertFalse("a restart requeries it", c.isClosed());
+	}
+
+	@Test
+	public void theOptionScreenPreselectsTheStoredVehiclePastBlankAndRepeatedNamesAndManagesNoClosedCursor() {
+		insert(DBProvider.ASC_Auto.CONTENT_URI, "code", "A3", "name", "");
+		insert(DBProvider.ASC_Auto.CONTENT_URI, "code", "A4", "name", "Van");
+		PreferencesActivity.setStr(RuntimeEnvironment.getApplication(), "key_vehicles", "A1");
+		OptionActivity o = Robolectric.buildActivity(OptionActivity.class).setup().get();
+		Spinner vehicles = (Spinner) o.findViewById(R.id.selectVehicles);
+		assertEquals(3, vehicles.getCount());
+		assertEquals("Sedan", vehicles.getSelectedItem());
+		for (Cursor c : shadowOf(o).getManagedCursors())
+			assertFalse("a restart requeries it", c.isClosed());
 	}
 }
