@@ -43,12 +43,16 @@ public class CameraAndRaceTest {
 		return f.get(o);
 	}
 
-	@Test
-	public void drivingCameraPreviewsThenRecordsA3gpFileAndStops() throws Exception {
+	private static DrivingCameraActivity openWithBackCamera() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		DrivingCameraActivity a = Robolectric.buildActivity(DrivingCameraActivity.class).setup().get();
+		return Robolectric.buildActivity(DrivingCameraActivity.class).setup().get();
+	}
+
+	@Test
+	public void drivingCameraPreviewsThenRecordsA3gpFileAndStops() throws Exception {
+		DrivingCameraActivity a = openWithBackCamera();
 		SurfaceView preview = a.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks())
@@ -159,10 +163,7 @@ public class CameraAndRaceTest {
 
 	@Test
 	public void drivingCameraRecordsAgainAfterTheSurfaceIsMadeAgain() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		DrivingCameraActivity a = Robolectric.buildActivity(DrivingCameraActivity.class).setup().get();
+		DrivingCameraActivity a = openWithBackCamera();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
 		// the user leaves and comes back
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {

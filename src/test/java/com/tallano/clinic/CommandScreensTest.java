@@ -123,7 +123,7 @@ public class CommandScreensTest {
 	}
 
 	/** Picks the vehicle in the settings screen's list, as a user does. */
-	private static void choose(String name) {
+	private static PreferencesActivity choose(String name) {
 		PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		ListView list = a.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -134,6 +134,7 @@ public class CommandScreensTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog())
 				.clickOnItem(Arrays.asList(vehicles.getEntries()).indexOf(name));
 		idle();
+		return a;
 	}
 
 	private static String text(GridView gv, int cell, int id) {
@@ -369,15 +370,8 @@ public class CommandScreensTest {
 
 	@Test
 	public void theSettingsScreenStoresTheVehicleChosenThereAndManagesNoClosedCursor() {
-		PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-		ListView list = a.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if ("key_vehicles".equals(((Preference) list.getAdapter().getItem(i)).getKey()))
-				list.performItemClick(null, i, i);
-		idle();
+		PreferencesActivity a = choose("Van");
 		ListPreference vehicles = (ListPreference) a.findPreference("key_vehicles");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Arrays.asList(vehicles.getEntries()).indexOf("Van"));
-		idle();
 		assertEquals("A2", PreferencesActivity.getStr(a, "key_vehicles", null));
 		assertEquals("A2", vehicles.getValue());
 		for (Cursor c : shadowOf(a).getManagedCursors())

@@ -125,14 +125,20 @@ public class CostActivityTest {
 		assertEquals("Parking     2     12", top(activity, 1));
 	}
 
-	@Test
-	public void listIsFilteredByPeriodAndType() {
+	/** Two costs of today (types 1 and 6) and one of 2020 (type 1), on the cost screen. */
+	private CostActivity openWithThreeCosts() {
 		String now = DBProvider.DATE_FORMAT.format(new Date());
 		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "1", "50", "40", "")));
 		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "6", "8", "1", "")));
 		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", "2020-01-10 08:00:00", "1", "45", "35", "")));
 		CostActivity activity = Robolectric.buildActivity(CostActivity.class).setup().get();
 		idle();
+		return activity;
+	}
+
+	@Test
+	public void listIsFilteredByPeriodAndType() {
+		CostActivity activity = openWithThreeCosts();
 		assertEquals(4, rows(activity));
 
 		((Spinner) activity.findViewById(R.id.timeSP)).setSelection(3); // this month
@@ -179,12 +185,7 @@ public class CostActivityTest {
 
 	@Test
 	public void aCustomRangeStaysAppliedWhenARecordIsDeletedOrTheTypeChanges() {
-		String now = DBProvider.DATE_FORMAT.format(new Date());
-		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "1", "50", "40", "")));
-		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", now, "6", "8", "1", "")));
-		resolver.insert(DBProvider.ASC_Cost.CONTENT_URI, noId(DBProvider.makeupCost("", "2020-01-10 08:00:00", "1", "45", "35", "")));
-		CostActivity activity = Robolectric.buildActivity(CostActivity.class).setup().get();
-		idle();
+		CostActivity activity = openWithThreeCosts();
 		((Spinner) activity.findViewById(R.id.timeSP)).setSelection(5); // custom: today to today
 		idle();
 		finishEditor(activity, runStarted(activity, FromToActivity.class), R.id.okBtn);
