@@ -110,7 +110,6 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 				String iconType = cv.getAsString("icon_type");
 				final String code = item.getCode();
 				String formatData = item.getFormatData();
-				final String metricData = formatData;
 
 				// An empty "key_mus" setting skips conversion and shows the value as received.
 				String mus = PreferencesActivity.getStr(mActivity,
@@ -267,7 +266,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 							dRedMax = Double.parseDouble(redMax);
 						}
 
-						String[] splits = metricData.split(" ");
+						String[] splits = item.getFormatData().split(" ");
 
 						if (splits != null) {
 							// A non-numeric value such as "--" or "NO DATA" throws here and leaves

@@ -117,15 +117,13 @@ public class MyTextView extends TextView {
 		    				Double formatValue = Double.parseDouble(item.f);
 		    				
 		    				// Outside the red bounds the text is red, in a band between red and
-		    				// yellow it is yellow, and inside the yellow bounds it is white. If no
-		    				// branch matches, it is white too.
+		    				// yellow it is yellow, and otherwise (inside the yellow bounds, or with
+		    				// no bands) it is white.
 		    				if (dRedMin != null && dRedMax != null && (formatValue < dRedMin || formatValue > dRedMax)) {
 		    					speedTextPaint.setColor(Color.RED);
 		    				} else if (dRedMin != null && dRedMax != null && dYellowMin != null && dYellowMax != null &&
 		    						(dRedMin <= formatValue && formatValue <= dYellowMin || dYellowMax <= formatValue && formatValue <= dRedMax)) {
 		    					speedTextPaint.setColor(Color.YELLOW);
-		    				} else if (dYellowMin != null && dYellowMax != null && dYellowMin <= formatValue && formatValue <= dYellowMax) {
-		    					speedTextPaint.setColor(Color.WHITE);
 		    				} else {
 		    					speedTextPaint.setColor(Color.WHITE);
 		    				}
