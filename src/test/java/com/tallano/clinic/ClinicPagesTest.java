@@ -185,6 +185,16 @@ public class ClinicPagesTest {
 		int w = volts.getWidth();
 		// 0..50 over 250 degrees: 25 points straight up
 		assertTrue(isRed(draw(volts).getPixel(w / 2, w * 12 / 100)));
+		// a range under 50, as the range editor stores it, is drawn over 0..50 too
+		Command c = CommandManager.COMMANDS.get("0142");
+		String max = c.max;
+		c.max = "30";
+		try {
+			volts = (SimpleMeter) find(page(0).getChildAt(0), SimpleMeter.class);
+			assertTrue(isRed(draw(volts).getPixel(w / 2, w * 12 / 100)));
+		} finally {
+			c.max = max;
+		}
 	}
 
 	@Test

@@ -379,8 +379,8 @@ public class SimpleMeter extends View {
         			distance = dMax-dMin;
         			
         			// Long spans are shrunk for labelling. Min 0 and max 8000 give max 8010, scale
-        			// 10 and distance 80, with X10 drawn. Spans from 50 up to 1000 are divided by
-        			// 10 with scale 1 and no caption; shorter ones keep their span.
+        			// 10 and distance 80, with X10 drawn. Spans up to 1000 are divided by 10 with
+        			// scale 1 and no caption; those under 50 are drawn over 50, as 0..50 from min.
         			scale = 1;
         			if (distance > 10000) {
             			scale = 100;
@@ -390,8 +390,8 @@ public class SimpleMeter extends View {
             			scale = 10;
             			distance = Math.floor(distance/100);
             			canvas.drawText("X10", 0.5f, 0.8f, scaleUnitTextPaint);
-            		} else if (distance >= 50) {
-            			distance = Math.floor(distance/10);
+            		} else {
+            			distance = Math.max(5, Math.floor(distance/10));
             		}
         		}
         	} catch (Exception e) {
