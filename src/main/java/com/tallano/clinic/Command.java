@@ -91,8 +91,8 @@ public class Command {
 	public String raw = null;
 	public String f = null;
 	public String formulaF = null;
-	public int commandMode = 0x01;
-	public int resultMode = 0x01;
+	public int commandMode = COMMAND_MODE_PID;
+	public int resultMode = RESULT_MODE_S;
 	/**
 	 * Defaults to the unknown unit, which maps to an empty label and the app logo icon.
 	 */

@@ -167,172 +167,172 @@ public class CommandManager{
 		COMMANDRYGS.put("AVERAGESPEED", CommandManager.createRYG("AVERAGESPEED", "0.0", "1.0", "4.0", "24.0", "36.0", "500.0"));
 		
 		
-		COMMANDS.put("0100", Command.create("0100", 4));
-		COMMANDS.put("0902", Command.create("0902", 4));
+		COMMANDS.put("0100", Command.create("0100", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("0902", Command.create("0902", Command.COMMAND_MODE_CONNECT));
 		
-		COMMANDS.put("ATZ", Command.create("ATZ", 4));
-		COMMANDS.put("ATE1", Command.create("ATE1", 4));
-		COMMANDS.put("ATI", Command.create("ATI", 4));
-		COMMANDS.put("ATSPA0", Command.create("ATSP A0", 4));
-		COMMANDS.put("ATSTFF", Command.create("ATST FF", 4));
-		COMMANDS.put("ATM0", Command.create("ATM0", 4));
-		COMMANDS.put("ATD", Command.create("ATD", 4));
-		COMMANDS.put("ATWS", Command.create("ATWS", 4));
-		COMMANDS.put("ATKW0", Command.create("ATKW0", 4));		
+		COMMANDS.put("ATZ", Command.create("ATZ", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATE1", Command.create("ATE1", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATI", Command.create("ATI", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATSPA0", Command.create("ATSP A0", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATSTFF", Command.create("ATST FF", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATM0", Command.create("ATM0", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATD", Command.create("ATD", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATWS", Command.create("ATWS", Command.COMMAND_MODE_CONNECT));
+		COMMANDS.put("ATKW0", Command.create("ATKW0", Command.COMMAND_MODE_CONNECT));		
 		
 		
-		COMMANDS.put("ATPC", Command.create("ATPC", 4));
+		COMMANDS.put("ATPC", Command.create("ATPC", Command.COMMAND_MODE_CONNECT));
 		
 		
 		// Same key and arguments as the earlier put, so this simply replaces that entry.
-		COMMANDS.put("0902", Command.create("0902", 4));
+		COMMANDS.put("0902", Command.create("0902", Command.COMMAND_MODE_CONNECT));
 		
 		
-		COMMANDS.put("03", Command.create("03", 2, "Trouble Codes", 1, 11));
+		COMMANDS.put("03", Command.create("03", Command.COMMAND_MODE_DTC, "Trouble Codes", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
-		COMMANDS.put("0141", Command.create("0141", 2, "Monitor Status#2", 1, 11));
+		COMMANDS.put("0141", Command.create("0141", Command.COMMAND_MODE_DTC, "Monitor Status#2", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
-		COMMANDS.put("0101", Command.create("0101", 2, "Monitor Status#1", 1, 11));
+		COMMANDS.put("0101", Command.create("0101", Command.COMMAND_MODE_DTC, "Monitor Status#1", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
-		COMMANDS.put("0202", Command.create("0202", 2, "Freeze Frame DTC", 1, 11));
+		COMMANDS.put("0202", Command.create("0202", Command.COMMAND_MODE_DTC, "Freeze Frame DTC", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
-		COMMANDS.put("0102", Command.create("0102", 2, "Freeze DTC", 1, 11));
+		COMMANDS.put("0102", Command.create("0102", Command.COMMAND_MODE_DTC, "Freeze DTC", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
-		COMMANDS.put("0103", Command.create("0103", 2, "Fuel Sys. Status", 1, 11));
+		COMMANDS.put("0103", Command.create("0103", Command.COMMAND_MODE_DTC, "Fuel Sys. Status", Command.RESULT_MODE_S, Command.RESULT_UNIT_DTC));
 		
 		// Formula tokens ::A:: and ::B:: stand for the first and second response bytes; e.g. A=128
 		// gives 128*100/255 ≈ 50.2.
-		COMMANDS.put("0104", Command.create("0104", 1,"Engine Load", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0104", Command.create("0104", Command.COMMAND_MODE_PID,"Engine Load", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("0105", Command.create("0105", 1, "Coolant Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		COMMANDS.put("0105", Command.create("0105", Command.COMMAND_MODE_PID, "Coolant Temp.", "::A::-40", Command.RESULT_MODE_S, Command.RESULT_UNIT_C, "-40.0", "215.0"));
 		
-		COMMANDS.put("0106", Command.create("0106", 1, "Shortterm Fuel#1", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		COMMANDS.put("0106", Command.create("0106", Command.COMMAND_MODE_PID, "Shortterm Fuel#1", "(::A::-128)*100/128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-100.0", "99.22"));
 		
-		COMMANDS.put("0107", Command.create("0107", 1, "Longterm Fuel#1", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		COMMANDS.put("0107", Command.create("0107", Command.COMMAND_MODE_PID, "Longterm Fuel#1", "(::A::-128)*100/128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-100.0", "99.22"));
 		
-		COMMANDS.put("0108", Command.create("0108", 1, "Shortterm Fuel#2", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		COMMANDS.put("0108", Command.create("0108", Command.COMMAND_MODE_PID, "Shortterm Fuel#2", "(::A::-128)*100/128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-100.0", "99.22"));
 		
-		COMMANDS.put("0109", Command.create("0109", 1, "Longterm Fuel#2", "(::A::-128)*100/128", 2, 1, "-100.0", "99.22"));
+		COMMANDS.put("0109", Command.create("0109", Command.COMMAND_MODE_PID, "Longterm Fuel#2", "(::A::-128)*100/128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-100.0", "99.22"));
 		
-		COMMANDS.put("010A", Command.create("010A", 1, "Fuel Pressure", "::A::*3", 2, 1004, "0.0", "765.0"));
+		COMMANDS.put("010A", Command.create("010A", Command.COMMAND_MODE_PID, "Fuel Pressure", "::A::*3", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KPA, "0.0", "765.0"));
 		
-		COMMANDS.put("010B", Command.create("010B", 1, "Intake Pressure", "::A::", 1, 1004, "0.0", "255.0"));
+		COMMANDS.put("010B", Command.create("010B", Command.COMMAND_MODE_PID, "Intake Pressure", "::A::", Command.RESULT_MODE_S, Command.RESULT_UNIT_KPA, "0.0", "255.0"));
 		
 		// Two-byte value: A=0x1A, B=0xF8 gives (26*256+248)/4 = 1726.0 rpm.
-		COMMANDS.put("010C", Command.create("010C", 1,"Engine RPM", "(::A::*256+::B::)/4.0", 1, 2, "0.0", "16383.75"));
+		COMMANDS.put("010C", Command.create("010C", Command.COMMAND_MODE_PID,"Engine RPM", "(::A::*256+::B::)/4.0", Command.RESULT_MODE_S, Command.RESULT_UNIT_RPM, "0.0", "16383.75"));
 		
-		COMMANDS.put("010D", Command.create("010D", 1,"Auto Speed", "::A::", 1, 1003, "0.0", "250.0"));
+		COMMANDS.put("010D", Command.create("010D", Command.COMMAND_MODE_PID,"Auto Speed", "::A::", Command.RESULT_MODE_S, Command.RESULT_UNIT_KMH, "0.0", "250.0"));
 		
-		COMMANDS.put("010E", Command.create("010E", 1,"Timing Advance", "::A::/2-64", 1, 3, "-64.0", "63.5"));
+		COMMANDS.put("010E", Command.create("010E", Command.COMMAND_MODE_PID,"Timing Advance", "::A::/2-64", Command.RESULT_MODE_S, Command.RESULT_UNIT_O, "-64.0", "63.5"));
 		
-		COMMANDS.put("010F", Command.create("010F", 1,"Air Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		COMMANDS.put("010F", Command.create("010F", Command.COMMAND_MODE_PID,"Air Temp.", "::A::-40", Command.RESULT_MODE_S, Command.RESULT_UNIT_C, "-40.0", "215.0"));
 		
-		COMMANDS.put("0110", Command.create("0110", 1,"Air Flow Rate", "(::A::*256+::B::)/100", 1, 4, "0.0", "655.35"));
+		COMMANDS.put("0110", Command.create("0110", Command.COMMAND_MODE_PID,"Air Flow Rate", "(::A::*256+::B::)/100", Command.RESULT_MODE_S, Command.RESULT_UNIT_GS, "0.0", "655.35"));
 		
-		COMMANDS.put("0111", Command.create("0111", 1,"Throttle Position", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0111", Command.create("0111", Command.COMMAND_MODE_PID,"Throttle Position", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("011F", Command.create("011F", 1,"Run Time", "::A::*256+::B::", 1, 5, "0.0", "65535.0"));
+		COMMANDS.put("011F", Command.create("011F", Command.COMMAND_MODE_PID,"Run Time", "::A::*256+::B::", Command.RESULT_MODE_S, Command.RESULT_UNIT_SEC, "0.0", "65535.0"));
 		
-		COMMANDS.put("0131", Command.create("0131", 1,"Traveled Distance(DTC)", "(::A::*256)+::B::", 1, 1001, "0.0", "65535.0"));
+		COMMANDS.put("0131", Command.create("0131", Command.COMMAND_MODE_PID,"Traveled Distance(DTC)", "(::A::*256)+::B::", Command.RESULT_MODE_S, Command.RESULT_UNIT_KM, "0.0", "65535.0"));
 		
-		COMMANDS.put("0121", Command.create("0121", 1, "Traveled Distance(MIL)", "::A::*256+::B::", 1, 1001, "0.0", "65535.0"));
+		COMMANDS.put("0121", Command.create("0121", Command.COMMAND_MODE_PID, "Traveled Distance(MIL)", "::A::*256+::B::", Command.RESULT_MODE_S, Command.RESULT_UNIT_KM, "0.0", "65535.0"));
 		
-		COMMANDS.put("0122", Command.create("0122", 1,"Fuel Rail Pressure#1", "((::A::*256)+::B::)*0.079", 2, 1004, "0.0", "5177.265"));
+		COMMANDS.put("0122", Command.create("0122", Command.COMMAND_MODE_PID,"Fuel Rail Pressure#1", "((::A::*256)+::B::)*0.079", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KPA, "0.0", "5177.265"));
 		
-		COMMANDS.put("0123", Command.create("0123", 1,"Fuel Rail Pressure#2", "((::A::*256)+::B::)*10", 2, 1004, "0.0", "655350.0"));
+		COMMANDS.put("0123", Command.create("0123", Command.COMMAND_MODE_PID,"Fuel Rail Pressure#2", "((::A::*256)+::B::)*10", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KPA, "0.0", "655350.0"));
 		
-		COMMANDS.put("012C", Command.create("012C", 1,"Commanded EGR", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("012C", Command.create("012C", Command.COMMAND_MODE_PID,"Commanded EGR", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("012D", Command.create("012D", 1,"EGR Error", "(::A::-128) * 100 /128", 2, 1, "-100.0", "99.22"));
+		COMMANDS.put("012D", Command.create("012D", Command.COMMAND_MODE_PID,"EGR Error", "(::A::-128) * 100 /128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-100.0", "99.22"));
 		
-		COMMANDS.put("012E", Command.create("012E", 1,"Evaporative Purge", "100*::A::/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("012E", Command.create("012E", Command.COMMAND_MODE_PID,"Evaporative Purge", "100*::A::/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("012F", Command.create("012F", 1,"Fuel Level Input", "100*::A::/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("012F", Command.create("012F", Command.COMMAND_MODE_PID,"Fuel Level Input", "100*::A::/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("0132", Command.create("0132",  1,"Evap. System Vapor Pressure", "((::A::*256)+::B::)/4", 2, 1004, "0.0", "655350.0"));
+		COMMANDS.put("0132", Command.create("0132",  Command.COMMAND_MODE_PID,"Evap. System Vapor Pressure", "((::A::*256)+::B::)/4", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KPA, "0.0", "655350.0"));
 		
-		COMMANDS.put("0133", Command.create("0133", 1,  "Barometric Pressure", "::A::", 1, 1004, "0.0", "255.0"));
+		COMMANDS.put("0133", Command.create("0133", Command.COMMAND_MODE_PID,  "Barometric Pressure", "::A::", Command.RESULT_MODE_S, Command.RESULT_UNIT_KPA, "0.0", "255.0"));
 		
-		COMMANDS.put("013C", Command.create("013C",  1, "Catalyst Temp.", "(::A::*256+::B::)/10-40", 1, 1000, "-40.0", "6513.5"));
+		COMMANDS.put("013C", Command.create("013C",  Command.COMMAND_MODE_PID, "Catalyst Temp.", "(::A::*256+::B::)/10-40", Command.RESULT_MODE_S, Command.RESULT_UNIT_C, "-40.0", "6513.5"));
 		
-		COMMANDS.put("0142", Command.create("0142",  1, "Module Voltage", "(::A::*256+::B::)/1000", 1, 6, "0.0", "65.535"));
+		COMMANDS.put("0142", Command.create("0142",  Command.COMMAND_MODE_PID, "Module Voltage", "(::A::*256+::B::)/1000", Command.RESULT_MODE_S, Command.RESULT_UNIT_V, "0.0", "65.535"));
 		
-		COMMANDS.put("0143", Command.create("0143", 1,  "Absolute Load", "(::A::*256+::B::)*100/255", 2, 1, "0.0", "25700.0"));
+		COMMANDS.put("0143", Command.create("0143", Command.COMMAND_MODE_PID,  "Absolute Load", "(::A::*256+::B::)*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "25700.0"));
 		
-		COMMANDS.put("0145", Command.create("0145", 1,  "Throttle Position", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0145", Command.create("0145", Command.COMMAND_MODE_PID,  "Throttle Position", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("0146", Command.create("0146", 1,  "Ambient Temp.", "::A::-40", 1, 1000, "-40.0", "215.0"));
+		COMMANDS.put("0146", Command.create("0146", Command.COMMAND_MODE_PID,  "Ambient Temp.", "::A::-40", Command.RESULT_MODE_S, Command.RESULT_UNIT_C, "-40.0", "215.0"));
 		
-		COMMANDS.put("0147", Command.create("0147", 1,  "Throttle Position#B", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0147", Command.create("0147", Command.COMMAND_MODE_PID,  "Throttle Position#B", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("0149", Command.create("0149", 1,  "Pedal Position#D", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0149", Command.create("0149", Command.COMMAND_MODE_PID,  "Pedal Position#D", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("014A", Command.create("014A", 1,  "Pedal Position#E", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("014A", Command.create("014A", Command.COMMAND_MODE_PID,  "Pedal Position#E", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("014C", Command.create("014C", 1,  "Throttle Actuator", "::A::*100/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("014C", Command.create("014C", Command.COMMAND_MODE_PID,  "Throttle Actuator", "::A::*100/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("014D", Command.create("014D", 1,  "Time run with MIL on", "(::A::*256)+::B::", 2, 7, "0.0", "65535.0"));
+		COMMANDS.put("014D", Command.create("014D", Command.COMMAND_MODE_PID,  "Time run with MIL on", "(::A::*256)+::B::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_MIN, "0.0", "65535.0"));
 		
-		COMMANDS.put("014E", Command.create("014E", 1,  "Time since DTC cleared", "(::A::*256)+::B::", 2, 7, "0.0", "65535.0"));
+		COMMANDS.put("014E", Command.create("014E", Command.COMMAND_MODE_PID,  "Time since DTC cleared", "(::A::*256)+::B::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_MIN, "0.0", "65535.0"));
 
-		COMMANDS.put("0150", Command.create("0150", 1,  "Air Flow Rate(Max)", "::A::*10", 2, 4, "0.0", "2550.0"));
+		COMMANDS.put("0150", Command.create("0150", Command.COMMAND_MODE_PID,  "Air Flow Rate(Max)", "::A::*10", Command.RESULT_MODE_52F, Command.RESULT_UNIT_GS, "0.0", "2550.0"));
 
-		COMMANDS.put("0152", Command.create("0152", 1,  "Ethanol Fuel", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("0152", Command.create("0152", Command.COMMAND_MODE_PID,  "Ethanol Fuel", "(::A::*100)/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("0159", Command.create("0159", 1,  "Fuel Rail Pressure(Abs)", "((::A::*256)+::B::)*10", 2, 1004, "0.0", "655350.0"));
+		COMMANDS.put("0159", Command.create("0159", Command.COMMAND_MODE_PID,  "Fuel Rail Pressure(Abs)", "((::A::*256)+::B::)*10", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KPA, "0.0", "655350.0"));
 
-		COMMANDS.put("015A", Command.create("015A", 1,  "Accelerator Pedal Position#1", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("015A", Command.create("015A", Command.COMMAND_MODE_PID,  "Accelerator Pedal Position#1", "(::A::*100)/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 
-		COMMANDS.put("015B", Command.create("015B", 1,  "Hybrid Battery Pack", "(::A::*100)/255", 2, 1, "0.0", "100.0"));
+		COMMANDS.put("015B", Command.create("015B", Command.COMMAND_MODE_PID,  "Hybrid Battery Pack", "(::A::*100)/255", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "0.0", "100.0"));
 		
-		COMMANDS.put("015C", Command.create("015C", 1,  "Engine Oil Temp.", "::A::-40", 1, 1000, "-40.0", "210.0"));
+		COMMANDS.put("015C", Command.create("015C", Command.COMMAND_MODE_PID,  "Engine Oil Temp.", "::A::-40", Command.RESULT_MODE_S, Command.RESULT_UNIT_C, "-40.0", "210.0"));
 		
 		// Offset 26880 centres the range: raw 0 gives -210.0, raw 65535 gives (65535-26880)/128 ≈
 		// 301.99.
-		COMMANDS.put("015D", Command.create("015D", 1,  "Fuel Injection Timing", "(((::A::*256)+::B::)-26880)/128", 2, 3, "-210.0", "301.992"));
+		COMMANDS.put("015D", Command.create("015D", Command.COMMAND_MODE_PID,  "Fuel Injection Timing", "(((::A::*256)+::B::)-26880)/128", Command.RESULT_MODE_52F, Command.RESULT_UNIT_O, "-210.0", "301.992"));
 		
-		COMMANDS.put("015E", Command.create("015E", 1,  "Engine Fuel Rate", "((::A::*256)+::B::)*0.05", 2, 8, "0.0", "3212.75"));
+		COMMANDS.put("015E", Command.create("015E", Command.COMMAND_MODE_PID,  "Engine Fuel Rate", "((::A::*256)+::B::)*0.05", Command.RESULT_MODE_52F, Command.RESULT_UNIT_LH, "0.0", "3212.75"));
 
-		COMMANDS.put("0161", Command.create("0161", 1,  "Driver's Demand Engine", "::A::-125", 2, 1, "-125.0", "125.0"));
+		COMMANDS.put("0161", Command.create("0161", Command.COMMAND_MODE_PID,  "Driver's Demand Engine", "::A::-125", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-125.0", "125.0"));
 		
-		COMMANDS.put("0162", Command.create("0162", 1,  "Actual Engine", "::A::-125", 2, 1, "-125.0", "125.0"));		
+		COMMANDS.put("0162", Command.create("0162", Command.COMMAND_MODE_PID,  "Actual Engine", "::A::-125", Command.RESULT_MODE_52F, Command.RESULT_UNIT_PERCENT, "-125.0", "125.0"));		
 		
-		COMMANDS.put("0163", Command.create("0163", 1,  "Engine Reference Torque", "(::A::*256)+::B::", 2, 9, "0.0", "65535.0"));
+		COMMANDS.put("0163", Command.create("0163", Command.COMMAND_MODE_PID,  "Engine Reference Torque", "(::A::*256)+::B::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_NM, "0.0", "65535.0"));
 		
 		
 		
 		
 		//S-commands
 		
-		COMMANDS.put("INSTANTFUEL", Command.create("INSTANTFUEL", 3, "Instant Fuel", "35.4013*::0110::/::010D::", 2, 1005, "0.0", "100.0"));
+		COMMANDS.put("INSTANTFUEL", Command.create("INSTANTFUEL", Command.COMMAND_MODE_CUSTOM, "Instant Fuel", "35.4013*::0110::/::010D::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_L100KM, "0.0", "100.0"));
 		
-		COMMANDS.put("BEGINTIME", Command.create("BEGINTIME", 6, "Begin Time", 3, 10));
+		COMMANDS.put("BEGINTIME", Command.create("BEGINTIME", Command.COMMAND_MODE_TIMER, "Begin Time", Command.RESULT_MODE_DATETIME, Command.RESULT_UNIT_TIME));
 		
-		COMMANDS.put("ENDTIME", Command.create("ENDTIME", 6, "End Time", 3, 10));
+		COMMANDS.put("ENDTIME", Command.create("ENDTIME", Command.COMMAND_MODE_TIMER, "End Time", Command.RESULT_MODE_DATETIME, Command.RESULT_UNIT_TIME));
 		
 		// Result unit -1 here and for 0144; CommandTextAdapter passes resultUnit to METRIC2AE and
 		// UNIT2ICONS, so these codes need entries for -1 there.
-		COMMANDS.put("0130", Command.create("0130", 1, "Warm_ups", "::A::", 1, -1, "0.0", "255.0"));
+		COMMANDS.put("0130", Command.create("0130", Command.COMMAND_MODE_PID, "Warm_ups", "::A::", Command.RESULT_MODE_S, Command.RESULT_UNIT_UNKOWN, "0.0", "255.0"));
 		
-		COMMANDS.put("0144", Command.create("0144", 1, "Equivalence Ratio", "(::A::*256+::B::)/32768", 1, -1, "0.0", "2.0"));
+		COMMANDS.put("0144", Command.create("0144", Command.COMMAND_MODE_PID, "Equivalence Ratio", "(::A::*256+::B::)/32768", Command.RESULT_MODE_S, Command.RESULT_UNIT_UNKOWN, "0.0", "2.0"));
 		
-		COMMANDS.put("AVERAGEFUEL", Command.create("AVERAGEFUEL", 3, "Average Fuel", 2, 1005, "0.0", "100.0"));
+		COMMANDS.put("AVERAGEFUEL", Command.create("AVERAGEFUEL", Command.COMMAND_MODE_CUSTOM, "Average Fuel", Command.RESULT_MODE_52F, Command.RESULT_UNIT_L100KM, "0.0", "100.0"));
 		
-		COMMANDS.put("AVERAGESPEED", Command.create("AVERAGESPEED", 3, "Average Speed", 2, 1003, "0.0", "500.0"));
+		COMMANDS.put("AVERAGESPEED", Command.create("AVERAGESPEED", Command.COMMAND_MODE_CUSTOM, "Average Speed", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KMH, "0.0", "500.0"));
 		
-		COMMANDS.put("TOTALFUEL", Command.create("TOTALFUEL", 3, "Total Fuel", "::0110::",2, 1002));
+		COMMANDS.put("TOTALFUEL", Command.create("TOTALFUEL", Command.COMMAND_MODE_CUSTOM, "Total Fuel", "::0110::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_L));
 		
-		COMMANDS.put("TOTALDISTANCE", Command.create("TOTALDISTANCE", 3, "Total Miles", "::010D::",2, 1001));
+		COMMANDS.put("TOTALDISTANCE", Command.create("TOTALDISTANCE", Command.COMMAND_MODE_CUSTOM, "Total Miles", "::010D::", Command.RESULT_MODE_52F, Command.RESULT_UNIT_KM));
 		
-		COMMANDS.put("TOTALTIME", Command.create("TOTALTIME", 3, "Total Time",1,5));
+		COMMANDS.put("TOTALTIME", Command.create("TOTALTIME", Command.COMMAND_MODE_CUSTOM, "Total Time", Command.RESULT_MODE_S, Command.RESULT_UNIT_SEC));
 		
-		COMMANDS.put("PARKINGTIME", Command.create("PARKINGTIME", 3, "Parking Time",1,5));
+		COMMANDS.put("PARKINGTIME", Command.create("PARKINGTIME", Command.COMMAND_MODE_CUSTOM, "Parking Time", Command.RESULT_MODE_S, Command.RESULT_UNIT_SEC));
 		
-		COMMANDS.put("PARKINGFUEL", Command.create("PARKINGFUEL", 3, "Parking Fuel",2, 1002));
+		COMMANDS.put("PARKINGFUEL", Command.create("PARKINGFUEL", Command.COMMAND_MODE_CUSTOM, "Parking Fuel", Command.RESULT_MODE_52F, Command.RESULT_UNIT_L));
 		
-		COMMANDS.put("BEGINLOCATION", Command.create("BEGINLOCATION", 5, "Begin Location", 12));
+		COMMANDS.put("BEGINLOCATION", Command.create("BEGINLOCATION", Command.COMMAND_MODE_GPS, "Begin Location", Command.RESULT_UNIT_GPS));
 		
-		COMMANDS.put("ENDLOCATION", Command.create("ENDLOCATION", 5, "End Location", 12));
+		COMMANDS.put("ENDLOCATION", Command.create("ENDLOCATION", Command.COMMAND_MODE_GPS, "End Location", Command.RESULT_UNIT_GPS));
 		
 		
 		// Order sets list position; computed entries come first, then DTC/status commands, then

@@ -114,13 +114,13 @@ public class DecodeFormula extends Calculator {
 					// 1 is a byte formula, 2 a trouble-code read, 3 a derived value chosen by
 					// name; 0 or below is ignored.
 					switch (commandmode) {
-					case 2:
+					case Command.COMMAND_MODE_DTC:
 						dtc(rc);
 						break;
-					case 1:
+					case Command.COMMAND_MODE_PID:
 						calculate(rc);
 						break;
-					case 3:
+					case Command.COMMAND_MODE_CUSTOM:
 						if (fencode.equals("TOTALFUEL")) {
 							totalFuel(rc);
 						} else if (fencode.equals("INSTANTFUEL")) {
