@@ -61,16 +61,16 @@ public class DecodeFormula extends Calculator {
 				// Only units 1000 and up have imperial forms; the unit is swapped via METRIC2AE
 				// and the metric f is pasted into the conversion formula.
 				if(resulu >= 1000 && f != null && f.length() > 0) {
-					resulu = com.tallano.clinic.Command.METRIC2AE.get(resulu);
+					resulu = Command.METRIC2AE.get(resulu);
 					// "US" writes to a and "British" to e; any other unit changes nothing.
 					if(unit.equals("US")) {
-						String result = com.tallano.clinic.Command.METRIC2AE_FORMULA_A.get(resulu);
+						String result = Command.METRIC2AE_FORMULA_A.get(resulu);
 						if(result != null && result.length() > 0) {
 							try {
 								String tmp = result.replaceAll("::A::", f);
 								run(tmp);
 								Double db = Calculator.getResult();
-								String rm = com.tallano.clinic.Command.RESULTMODES.get(rc.resultMode);
+								String rm = Command.RESULTMODES.get(rc.resultMode);
 								// Results at or below 0.01, negatives included, show as "0.00".
 								if(db > 0.01 && rm != null && rm.length() > 0) {
 									rc.a = String.format(rm, db);
@@ -82,13 +82,13 @@ public class DecodeFormula extends Calculator {
 							}
 						}
 					} else if(unit.equals("British")) {
-						String result = com.tallano.clinic.Command.METRIC2AE_FORMULA_E.get(resulu);
+						String result = Command.METRIC2AE_FORMULA_E.get(resulu);
 						if(result != null && result.length() > 0) {
 							try {
 								String tmp = result.replaceAll("::A::", f);
 								run(tmp);
 								Double db = Calculator.getResult();
-								String rm = com.tallano.clinic.Command.RESULTMODES.get(rc.resultMode);
+								String rm = Command.RESULTMODES.get(rc.resultMode);
 								if(db > 0.01 && rm != null && rm.length() > 0) {
 									rc.e = String.format(rm, db);
 								} else {
