@@ -52,28 +52,28 @@ public class DecodeFormula extends Calculator {
 	/**
 	 * 按英制把原数据转换为可以显示的数据
 	 */
-	public static void raw2FormatAE(String fencode, String unit) {
-		if(fencode != null && fencode.length() != 0 && unit != null && unit.length() != 0) {
-			Command rc = CommandManager.COMMANDS.get(fencode);
+	public static void raw2FormatAE(String code, String unit) {
+		if(code != null && code.length() != 0 && unit != null && unit.length() != 0) {
+			Command rc = CommandManager.COMMANDS.get(code);
 			if(rc != null) {
-				int resulu = rc.resultUnit;
+				int resultUnit = rc.resultUnit;
 				String f = rc.f;
 				// Only units 1000 and up have imperial forms; the unit is swapped via METRIC2AE
 				// and the metric f is pasted into the conversion formula.
-				if(resulu >= 1000 && f != null && f.length() > 0) {
-					resulu = Command.METRIC2AE.get(resulu);
+				if(resultUnit >= 1000 && f != null && f.length() > 0) {
+					resultUnit = Command.METRIC2AE.get(resultUnit);
 					// "US" writes to a and "British" to e; any other unit changes nothing.
 					if(unit.equals("US")) {
-						String result = Command.METRIC2AE_FORMULA_A.get(resulu);
-						if(result != null && result.length() > 0) {
+						String formula = Command.METRIC2AE_FORMULA_A.get(resultUnit);
+						if(formula != null && formula.length() > 0) {
 							try {
-								String tmp = result.replaceAll("::A::", f);
+								String tmp = formula.replaceAll("::A::", f);
 								run(tmp);
-								Double db = Calculator.getResult();
-								String rm = Command.RESULTMODES.get(rc.resultMode);
+								Double value = Calculator.getResult();
+								String format = Command.RESULTMODES.get(rc.resultMode);
 								// Results at or below 0.01, negatives included, show as "0.00".
-								if(db > 0.01 && rm != null && rm.length() > 0) {
-									rc.a = String.format(rm, db);
+								if(value > 0.01 && format != null && format.length() > 0) {
+									rc.a = String.format(format, value);
 								} else {
 									rc.a = OBDCOMMAND_ZERO;
 								}
@@ -82,15 +82,15 @@ public class DecodeFormula extends Calculator {
 							}
 						}
 					} else if(unit.equals("British")) {
-						String result = Command.METRIC2AE_FORMULA_E.get(resulu);
-						if(result != null && result.length() > 0) {
+						String formula = Command.METRIC2AE_FORMULA_E.get(resultUnit);
+						if(formula != null && formula.length() > 0) {
 							try {
-								String tmp = result.replaceAll("::A::", f);
+								String tmp = formula.replaceAll("::A::", f);
 								run(tmp);
-								Double db = Calculator.getResult();
-								String rm = Command.RESULTMODES.get(rc.resultMode);
-								if(db > 0.01 && rm != null && rm.length() > 0) {
-									rc.e = String.format(rm, db);
+								Double value = Calculator.getResult();
+								String format = Command.RESULTMODES.get(rc.resultMode);
+								if(value > 0.01 && format != null && format.length() > 0) {
+									rc.e = String.format(format, value);
 								} else {
 									rc.e = OBDCOMMAND_ZERO;
 								}
@@ -104,10 +104,10 @@ public class DecodeFormula extends Calculator {
 		}
 	}
 	
-	public static void raw2Format(String fencode) {
-		if(fencode != null && fencode.length() != 0) {
+	public static void raw2Format(String code) {
+		if(code != null && code.length() != 0) {
 			Map<String, Command> autoCommands = CommandManager.COMMANDS;
-			Command rc = autoCommands.get(fencode);
+			Command rc = autoCommands.get(code);
 			if(rc != null) {
 				int commandmode = rc.commandMode;
 				if(commandmode > 0) {
@@ -121,21 +121,21 @@ public class DecodeFormula extends Calculator {
 						calculate(rc);
 						break;
 					case Command.COMMAND_MODE_CUSTOM:
-						if (fencode.equals("TOTALFUEL")) {
+						if (code.equals("TOTALFUEL")) {
 							totalFuel(rc);
-						} else if (fencode.equals("INSTANTFUEL")) {
+						} else if (code.equals("INSTANTFUEL")) {
 							instantFuel(rc);
-						} else if (fencode.equals("TOTALTIME")) {
+						} else if (code.equals("TOTALTIME")) {
 							totalTime(rc);
-						} else if (fencode.equals("TOTALDISTANCE")) {
+						} else if (code.equals("TOTALDISTANCE")) {
 							totalDistance(rc);
-						} else if (fencode.equals("AVERAGEFUEL")) {
+						} else if (code.equals("AVERAGEFUEL")) {
 							averageFuel(rc);
-						} else if (fencode.equals("PARKINGTIME")) {
+						} else if (code.equals("PARKINGTIME")) {
 							parkingTime(rc);
-						} else if (fencode.equals("AVERAGESPEED")) {
+						} else if (code.equals("AVERAGESPEED")) {
 							averageSpeed(rc);
-						} else if (fencode.equals("PARKINGFUEL")) {
+						} else if (code.equals("PARKINGFUEL")) {
 							parkingFuel(rc);
 						}
 						break;
@@ -499,7 +499,7 @@ public class DecodeFormula extends Calculator {
 					// three 2-byte codes, so count cycles 0,1,2,3 and every fourth step strips a
 					// header. A "0000" code ends the list early, and so does a rest too short for
 					// the next header or code.
-					config : {
+					parse : {
 						value = value.replaceAll(" ", "");
 						while(value != null && value.length() > 0) {
 							if(count == 0 && value.length() >= 2) {
@@ -508,17 +508,17 @@ public class DecodeFormula extends Calculator {
 							} else if(value.length() >= 4) {
 								String temp = value.substring(0, 4);
 								if(temp == null || temp.equals("0000")) {
-									break config;
+									break parse;
 								}
-								String one = temp.substring(0, 1);
-								String one1 = TROUBLECODES.get(one);
+								String firstDigit = temp.substring(0, 1);
+								String prefix = TROUBLECODES.get(firstDigit);
 								// The first hex digit picks the system letter and its top bits;
 								// e.g. "0133" gives "P0133", "C123" gives "U0123".
-								temp = one1 + temp.substring(1, temp.length()) + " ";
+								temp = prefix + temp.substring(1, temp.length()) + " ";
 								fd += temp;
 								value = value.substring(4, value.length());
 							} else {
-								break config;
+								break parse;
 							}
 							count += 1;
 							count = count % 4;
@@ -678,9 +678,9 @@ public class DecodeFormula extends Calculator {
 		// Clearing raw drops the running sums so the next trip starts from zero.
 		String[] commands = CommandManager.COMPUTECOMMANDS;
 		if(commands != null && commands.length > 0) {
-			for(String cc : commands) {
-				if(cc != null && cc.length() > 0) {
-					Command c = CommandManager.COMMANDS.get(cc);
+			for(String code : commands) {
+				if(code != null && code.length() > 0) {
+					Command c = CommandManager.COMMANDS.get(code);
 					if(c != null) {
 						c.raw = "";
 						c.f = "";
