@@ -67,8 +67,7 @@ public class DecodeFormula extends Calculator {
 						String formula = Command.METRIC2AE_FORMULA_A.get(resultUnit);
 						if(formula != null && formula.length() > 0) {
 							try {
-								String tmp = formula.replaceAll("::A::", f);
-								run(tmp);
+								run(formula.replaceAll("::A::", f));
 								Double value = Calculator.getResult();
 								String format = Command.RESULTMODES.get(rc.resultMode);
 								// Results at or below 0.01, negatives included, show as "0.00".
@@ -85,8 +84,7 @@ public class DecodeFormula extends Calculator {
 						String formula = Command.METRIC2AE_FORMULA_E.get(resultUnit);
 						if(formula != null && formula.length() > 0) {
 							try {
-								String tmp = formula.replaceAll("::A::", f);
-								run(tmp);
+								run(formula.replaceAll("::A::", f));
 								Double value = Calculator.getResult();
 								String format = Command.RESULTMODES.get(rc.resultMode);
 								if(value > 0.01 && format != null && format.length() > 0) {
@@ -273,8 +271,7 @@ public class DecodeFormula extends Calculator {
 				        Long minute = tmp % 60;  
 				        tmp = tmp / 60;  
 				        Long hour = tmp % 60;  
-						String string = hour.toString() + ":" + minute.toString() + ":" + second.toString();
-						rc.f = string;
+						rc.f = hour.toString() + ":" + minute.toString() + ":" + second.toString();
 					}
 					parkingInterval = 0;
 					parkingTimeTime = System.currentTimeMillis();
@@ -380,8 +377,7 @@ public class DecodeFormula extends Calculator {
 		        Long minute = tmp % 60;  
 		        tmp = tmp / 60;  
 		        Long hour = tmp% 60;  
-				String string = hour.toString() + ":" + minute.toString() + ":" + second.toString();
-				rc.f = string;
+				rc.f = hour.toString() + ":" + minute.toString() + ":" + second.toString();
 			}
 		}
 	}
