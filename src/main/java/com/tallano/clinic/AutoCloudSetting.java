@@ -29,16 +29,16 @@ public class AutoCloudSetting extends PreferenceActivity implements Preference.O
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     	// Without a Bluetooth adapter, the list keeps the entries from the preference resource.
     	if(mBluetoothAdapter != null){
-            Set<BluetoothDevice> adapters = mBluetoothAdapter.getBondedDevices();
+            Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
             // With no bonded devices, one "unknown" entry serves as both label and value.
-            if(adapters == null || adapters.size() == 0){		//没有OBDS，用默认值
+            if(devices == null || devices.size() == 0){		//没有OBDS，用默认值
             	CharSequence[] entries = {getString(R.string.unkown)};
                 obds.setEntries(entries);
                 obds.setEntryValues(entries);
             }else{	//遍历配对的设备
-            	CharSequence[] entries = new CharSequence[adapters.size()];
+            	CharSequence[] entries = new CharSequence[devices.size()];
             	int i = 0;
-            	for(BluetoothDevice device : adapters){
+            	for(BluetoothDevice device : devices){
             		// Device names are used as both labels and values, so two devices with the
             		// same name cannot be told apart; one with no known name is "unknown".
             		entries[i++] = device.getName() != null ? device.getName() : getString(R.string.unkown);
