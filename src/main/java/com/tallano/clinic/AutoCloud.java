@@ -563,7 +563,7 @@ public class AutoCloud extends Activity{
 					currentAlarm = (ContentValues)msg.obj;
 					id = currentAlarm.getAsInteger(BaseColumns._ID);
 					
-					int d = 1;
+					int delaySeconds = 1;
 					int idx = 0;
 					try {
 						code = currentAlarm.getAsString("command_code");
@@ -573,7 +573,7 @@ public class AutoCloud extends Activity{
 								// The duration is read as whole seconds of delay before the
 								// notification appears, with 1 second when it is absent or not a
 								// number. For example, "5" gives a delay of 5 * 1000 = 5000 ms.
-								d = Integer.parseInt(duration);
+								delaySeconds = Integer.parseInt(duration);
 							} catch (Exception e) {
 							}
 						}
@@ -638,7 +638,7 @@ public class AutoCloud extends Activity{
 								ac.showNotification(R.id.notifyalarm,
 											android.R.drawable.ic_popup_reminder, com.code, alc, true);
 							}
-						}, (d * 1000));
+						}, (delaySeconds * 1000));
 					}catch (Exception e) {
 					}
 					break;
@@ -713,19 +713,19 @@ public class AutoCloud extends Activity{
 		// Command names are localized from string resources named c_ plus the command code. A
 		// missing resource leaves the default name in place.
 		if(!locale.equals("en")){
-			String c = null;
-			Command cd = null;
-			Map<String, Command> cs = CommandManager.COMMANDS;
-		    for (Iterator<String> it = cs.keySet().iterator(); it.hasNext();){ 
-		    	c = it.next();
-		    		cd = cs.get(c);
-		    		if(cd != null){
+			String code = null;
+			Command com = null;
+			Map<String, Command> commands = CommandManager.COMMANDS;
+		    for (Iterator<String> it = commands.keySet().iterator(); it.hasNext();){ 
+		    	code = it.next();
+		    		com = commands.get(code);
+		    		if(com != null){
 		    			Integer resId = null;
 		    			try {
-		    				resId = getResources().getIdentifier("c_"+c,  "string", "com.tallano.clinic");
+		    				resId = getResources().getIdentifier("c_"+code,  "string", "com.tallano.clinic");
 		    				String name = getString(resId);
 		    				if(name != null && name.length() > 0)
-		    					cd.name = name;
+		    					com.name = name;
 						} catch (Exception e) {
 						}
 		    		}
@@ -788,19 +788,19 @@ public class AutoCloud extends Activity{
 		if(mBluetoothAdapter == null)
 			return null;
 		//搜索已配对的连接
-		BluetoothDevice d = null;
+		BluetoothDevice found = null;
 	      Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 	      // This returns the first bonded device whose name equals the stored name exactly, or
 	      // null when there is none.
 	      if (pairedDevices.size() > 0) {
 	    	  for (BluetoothDevice device : pairedDevices) {
 					if(deviceName.equals(device.getName())) {
-						d = device;
+						found = device;
 						break;
 					}
 	    	  }
 	      }
-	      return d;
+	      return found;
 	}
 	private BluetoothAdapter mBluetoothAdapter = null;
 
