@@ -623,7 +623,7 @@ public class AutoCloud extends Activity{
 						cv = DBProvider.emptyLog();
 						// Alarm entries are written as log type 5. initLogData prunes only type 3,
 						// so these rows are kept.
-						cv.put("type", "5");
+						cv.put("type", DBProvider.LOGTYPE_NOTIFY_ALARM);
 						cv.put("log", alarm_content);
 						ac.getContentResolver().insert(DBProvider.ASC_Log.CONTENT_URI, cv);
 
