@@ -83,8 +83,8 @@ public class LocationUtil {
 
 	}
 
-	public static void setLocationDetermined(Boolean loc) {
-		locationDetermined = loc;
+	public static void setLocationDetermined(Boolean determined) {
+		locationDetermined = determined;
 	}
 
 	/**
