@@ -62,29 +62,29 @@ public class Elm327 implements Runnable {
 		}
 	}
 
-	String answer(String r) {
-		if (r.startsWith("AT")) {
-			if (r.equals("ATZ") || r.equals("ATI"))
+	String answer(String request) {
+		if (request.startsWith("AT")) {
+			if (request.equals("ATZ") || request.equals("ATI"))
 				return "ELM327 v1.5";
-			if (r.equals("ATDP"))
+			if (request.equals("ATDP"))
 				return "AUTO, ISO 15765-4 (CAN 11/500)";
-			if (r.startsWith("ATE"))
-				echo = r.equals("ATE1");
+			if (request.startsWith("ATE"))
+				echo = request.equals("ATE1");
 			return "OK";
 		}
-		if (!engineOn && (r.startsWith("01") || r.equals("03")))
+		if (!engineOn && (request.startsWith("01") || request.equals("03")))
 			return "NO DATA";
-		if (r.equals("0100"))
+		if (request.equals("0100"))
 			return "41 00 BE 3E B8 13";
-		if (r.equals("03"))
+		if (request.equals("03"))
 			return troubleCodeFrames();
-		if (r.length() != 4 || !r.startsWith("01"))
+		if (request.length() != 4 || !request.startsWith("01"))
 			return "?";
-		Double v = values.get(r);
+		Double v = values.get(request);
 		if (v == null)
 			return "NO DATA";
-		int pid = Integer.parseInt(r.substring(2), 16);
-		return "41 " + r.substring(2) + encode(pid, v);
+		int pid = Integer.parseInt(request.substring(2), 16);
+		return "41 " + request.substring(2) + encode(pid, v);
 	}
 
 	/** The data bytes of one PID, the inverse of the standard mode-01 formulas. */
