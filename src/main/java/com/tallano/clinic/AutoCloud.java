@@ -604,13 +604,13 @@ public class AutoCloud extends Activity{
 						String level = currentAlarm.getAsString("level");
 					
 						if(level != null && level.length() > 0){
-							String[] ls = ac.getResources().getStringArray(R.array.selectalarmlevels);							
-							if(ls != null)
+							String[] levels = ac.getResources().getStringArray(R.array.selectalarmlevels);							
+							if(levels != null)
 								try {
 									// The level is used directly as an index into
 									// selectalarmlevels. A value that does not parse or falls out
 									// of range only leaves the level text off the log line.
-									alarm_content += "    "+ls[Integer.parseInt(level)];
+									alarm_content += "    "+levels[Integer.parseInt(level)];
 								} catch (Exception e) {
 								}
 						}
