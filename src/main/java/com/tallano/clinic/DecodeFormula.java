@@ -489,7 +489,7 @@ public class DecodeFormula extends Calculator {
 			if(value != null && value.length() > 0) {
 				// Only mode 03 is decoded; other DTC modes show the raw text.
 				if(cmd.equals("03")) {
-					String fd = "";
+					String decoded = "";
 					int count = 0;
 					// 03 responses repeat in 7-byte groups: one header byte (2 chars) then up to
 					// three 2-byte codes, so count cycles 0,1,2,3 and every fourth step strips a
@@ -511,7 +511,7 @@ public class DecodeFormula extends Calculator {
 								// The first hex digit picks the system letter and its top bits;
 								// e.g. "0133" gives "P0133", "C123" gives "U0123".
 								temp = prefix + temp.substring(1, temp.length()) + " ";
-								fd += temp;
+								decoded += temp;
 								value = value.substring(4, value.length());
 							} else {
 								break parse;
@@ -521,8 +521,8 @@ public class DecodeFormula extends Calculator {
 						}
 					}
 					
-					if(fd != null && fd.length() > 0) {
-						rc.f = fd;
+					if(decoded != null && decoded.length() > 0) {
+						rc.f = decoded;
 					} else {
 						rc.f = OBDCOMMAND_ZERO;
 					}
