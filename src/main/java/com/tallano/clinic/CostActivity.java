@@ -631,7 +631,7 @@ public class CostActivity extends Activity {
         }
     }
     
-    public void onDestory() {
+    public void onDestroy() {
         super.onDestroy();
         
         if(mCursor != null) {
