@@ -150,27 +150,27 @@ public class CostActivity extends Activity {
                 // Positions 0 to 4 map to fixed ranges built in loadData(); position 5 opens
                 // FromToActivity and reloads in onActivityResult.
                 switch(timePosition) {
-                    case 0: { // All
+                    case Constant.COST_ALL: { // All
                         loadData();
                         break;
                     }
-                    case 1: { // Current Week
+                    case Constant.COST_WEEK: { // Current Week
                         loadData();
                         break;
                     }
-                    case 2: { // Last Week
+                    case Constant.COST_LASTWEEK: { // Last Week
                         loadData();
                         break;
                     }
-                    case 3: { // Current Month
+                    case Constant.COST_MONTH: { // Current Month
                         loadData();
                         break;
                     }
-                    case 4: { // Last Month
+                    case Constant.COST_LASTMONTH: { // Last Month
                         loadData();
                         break;
                     }
-                    case 5: { // Custom
+                    case Constant.COST_ANYTIME: { // Custom
                         Intent intent = new Intent();
                         intent.setClass(CostActivity.this, FromToActivity.class);
                         // The custom range is read back from the key_fromdate and key_todate
@@ -265,42 +265,42 @@ public class CostActivity extends Activity {
         String[] args = null;
         
         // Type Condition
-        if (typePosition > 0) {
+        if (typePosition > COSTTYPE_ALL) {
             where += " and asc_cost.type=" + typePosition;
         }
         
         // Weeks end on Saturday ('weekday 6'): current week is the coming Saturday minus 6 days up
         // to that Saturday, last week is 7 to 13 days before it.
         switch (timePosition) {
-            case 0: { // All
+            case Constant.COST_ALL: { // All
                 
                 break;
             }
-            case 1: { // Current Week
+            case Constant.COST_WEEK: { // Current Week
                 where += " and date(asc_cost.update_time) <= date('now','weekday 6')  " + 
                         "and date(asc_cost.update_time) >= date('now','weekday 6','-6 days') ";
                 break;
             }
-            case 2: { // Last Week
+            case Constant.COST_LASTWEEK: { // Last Week
                 where += " and date(asc_cost.update_time) <= date('now','weekday 6','-7 days')  " + 
                         "and date(asc_cost.update_time) >= date('now','weekday 6','-13 days') ";
                 break;
             }
             // Month end is start of month + 1 month - 1 day, e.g. a date in February of a non-leap
             // year gives the 1st to the 28th.
-            case 3: { // This Month
+            case Constant.COST_MONTH: { // This Month
                 where += " and date(asc_cost.update_time) <= date('now','start of month','+1 month','-1 day')  " + 
                         "and date(asc_cost.update_time) >= date('now','start of month') ";
                 break;
             }
             // Starting a month back and adding one month minus one day gives the last day of the
             // previous month.
-            case 4: { // Last Month
+            case Constant.COST_LASTMONTH: { // Last Month
                 where += " and date(asc_cost.update_time) <= date('now','start of month','-1 month','+1 month','-1 day')  " + 
                         "and date(asc_cost.update_time) >= date('now','start of month','-1 month') ";
                 break;
             }
-            case 5: { // Custom
+            case Constant.COST_ANYTIME: { // Custom
                 if (fromDate != null && toDate != null) {
                     where += " and date(asc_cost.update_time) <= date(?) and date(asc_cost.update_time) >= date(?) ";
                     args = new String[] {toDate, fromDate};
@@ -391,7 +391,7 @@ public class CostActivity extends Activity {
         }
         
         // Time Position Condition
-        if (timePosition == 5) {
+        if (timePosition == Constant.COST_ANYTIME) {
             String from = ps.getString("key_fromdate", null);
             if(from != null) {
                 cv.put("update_time", from);
@@ -491,7 +491,7 @@ public class CostActivity extends Activity {
         }
         
         // Time Position Condition
-        if (timePosition == 5) {
+        if (timePosition == Constant.COST_ANYTIME) {
             String from = ps.getString("key_fromdate", null);
             if(from != null) {
                 cv.put("update_time", from);
@@ -597,7 +597,7 @@ public class CostActivity extends Activity {
                String where = " 1=1 ";
                
                // Type Condition
-               if (typePosition > 0) {
+               if (typePosition > COSTTYPE_ALL) {
                    where += " and asc_cost.type=" + typePosition;
                }
                
