@@ -229,9 +229,9 @@ public class CostActivity extends Activity {
             mCursor = null;
         }
         
-        ArrayAdapter<String> dp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TYPES);
-        dp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSP.setAdapter(dp);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TYPES);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSP.setAdapter(typeAdapter);
         
         typeSP.setOnItemSelectedListener(new OnItemSelectedListener(){
             
