@@ -64,14 +64,14 @@ public class CostEditor extends Activity {
                 String type = intent.getStringExtra("type");
                 
                 // The stored type is the spinner position plus one
-                List<String> css = CostActivity.COSTTYPES;
-                if(css != null && css.size() > 0) {
-                    int len = css.size();
+                List<String> costTypes = CostActivity.COSTTYPES;
+                if(costTypes != null && costTypes.size() > 0) {
+                    int len = costTypes.size();
                     for(int i = 0; i < len; i++) {
-                        String typecode = css.get(i);
+                        String typeName = costTypes.get(i);
                         // Selects the entry whose position plus one equals the stored type; with
                         // no match the spinner stays on the first entry.
-                        if(typecode != null && String.valueOf(i + 1).equals(type)) {
+                        if(typeName != null && String.valueOf(i + 1).equals(type)) {
                             typeSP.setSelection(i);
                             break;
                         }
