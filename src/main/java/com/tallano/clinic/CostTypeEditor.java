@@ -26,8 +26,8 @@ public class CostTypeEditor extends Activity
 		final TextView noticeTV = (TextView)findViewById(R.id.cost_type_notice);
 		noticeTV.setText(String.format(getString(R.string.cost_type_editor), getString(R.string.activityadapter_auto_cost)));
 		
-		Intent indent = getIntent();
-		if(indent != null)
+		Intent intent = getIntent();
+		if(intent != null)
 		{
 			Button submit = (Button)findViewById(R.id.edit_cost_submit);
 			submit.setOnClickListener(new View.OnClickListener(){
@@ -35,9 +35,9 @@ public class CostTypeEditor extends Activity
 				public void onClick(View v)
 				{
 					ContentValues values = new ContentValues();
-					CharSequence ct = typeET.getText();
+					CharSequence typed = typeET.getText();
 					// An empty field still inserts a row with an empty name.
-					if(ct != null)
+					if(typed != null)
 					{
 						values.put("name", typeET.getText().toString());
 						// The new code is the current size of CostActivity.TYPES, so adding two
