@@ -1379,14 +1379,14 @@ public class DBProvider extends ContentProvider {
 		ContentValues values = null;
 		if (c != null) {
 
-			String COMMANDCODE = c.getString(c.getColumnIndex(ASC_Command_RYG.COMMANDCODE));
-			String MIN = c.getString(c.getColumnIndex(ASC_Command_RYG.MIN));
-			String REDMIN = c.getString(c.getColumnIndex(ASC_Command_RYG.REDMIN));
-			String YELLOWMIN = c.getString(c.getColumnIndex(ASC_Command_RYG.YELLOWMIN));
-			String YELLOWMAX = c.getString(c.getColumnIndex(ASC_Command_RYG.YELLOWMAX));
-			String REDMAX = c.getString(c.getColumnIndex(ASC_Command_RYG.REDMAX));
-			String MAX = c.getString(c.getColumnIndex(ASC_Command_RYG.MAX));
-			values = makeupCommandRYG(COMMANDCODE,MIN,REDMIN,YELLOWMIN,YELLOWMAX,REDMAX,MAX);
+			String commandCode = c.getString(c.getColumnIndex(ASC_Command_RYG.COMMANDCODE));
+			String min = c.getString(c.getColumnIndex(ASC_Command_RYG.MIN));
+			String redMin = c.getString(c.getColumnIndex(ASC_Command_RYG.REDMIN));
+			String yellowMin = c.getString(c.getColumnIndex(ASC_Command_RYG.YELLOWMIN));
+			String yellowMax = c.getString(c.getColumnIndex(ASC_Command_RYG.YELLOWMAX));
+			String redMax = c.getString(c.getColumnIndex(ASC_Command_RYG.REDMAX));
+			String max = c.getString(c.getColumnIndex(ASC_Command_RYG.MAX));
+			values = makeupCommandRYG(commandCode,min,redMin,yellowMin,yellowMax,redMax,max);
 			
 		}
 		return values;
@@ -1396,30 +1396,30 @@ public class DBProvider extends ContentProvider {
 	 * Same rule as makeupCost: each of the seven columns is always set, and empty inputs become
 	 * "". These values suit insertCommandRYG, which keys on command_code.
 	 */
-	public static ContentValues makeupCommandRYG(String COMMANDCODE,
-			String MIN,String REDMIN,String YELLOWMIN,String YELLOWMAX,String REDMAX,String MAX) {
+	public static ContentValues makeupCommandRYG(String commandCode,
+			String min,String redMin,String yellowMin,String yellowMax,String redMax,String max) {
 		ContentValues values = new ContentValues();
 		values.put(ASC_Command_RYG.COMMANDCODE, "");
-		if (!isEmpty(COMMANDCODE))
-			values.put(ASC_Command_RYG.COMMANDCODE, COMMANDCODE);
+		if (!isEmpty(commandCode))
+			values.put(ASC_Command_RYG.COMMANDCODE, commandCode);
 		values.put(ASC_Command_RYG.MIN, "");
-		if (!isEmpty(MIN))
-			values.put(ASC_Command_RYG.MIN, MIN);
+		if (!isEmpty(min))
+			values.put(ASC_Command_RYG.MIN, min);
 		values.put(ASC_Command_RYG.REDMIN, "");
-		if (!isEmpty(REDMIN))
-			values.put(ASC_Command_RYG.REDMIN, REDMIN);
+		if (!isEmpty(redMin))
+			values.put(ASC_Command_RYG.REDMIN, redMin);
 		values.put(ASC_Command_RYG.YELLOWMIN, "");
-		if (!isEmpty(YELLOWMIN))
-			values.put(ASC_Command_RYG.YELLOWMIN, YELLOWMIN);
+		if (!isEmpty(yellowMin))
+			values.put(ASC_Command_RYG.YELLOWMIN, yellowMin);
 		values.put(ASC_Command_RYG.YELLOWMAX, "");
-		if (!isEmpty(YELLOWMAX))
-			values.put(ASC_Command_RYG.YELLOWMAX, YELLOWMAX);
+		if (!isEmpty(yellowMax))
+			values.put(ASC_Command_RYG.YELLOWMAX, yellowMax);
 		values.put(ASC_Command_RYG.REDMAX, "");
-		if (!isEmpty(REDMAX))
-			values.put(ASC_Command_RYG.REDMAX, REDMAX);
+		if (!isEmpty(redMax))
+			values.put(ASC_Command_RYG.REDMAX, redMax);
 		values.put(ASC_Command_RYG.MAX, "");
-		if (!isEmpty(MAX))
-			values.put(ASC_Command_RYG.MAX, MAX);
+		if (!isEmpty(max))
+			values.put(ASC_Command_RYG.MAX, max);
 		return values;
 	}
 
