@@ -1428,7 +1428,6 @@ public class DBProvider extends ContentProvider {
 	 */
 	public static boolean isEmpty(String data) {
 		boolean result = false;
-		"".replace("\r", "");
 		if (data==null || data.length()==0) {
 			result = true;
 		}
