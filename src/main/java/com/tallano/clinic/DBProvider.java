@@ -1307,12 +1307,12 @@ public class DBProvider extends ContentProvider {
 		if (c != null) {
 
 			String _id = c.getString(c.getColumnIndex(ASC_Cost._ID));
-			String update = c.getString(c.getColumnIndex(ASC_Cost.UPDATETIME));
+			String updateTime = c.getString(c.getColumnIndex(ASC_Cost.UPDATETIME));
 			String type = c.getString(c.getColumnIndex(ASC_Cost.TYPE));
 			String money = c.getString(c.getColumnIndex(ASC_Cost.MONEY));
 			String sum = c.getString(c.getColumnIndex(ASC_Cost.SUM));
 			String note = c.getString(c.getColumnIndex(ASC_Cost.NOTE));
-			values = makeupCost(_id,update,type,money,sum,note);
+			values = makeupCost(_id,updateTime,type,money,sum,note);
 			
 		}
 		return values;
@@ -1351,15 +1351,15 @@ public class DBProvider extends ContentProvider {
 	 * rather than omitted, so updating with these values blanks such columns; an empty _id is
 	 * null, so an insert gives the row a new id.
 	 */
-	public static ContentValues makeupCost(String _id,String update,
+	public static ContentValues makeupCost(String _id,String updateTime,
 			String type,String money,String sum,String note) {
 		ContentValues values = new ContentValues();
 		values.putNull(ASC_Cost._ID);
 		if (!isEmpty(_id))
 			values.put(ASC_Cost._ID, _id);
 		values.put(ASC_Cost.UPDATETIME, "");
-		if (!isEmpty(update))
-			values.put(ASC_Cost.UPDATETIME, update);
+		if (!isEmpty(updateTime))
+			values.put(ASC_Cost.UPDATETIME, updateTime);
 		values.put(ASC_Cost.TYPE, "");
 		if (!isEmpty(type))
 			values.put(ASC_Cost.TYPE, type);
