@@ -1486,7 +1486,7 @@ public class DBProvider extends ContentProvider {
 	public static ContentValues emptyLog() {
 		ContentValues values = new ContentValues();
 		values.put(ASC_Log.USERTELEPHONE, "");
-		values.put(ASC_Log.COUNTRYCODE, com.tallano.clinic.LocaleManager.getLocale());
+		values.put(ASC_Log.COUNTRYCODE, LocaleManager.getLocale());
 		values.put(ASC_Log.AUTOID, "-1");
 		values.put(ASC_Log.TYPE, "");
 		values.put(ASC_Log.LOG, "");
