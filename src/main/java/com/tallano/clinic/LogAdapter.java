@@ -23,8 +23,8 @@ public class LogAdapter extends ArrayAdapter<ContentValues> {
 	 * Splits milliseconds into h:m:s with no zero padding, so 3,725,000 ms gives "1:2:5". Hours
 	 * are not wrapped, so 61 hours shows as 61.
 	 */
-	private String convertTime(long rd) {
-		Long tmp = rd / 1000L;
+	private String convertTime(long millis) {
+		Long tmp = millis / 1000L;
 		Long second = tmp % 60;
 		tmp = tmp / 60;
 		Long minute = tmp % 60;
@@ -64,47 +64,47 @@ public class LogAdapter extends ArrayAdapter<ContentValues> {
 					top = new StringBuilder(sublogs[5]).append(" -->")
 							.append(sublogs[6]).toString();
 
-					long l4 = 0, l3 = 0;
-					String log4 = "", log3 = "";
+					long totalTimeMillis = 0, parkingTimeMillis = 0;
+					String totalTime = "", parkingTime = "";
 					try {
 						// The fields are rounded to long and treated as milliseconds. A field that
 						// fails to parse leaves its time text empty.
-						l4 = Math.round(Double.parseDouble(sublogs[4]));
-						log4 = convertTime(l4);
+						totalTimeMillis = Math.round(Double.parseDouble(sublogs[4]));
+						totalTime = convertTime(totalTimeMillis);
 					} catch (Exception ex) {
 					}
 					try {
-						l3 = Math.round(Double.parseDouble(sublogs[3]));
-						log3 = convertTime(l3);
+						parkingTimeMillis = Math.round(Double.parseDouble(sublogs[3]));
+						parkingTime = convertTime(parkingTimeMillis);
 					} catch (Exception ex) {
 					}
 
 					// If any of the three numbers fails to parse, both middle and bottom keep
 					// "--".
 					try {
-						String s0, s1, s2;
-						s0 = String.format("%.2f",
+						String totalInstance, totalFuel, parkingFuel;
+						totalInstance = String.format("%.2f",
 								Double.parseDouble(sublogs[0]));
-						s1 = String.format("%.2f",
+						totalFuel = String.format("%.2f",
 								Double.parseDouble(sublogs[1]));
-						s2 = String.format("%.2f",
+						parkingFuel = String.format("%.2f",
 								Double.parseDouble(sublogs[2]));
 
 						middle = new StringBuilder(
 								mActivity.getString(R.string.total_time))
-								.append(log4)
+								.append(totalTime)
 								.append(mActivity
 										.getString(R.string.parking_time))
-								.append(log3).toString();
+								.append(parkingTime).toString();
 						bottom = new StringBuilder(
 								mActivity.getString(R.string.total_instance))
-								.append(s0)
+								.append(totalInstance)
 								.append(mActivity
 										.getString(R.string.total_fuel))
-								.append(s1)
+								.append(totalFuel)
 								.append(mActivity
 										.getString(R.string.parking_fuel))
-								.append(s2).toString();
+								.append(parkingFuel).toString();
 					} catch (Exception ex) {
 					}
 				}
@@ -116,24 +116,24 @@ public class LogAdapter extends ArrayAdapter<ContentValues> {
 					top = new StringBuilder(String.valueOf(time)).append(" -->")
 							.append(sublogs[5]).toString();
 
-					long l4 = 0, l3 = 0;
-					String log4 = "", log3 = "";
+					long totalTimeMillis = 0, parkingTimeMillis = 0;
+					String totalTime = "", parkingTime = "";
 					try {
-						l4 = Math.round(Double.parseDouble(sublogs[4]));
-						log4 = convertTime(l4);
+						totalTimeMillis = Math.round(Double.parseDouble(sublogs[4]));
+						totalTime = convertTime(totalTimeMillis);
 					} catch (Exception ex) {
 					}
 					try {
-						l3 = Math.round(Double.parseDouble(sublogs[3]));
-						log3 = convertTime(l3);
+						parkingTimeMillis = Math.round(Double.parseDouble(sublogs[3]));
+						parkingTime = convertTime(parkingTimeMillis);
 					} catch (Exception ex) {
 					}
 
 					middle = new StringBuilder(
 							mActivity.getString(R.string.total_time))
-							.append(log4)
+							.append(totalTime)
 							.append(mActivity.getString(R.string.parking_time))
-							.append(log3).toString();
+							.append(parkingTime).toString();
 					// In the six-field form, the raw strings are shown without two-decimal
 					// formatting.
 					bottom = new StringBuilder(
