@@ -157,22 +157,22 @@ public class LogFragment0 extends Fragment {
 		default:
 			break;
 		}
-		Cursor mCursor = getActivity().getContentResolver().query(
+		Cursor cursor = getActivity().getContentResolver().query(
 				DBProvider.ASC_Log.CONTENT_URI,
 				DBProvider.LogColumns,
 				selection,
 				selectionArgs,
 				"update_time DESC");
 		List<ContentValues> items = new ArrayList<ContentValues>();
-		if( mCursor != null && mCursor.getCount() > 0 ){
-			mCursor.moveToFirst();
-			while (!mCursor.isAfterLast()) {
-				items.add(DBProvider.makeupLog(mCursor));
-				mCursor.moveToNext();
+		if( cursor != null && cursor.getCount() > 0 ){
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				items.add(DBProvider.makeupLog(cursor));
+				cursor.moveToNext();
 			}
 		}
-		if( mCursor != null ){
-			mCursor.close();
+		if( cursor != null ){
+			cursor.close();
 		}
 		// first row of the grid holds the totals over all listed entries
 		ContentValues sum = DBProvider.emptyLog();
