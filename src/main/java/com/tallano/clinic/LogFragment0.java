@@ -192,25 +192,20 @@ public class LogFragment0 extends Fragment {
 					// Entries without exactly six fields are skipped; a field that fails to parse
 					// leaves its total unchanged.
 					if( logs != null && logs.length == 6 ){
-						String tmp = logs[0];
 						try{
-							sum_log[0] = Double.toString(Double.parseDouble(sum_log[0])+Double.parseDouble(tmp));
+							sum_log[0] = Double.toString(Double.parseDouble(sum_log[0])+Double.parseDouble(logs[0]));
 						}catch(Exception e){}
-						tmp = logs[1];
 						try{
-							sum_log[1] = Double.toString(Double.parseDouble(sum_log[1])+Double.parseDouble(tmp));
+							sum_log[1] = Double.toString(Double.parseDouble(sum_log[1])+Double.parseDouble(logs[1]));
 						}catch(Exception e){}
-						tmp = logs[2];
 						try{
-							sum_log[2] = Double.toString(Double.parseDouble(sum_log[2])+Double.parseDouble(tmp));
+							sum_log[2] = Double.toString(Double.parseDouble(sum_log[2])+Double.parseDouble(logs[2]));
 						}catch(Exception e){}
-						tmp = logs[3];
 						try{
-							sum_log[3] = Double.toString(Double.parseDouble(sum_log[3])+Double.parseDouble(tmp));
+							sum_log[3] = Double.toString(Double.parseDouble(sum_log[3])+Double.parseDouble(logs[3]));
 						}catch(Exception e){}
-						tmp = logs[4];
 						try{
-							sum_log[4] = Double.toString(Double.parseDouble(sum_log[4])+Double.parseDouble(tmp));
+							sum_log[4] = Double.toString(Double.parseDouble(sum_log[4])+Double.parseDouble(logs[4]));
 						}catch(Exception e){}
 					}
 				}
