@@ -175,49 +175,49 @@ public class LogFragment0 extends Fragment {
 			cursor.close();
 		}
 		// first row of the grid holds the totals over all listed entries
-		ContentValues sum = DBProvider.emptyLog();
+		ContentValues totalsRow = DBProvider.emptyLog();
 		// Slots 0 to 4 hold running totals of the first five log fields; 5 and 6 hold the newest
 		// and oldest update_time.
-		String[] sum_log = new String[7];
-		for(int i = 0; i < sum_log.length;i++){
-			sum_log[i] = "0";
+		String[] totals = new String[7];
+		for(int i = 0; i < totals.length;i++){
+			totals[i] = "0";
 		}
 		if( items != null && items.size() > 0 ){
-			sum_log[5] = items.get(0).getAsString("update_time");
-			sum_log[6] = items.get(items.size()-1).getAsString("update_time");
+			totals[5] = items.get(0).getAsString("update_time");
+			totals[6] = items.get(items.size()-1).getAsString("update_time");
 			for(ContentValues item:items){
-				String item_log = item.getAsString("log");
-				if( item_log != null && item_log.length() > 0 ){
-					String[] logs = item_log.split(",");
+				String itemLog = item.getAsString("log");
+				if( itemLog != null && itemLog.length() > 0 ){
+					String[] logs = itemLog.split(",");
 					// Entries without exactly six fields are skipped; a field that fails to parse
 					// leaves its total unchanged.
 					if( logs != null && logs.length == 6 ){
 						try{
-							sum_log[0] = Double.toString(Double.parseDouble(sum_log[0])+Double.parseDouble(logs[0]));
+							totals[0] = Double.toString(Double.parseDouble(totals[0])+Double.parseDouble(logs[0]));
 						}catch(Exception e){}
 						try{
-							sum_log[1] = Double.toString(Double.parseDouble(sum_log[1])+Double.parseDouble(logs[1]));
+							totals[1] = Double.toString(Double.parseDouble(totals[1])+Double.parseDouble(logs[1]));
 						}catch(Exception e){}
 						try{
-							sum_log[2] = Double.toString(Double.parseDouble(sum_log[2])+Double.parseDouble(logs[2]));
+							totals[2] = Double.toString(Double.parseDouble(totals[2])+Double.parseDouble(logs[2]));
 						}catch(Exception e){}
 						try{
-							sum_log[3] = Double.toString(Double.parseDouble(sum_log[3])+Double.parseDouble(logs[3]));
+							totals[3] = Double.toString(Double.parseDouble(totals[3])+Double.parseDouble(logs[3]));
 						}catch(Exception e){}
 						try{
-							sum_log[4] = Double.toString(Double.parseDouble(sum_log[4])+Double.parseDouble(logs[4]));
+							totals[4] = Double.toString(Double.parseDouble(totals[4])+Double.parseDouble(logs[4]));
 						}catch(Exception e){}
 					}
 				}
 			}
 			// Times are written oldest first, then newest, because the rows are sorted update_time
 			// DESC.
-			sum.put("log", sum_log[0]+","+sum_log[1]+","+sum_log[2]+","+sum_log[3]+","+sum_log[4]+","+
-					sum_log[6]+","+sum_log[5]);
+			totalsRow.put("log", totals[0]+","+totals[1]+","+totals[2]+","+totals[3]+","+totals[4]+","+
+					totals[6]+","+totals[5]);
 		}
 		// The totals row is always inserted, so the grid has a first row even when no entries
 		// match.
-		items.add(0,sum);
+		items.add(0,totalsRow);
 		grid.setAdapter(new LogAdapter(getActivity(), items));
 	}
 	/**
