@@ -135,10 +135,10 @@ public class OptionActivity extends Activity {
 		}
 
 		obds = (Spinner) findViewById(R.id.selectOBDs);
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		if (mBluetoothAdapter != null) {
-			Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
+		if (bluetoothAdapter != null) {
+			Set<BluetoothDevice> pairedDevices = bluetoothAdapter
 					.getBondedDevices();
 			if (pairedDevices == null || pairedDevices.size() == 0)
 				Toast.makeText(this, R.string.paired_bluetooth_not_found,
@@ -146,13 +146,13 @@ public class OptionActivity extends Activity {
 			else {
 				String[] obdNames = new String[pairedDevices.size()];
 				int i = 0;
-				int selectedIdx1 = -1;
+				int selectedDeviceIdx = -1;
 				String selectedDevice = PreferencesActivity.getStr(this,
 						"key_obds", "");
 				for (BluetoothDevice device : pairedDevices) {
 					if (StringUtils.hasLength(selectedDevice)
 							&& selectedDevice.equals(device.getName())) {
-						selectedIdx1 = i;
+						selectedDeviceIdx = i;
 					}
 
 					// Names are compared with equals on the stored preference; when two devices
@@ -160,12 +160,12 @@ public class OptionActivity extends Activity {
 					obdNames[i++] = device.getName();
 				}
 
-				ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+				ArrayAdapter<String> deviceAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, obdNames);
-				adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				obds.setAdapter(adapter1);
-				if (selectedIdx1 != -1) {
-					obds.setSelection(selectedIdx1);
+				deviceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				obds.setAdapter(deviceAdapter);
+				if (selectedDeviceIdx != -1) {
+					obds.setSelection(selectedDeviceIdx);
 				}
 			}
 		}
