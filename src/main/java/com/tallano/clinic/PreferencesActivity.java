@@ -74,21 +74,21 @@ public class PreferencesActivity extends PreferenceActivity {
 		ListPreference obds = (ListPreference) findPreference(KEY_OBDS);
 
 		// get paired Bluetooth devices
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
 
 		// A device without Bluetooth gets no adapter; the OBD list then keeps the entries from the
 		// resource and no toast is shown.
-		if (mBluetoothAdapter != null) {
-			Set<BluetoothDevice> adapters = mBluetoothAdapter.getBondedDevices();
+		if (bluetoothAdapter != null) {
+			Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
-			if (adapters != null && adapters.size() != 0) {
+			if (pairedDevices != null && pairedDevices.size() != 0) {
 				// Device names serve as both entries and values, so the stored OBD choice is a
 				// name; two paired devices with the same name can't be told apart.
-				CharSequence[] entries = new CharSequence[adapters.size()];
+				CharSequence[] entries = new CharSequence[pairedDevices.size()];
 				int i = 0;
-				for (BluetoothDevice d : adapters) {
-					entries[i++] = d.getName();
+				for (BluetoothDevice device : pairedDevices) {
+					entries[i++] = device.getName();
 				}
 				obds.setEntries(entries);
 				obds.setEntryValues(entries);
