@@ -262,8 +262,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		AutoCloud.CURRENT_AUTO = result;
 		if (!result.equals("-1")) {
 			// 1. load the commands for current auto;
-			String idx = LocaleManager.getLocale() + result;
-			boolean exist = CommandManager.AUTOCOMMANDS.containsKey(idx);
+			String cacheKey = LocaleManager.getLocale() + result;
+			boolean exist = CommandManager.AUTOCOMMANDS.containsKey(cacheKey);
 			// if the command was not existed in current map, load from
 			// database;
 			if (!exist) {
@@ -274,10 +274,10 @@ public class PreferencesActivity extends PreferenceActivity {
 								"auto_code = ? and country_code = ? ",
 								new String[] { result,
 										LocaleManager.getLocale() }, "_id DESC");
-				Map<String, RequestCommand> tmp = new HashMap<String, RequestCommand>();
+				Map<String, RequestCommand> commands = new HashMap<String, RequestCommand>();
 				// The map is put in the cache before it is filled, so a query with no rows still
 				// marks this key as loaded and it is not queried again.
-				CommandManager.AUTOCOMMANDS.put(idx, tmp);
+				CommandManager.AUTOCOMMANDS.put(cacheKey, commands);
 
 				startManagingCursor(mCursor);
 				if (mCursor != null && mCursor.getCount() > 0) {
@@ -291,7 +291,7 @@ public class PreferencesActivity extends PreferenceActivity {
 							if (StringUtils.hasLength(code)) {
 								// Commands are keyed by their code; rows sharing a code overwrite
 								// one another, the last row read (lowest id) winning.
-								tmp.put(code, rc);
+								commands.put(code, rc);
 							}
 						}
 					}
@@ -305,9 +305,9 @@ public class PreferencesActivity extends PreferenceActivity {
 						DBProvider.CommandSceneColumns,
 						"auto_code = ? ", new String[] { result },
 						"scene_code,type,seq");
-				Map<String, List<ContentValues>> tmp = new HashMap<String, List<ContentValues>>();
+				Map<String, List<ContentValues>> scenes = new HashMap<String, List<ContentValues>>();
 
-				CommandManager.SCENES.put(result, tmp);
+				CommandManager.SCENES.put(result, scenes);
 				startManagingCursor(mCursor);
 				if (mCursor != null && mCursor.getCount() > 0) {
 					for (mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor
@@ -315,14 +315,14 @@ public class PreferencesActivity extends PreferenceActivity {
 						ContentValues cv = CommandManager
 								.makeupCommandScene(mCursor);
 						if (cv != null) {
-							String scene_code = mCursor.getString(mCursor
+							String sceneCode = mCursor.getString(mCursor
 									.getColumnIndex("scene_code"));
 							// Groups rows by scene_code, creating the list on first sight of a
 							// code.
-							List<ContentValues> cvs = tmp.get(scene_code);
+							List<ContentValues> cvs = scenes.get(sceneCode);
 							if (cvs == null) {
 								cvs = new ArrayList<ContentValues>();
-								tmp.put(scene_code, cvs);
+								scenes.put(sceneCode, cvs);
 							}
 							cvs.add(cv);
 						}
@@ -332,7 +332,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			}
 
 			// loading trouble descriptions for current auto;
-			if (!CommandManager.TROUBLECODES.containsKey(idx)) {
+			if (!CommandManager.TROUBLECODES.containsKey(cacheKey)) {
 				mCursor = getContentResolver()
 						.query(
 								DBProvider.ASC_TroubleCode.CONTENT_URI,
@@ -340,8 +340,8 @@ public class PreferencesActivity extends PreferenceActivity {
 								"auto_code = ? and country_code = ? ",
 								new String[] { result,
 										LocaleManager.getLocale() }, "_id DESC");
-				Map<String, ContentValues> tmp = new HashMap<String, ContentValues>();
-				CommandManager.TROUBLECODES.put(idx, tmp);
+				Map<String, ContentValues> troubleCodes = new HashMap<String, ContentValues>();
+				CommandManager.TROUBLECODES.put(cacheKey, troubleCodes);
 
 				startManagingCursor(mCursor);
 				if (mCursor != null && mCursor.getCount() > 0) {
@@ -353,7 +353,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						if (StringUtils.hasLength(code)) {
 							ContentValues cv = CommandManager
 									.makeupTroubleCode(mCursor);
-							tmp.put(code, cv);
+							troubleCodes.put(code, cv);
 						}
 					}
 
@@ -371,9 +371,9 @@ public class PreferencesActivity extends PreferenceActivity {
 			// With no auto and a non-English locale, cached command names are replaced with
 			// localized strings looked up by resource name "command_" plus the command code.
 			if (!LocaleManager.getLocale().equals("en")) {
-				String idx = LocaleManager.getLocale() + result;
+				String cacheKey = LocaleManager.getLocale() + result;
 				Map<String, RequestCommand> commands = CommandManager.AUTOCOMMANDS
-						.get(idx);
+						.get(cacheKey);
 
 				if (!CollectionUtils.isEmpty(commands)) {
 					Set<String> keys = commands.keySet();
