@@ -53,12 +53,12 @@ public class TrafficActivity extends Activity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Falls back to the resource string when no note has been saved.
-		String val = prefs.getString(PreferencesActivity.KEY_TRAFFIC_NOTE, this
+		String note = prefs.getString(PreferencesActivity.KEY_TRAFFIC_NOTE, this
 				.getString(R.string.key_traffic_note));
 
 		noteET = (EditText) findViewById(R.id.traffic_note);
-		if (StringUtils.hasLength(val)) {
-			noteET.setText(val);
+		if (StringUtils.hasLength(note)) {
+			noteET.setText(note);
 		}
 
 		trafficSp = (Spinner) findViewById(R.id.selectTraffics);
@@ -131,7 +131,7 @@ public class TrafficActivity extends Activity {
 	};
 
 	private View.OnClickListener sendBtnListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String phone = PreferenceManager.getDefaultSharedPreferences(
 					TrafficActivity.this).getString(
 					PreferencesActivity.KEY_TRAFFIC_CALL, "");
@@ -139,9 +139,9 @@ public class TrafficActivity extends Activity {
 				// The number is appended unencoded into an smsto URI; without a number a toast
 				// asks the user to set one.
 				Uri smsUri = Uri.parse("smsto://" + phone);
-				Intent returnIt = new Intent(Intent.ACTION_SENDTO, smsUri);
-				returnIt.addCategory(Intent.CATEGORY_DEFAULT);
-				returnIt.putExtra("subject", TrafficActivity.this
+				Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
+				smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				smsIntent.putExtra("subject", TrafficActivity.this
 						.getString(R.string.traffic_report));
 				String body = "";
 
@@ -176,9 +176,9 @@ public class TrafficActivity extends Activity {
 					body += note;
 				}
 
-				returnIt.putExtra("sms_body", body);
-				returnIt.putExtra("exit_on_sent", true);
-				TrafficActivity.this.startActivity(returnIt);
+				smsIntent.putExtra("sms_body", body);
+				smsIntent.putExtra("exit_on_sent", true);
+				TrafficActivity.this.startActivity(smsIntent);
 			} else {
 				Toast.makeText(TrafficActivity.this,
 						R.string.set_traffic_call, Toast.LENGTH_LONG).show();
