@@ -53,20 +53,20 @@ public class TrafficLoadActivity extends Activity{
 			// values[0] is the azimuth in degrees. The ranges split the compass into quarters of
 			// 90 degrees, centred on 0, 90, 180 and 270, and 0 to 45 joins with 315 to 360. A
 			// value outside 0 to 360 leaves the direction unchanged.
-			final float val=values[0];
-			if ( (val >= 0 && val < 45) ) {
+			final float azimuth=values[0];
+			if ( (azimuth >= 0 && azimuth < 45) ) {
 				direction = getString(R.string.South2North);
 			}
-			if ( (val >= 45 && val < 135) ) {
+			if ( (azimuth >= 45 && azimuth < 135) ) {
 				direction = getString(R.string.West2East);
 			}
-			if ( (val >= 135 && val < 225) ) {
+			if ( (azimuth >= 135 && azimuth < 225) ) {
 				direction = getString(R.string.North2South);
 			}
-			if ( (val >= 225 && val < 315) ) {
+			if ( (azimuth >= 225 && azimuth < 315) ) {
 				direction = getString(R.string.East2West);
 			}
-			if ( (val >= 315 && val < 360) ) {
+			if ( (azimuth >= 315 && azimuth < 360) ) {
 				direction = getString(R.string.South2North);
 			}
 		}
@@ -123,16 +123,16 @@ public class TrafficLoadActivity extends Activity{
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        String val=prefs.getString("key_traffic_note", getString(R.string.key_traffic_note));
+        String note=prefs.getString("key_traffic_note", getString(R.string.key_traffic_note));
         noteET=(EditText)findViewById(R.id.traffic_note);
-        if(val!=null&&val.length()>0){
-        	noteET.setText(val);
+        if(note!=null&&note.length()>0){
+        	noteET.setText(note);
         }
         
         trafficCallET=(EditText)findViewById(R.id.trafficCallET);
-        String tc=prefs.getString("key_traffic_call", "");
-        if(tc!=null&&tc.length()>0){
-        	trafficCallET.setText(tc);
+        String trafficCall=prefs.getString("key_traffic_call", "");
+        if(trafficCall!=null&&trafficCall.length()>0){
+        	trafficCallET.setText(trafficCall);
         }
         
         trafficSp=(Spinner)findViewById(R.id.selectTraffics);
@@ -174,9 +174,9 @@ public class TrafficLoadActivity extends Activity{
             mCursor=null;
         }
         
-        ArrayAdapter<String> dp=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TYPES);
-        dp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        trafficSp.setAdapter(dp);
+        ArrayAdapter<String> typeAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TYPES);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        trafficSp.setAdapter(typeAdapter);
 	}
 	
 	private void initUI() {
@@ -265,11 +265,11 @@ public class TrafficLoadActivity extends Activity{
 			}
 			
 			Uri smsUri=Uri.parse("smsto://"+phone);
-            Intent returnIt=new Intent(Intent.ACTION_SENDTO, smsUri);
-            returnIt.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent smsIntent=new Intent(Intent.ACTION_SENDTO, smsUri);
+            smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
             
             /*{subject}*/
-            returnIt.putExtra("subject", getString(R.string.traffic_report));
+            smsIntent.putExtra("subject", getString(R.string.traffic_report));
             
             /*{body}-locationTV;directionTV;speedTV*/
             String body="";
@@ -289,17 +289,17 @@ public class TrafficLoadActivity extends Activity{
             
             // The note is saved even when it is empty, so an empty note replaces the stored
             // default.
-            final String traffic_note=(noteET.getText()==null)?null:noteET.getText().toString();
-    		if(traffic_note!=null) {
-    			prefs.edit().putString("key_traffic_note", traffic_note).commit();
-    			body+=traffic_note;
+            final String trafficNote=(noteET.getText()==null)?null:noteET.getText().toString();
+    		if(trafficNote!=null) {
+    			prefs.edit().putString("key_traffic_note", trafficNote).commit();
+    			body+=trafficNote;
     		}
     		
     		/*exit_on_sent*/
-            returnIt.putExtra("sms_body", body);
-            returnIt.putExtra("exit_on_sent", true);
+            smsIntent.putExtra("sms_body", body);
+            smsIntent.putExtra("exit_on_sent", true);
             
-            startActivity(returnIt);
+            startActivity(smsIntent);
 		}
     };
     
