@@ -21,9 +21,9 @@ public class TrafficTypeEditor extends Activity {
 		TextView noticeTV = (TextView)findViewById(R.id.traffic_type_notice);
 		noticeTV.setText(String.format(getString(R.string.traffic_type_editor), getString(R.string.activityadapter_auto_traffic)));
 
-		Intent it = getIntent();
+		Intent intent = getIntent();
 		// The save button is wired only when an intent is present; cancel is wired regardless.
-		if(it != null){
+		if(intent != null){
 
 			Button saveBtn = (Button)findViewById(R.id.edit_cost_submit);
 			saveBtn.setOnClickListener(new View.OnClickListener() {
