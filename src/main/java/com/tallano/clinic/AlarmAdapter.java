@@ -145,19 +145,19 @@ public class AlarmAdapter extends ArrayAdapter<ContentValues> {
 					}
 				}
 			}
-			String li = item.getAsString("level");
-			if (li != null && li.length() > 0) {
+			String level = item.getAsString("level");
+			if (level != null && level.length() > 0) {
 				String[] ls = getContext().getResources().getStringArray(R.array.selectalarmlevels);
 				if (ls != null) {
 					try {
-						txt += "    " + ls[Integer.parseInt(li)];
+						txt += "    " + ls[Integer.parseInt(level)];
 					} catch (Exception e) {
 					}
 				}
 			}
-			String ducarion = item.getAsString("duration");
-			if (ducarion != null && ducarion.length() > 0) {
-				txt += "    " + ducarion + "    "
+			String duration = item.getAsString("duration");
+			if (duration != null && duration.length() > 0) {
+				txt += "    " + duration + "    "
 						+ getContext().getString(R.string.autoalarm_duration_tail);
 			}
 
