@@ -39,16 +39,16 @@ public class AlarmEditor extends Activity {
 			final EditText durationET = (EditText) findViewById(R.id.durationET);
 			final EditText telephoneET = (EditText) findViewById(R.id.telephoneET);
 			final Spinner opSP = (Spinner) findViewById(R.id.opSP);
-			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
+			ArrayAdapter<CharSequence> opAdapter = ArrayAdapter.createFromResource(this,
 					R.array.alarmops, android.R.layout.simple_spinner_item);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			opSP.setAdapter(adapter);
+			opAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			opSP.setAdapter(opAdapter);
 
 			final Spinner levelSP = (Spinner) findViewById(R.id.levelSP);
-			ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
+			ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this,
 					R.array.alarmlevels, android.R.layout.simple_spinner_item);
-			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			levelSP.setAdapter(adapter1);
+			levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			levelSP.setAdapter(levelAdapter);
 
 			final CheckBox availableCB = (CheckBox) findViewById(R.id.availableCB);
 
@@ -80,8 +80,8 @@ public class AlarmEditor extends Activity {
 				} catch (Exception e) {
 
 				}
-				String availble = intent.getStringExtra("available");
-				if (availble != null && availble.equals("1"))
+				String available = intent.getStringExtra("available");
+				if (available != null && available.equals("1"))
 					availableCB.setChecked(true);
 				else
 					availableCB.setChecked(false);
