@@ -65,7 +65,7 @@ public class AlarmEditor extends Activity {
 			try {
 				typeTV.setText(types[Integer.parseInt(type)]);
 				// Type "1" hides the telephone input row.
-				if (type != null && type.equals("1"))
+				if (type != null && type.equals(DBProvider.ALARM_TYPE_NOTIFICATION))
 					telephoneLL.setVisibility(View.GONE);
 			} catch (Exception e) {
 			}
@@ -81,7 +81,7 @@ public class AlarmEditor extends Activity {
 
 				}
 				String available = intent.getStringExtra("available");
-				if (available != null && available.equals("1"))
+				if (available != null && available.equals(DBProvider.ALARM_AVAILABLE_TRUE))
 					availableCB.setChecked(true);
 				else
 					availableCB.setChecked(false);
@@ -119,9 +119,9 @@ public class AlarmEditor extends Activity {
 							cv.put("level", Integer.toString(idx + 1));
 
 						if (availableCB.isChecked())
-							cv.put("available", "1");
+							cv.put("available", DBProvider.ALARM_AVAILABLE_TRUE);
 						else
-							cv.put("available", "0");
+							cv.put("available", DBProvider.ALARM_AVAILABLE_FALSE);
 
 						if (telephoneET.getText() != null)
 							cv.put("\u7535\u8bdd\u53f7\u7801", telephoneET.getText()

@@ -156,7 +156,7 @@ public class AutoAlarmItem extends FragmentActivity {
 					intent.putExtra("op", "add");
 					// Type "1" matches the filter AutoAlarmNotify uses for its list, so a new
 					// alarm shows up on that tab.
-					intent.putExtra("type", "1");
+					intent.putExtra("type", DBProvider.ALARM_TYPE_NOTIFICATION);
 					intent.putExtra("command_code", code);
 					
 					AutoAlarmItem.this.startActivityForResult(intent, REQ_ADD_ALARM);

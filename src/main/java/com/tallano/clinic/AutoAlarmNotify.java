@@ -82,7 +82,7 @@ public class AutoAlarmNotify extends Fragment {
 		    			DBProvider.ASC_Alarm.CONTENT_URI, 
 		    			DBProvider.AlarmColumns, 
 		    			"command_code = ? and type = ?  ", 
-		    			new String[] {code, "1"}, "_id DESC");
+		    			new String[] {code, DBProvider.ALARM_TYPE_NOTIFICATION}, "_id DESC");
 		    		    	
 		    	// An empty result leaves the grid without an adapter rather than giving it an
 		    	// empty list.

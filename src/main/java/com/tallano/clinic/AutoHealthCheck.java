@@ -531,7 +531,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
         		Cursor c = null;
         		try{
         			c = mActivity.getContentResolver().query(DBProvider.ASC_Alarm.CONTENT_URI, DBProvider.AlarmColumns, 
-        					"type = ? or type = ? ", new String[]{"2","1"}, "_id DESC");
+        					"type = ? or type = ? ", new String[]{DBProvider.ALARM_TYPE_SMS,DBProvider.ALARM_TYPE_NOTIFICATION}, "_id DESC");
         			// A 3-point penalty applies when there are no alarm rows of type 1 or 2. Query
         			// errors are ignored, so the penalty is skipped in that case.
         			if(c==null || c.getCount()<=0){
