@@ -114,7 +114,7 @@ public class AlarmAdapter extends ArrayAdapter<ContentValues> {
 					// The request code 2 identifies this editor result to the hosting
 					// AutoAlarmItem.
 					intent.putExtra("_id", item.getAsInteger("_id"));
-					((AutoAlarmItem) getContext()).startActivityForResult(intent, 2);
+					((AutoAlarmItem) getContext()).startActivityForResult(intent, AutoAlarmItem.REQ_UPDATE_ALARM);
 				}
 			});
 

@@ -153,7 +153,7 @@ public class AutoAlarmItem extends FragmentActivity {
 				
 				if (pageNo == 2) {
 					Intent intent = new Intent(AutoAlarmItem.this, AlarmEditor.class);
-					intent.putExtra("op", "add");
+					intent.putExtra(AlarmEditor.OP, AlarmEditor.ADD);
 					// Type "1" matches the filter AutoAlarmNotify uses for its list, so a new
 					// alarm shows up on that tab.
 					intent.putExtra("type", DBProvider.ALARM_TYPE_NOTIFICATION);

@@ -91,7 +91,7 @@ public class SMSAlarmAdapter extends ArrayAdapter<ContentValues> {
 					// All row fields are passed as strings except _id, which is passed as an
 					// Integer. Request code 2 identifies this edit in the host's onActivityResult.
 					Intent app = new Intent(getContext(), AlarmEditor.class);
-					app.putExtra("op", "update");
+					app.putExtra(AlarmEditor.OP, AlarmEditor.UPDATE);
 					app.putExtra("type", item.getAsString("type"));
 					app.putExtra("command_code",
 							item.getAsString("command_code"));
@@ -103,7 +103,7 @@ public class SMSAlarmAdapter extends ArrayAdapter<ContentValues> {
 					app.putExtra("电话号码", item.getAsString("电话号码"));
 					app.putExtra("_id", item.getAsInteger("_id"));
 					((AutoAlarmItem) getContext()).startActivityForResult(app,
-							2);
+							AutoAlarmItem.REQ_UPDATE_ALARM);
 				}
 			});
 
