@@ -90,19 +90,19 @@ public class SMSAlarmAdapter extends ArrayAdapter<ContentValues> {
 				public void onClick(View v) {
 					// All row fields are passed as strings except _id, which is passed as an
 					// Integer. Request code 2 identifies this edit in the host's onActivityResult.
-					Intent app = new Intent(getContext(), AlarmEditor.class);
-					app.putExtra(AlarmEditor.OP, AlarmEditor.UPDATE);
-					app.putExtra("type", item.getAsString("type"));
-					app.putExtra("command_code",
+					Intent intent = new Intent(getContext(), AlarmEditor.class);
+					intent.putExtra(AlarmEditor.OP, AlarmEditor.UPDATE);
+					intent.putExtra("type", item.getAsString("type"));
+					intent.putExtra("command_code",
 							item.getAsString("command_code"));
-					app.putExtra("operators", item.getAsString("operators"));
-					app.putExtra("threshold", item.getAsString("threshold"));
-					app.putExtra("duration", item.getAsString("duration"));
-					app.putExtra("available", item.getAsString("available"));
-					app.putExtra("level", item.getAsString("level"));
-					app.putExtra("电话号码", item.getAsString("电话号码"));
-					app.putExtra("_id", item.getAsInteger("_id"));
-					((AutoAlarmItem) getContext()).startActivityForResult(app,
+					intent.putExtra("operators", item.getAsString("operators"));
+					intent.putExtra("threshold", item.getAsString("threshold"));
+					intent.putExtra("duration", item.getAsString("duration"));
+					intent.putExtra("available", item.getAsString("available"));
+					intent.putExtra("level", item.getAsString("level"));
+					intent.putExtra("电话号码", item.getAsString("电话号码"));
+					intent.putExtra("_id", item.getAsInteger("_id"));
+					((AutoAlarmItem) getContext()).startActivityForResult(intent,
 							AutoAlarmItem.REQ_UPDATE_ALARM);
 				}
 			});
