@@ -25,8 +25,8 @@ public class AlarmLogAdapter extends ArrayAdapter<ContentValues> {
 		this.mActivity = context;
 		// Only types "4" and "5" have icons; any other type makes icons.get return null and
 		// unboxing it throws.
-		icons.put("4", R.drawable.btn_send_sms);
-		icons.put("5", R.drawable.btn_alarm);
+		icons.put(DBProvider.LOGTYPE_SMS_ALARM, R.drawable.btn_send_sms);
+		icons.put(DBProvider.LOGTYPE_NOTIFY_ALARM, R.drawable.btn_alarm);
 	}
 
 	@Override
