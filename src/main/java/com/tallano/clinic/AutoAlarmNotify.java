@@ -75,7 +75,7 @@ public class AutoAlarmNotify extends Fragment {
 			 Cursor c = null;
 
 			 try {
-		    	ContentValues[] cs = null;
+		    	ContentValues[] alarms = null;
 		    	// The bound arguments are the command code and the type "1", and "_id DESC" puts
 		    	// the newest alarms first.
 		    	c = this.getActivity().getContentResolver().query(
@@ -87,34 +87,34 @@ public class AutoAlarmNotify extends Fragment {
 		    	// An empty result leaves the grid without an adapter rather than giving it an
 		    	// empty list.
 		    	if (c != null && c.getCount() > 0) {
-		    		cs = new ContentValues[c.getCount()];
+		    		alarms = new ContentValues[c.getCount()];
 		    	
 		    		c.moveToFirst();
 		    		int i = 0;
 				    while (!c.isAfterLast()) {
-				    	ContentValues tmp = new ContentValues();
+				    	ContentValues alarm = new ContentValues();
 				    	
 				    	// The row is stored before it is filled. Because ContentValues is mutable,
 				    	// the puts below still reach the array entry.
-				    	cs[i++] = tmp;
+				    	alarms[i++] = alarm;
 				    	
 				    	// Every column is read as a string; these keys are what AlarmAdapter sees
 				    	// for each row.
-				    	tmp.put("_id", c.getString(c.getColumnIndex("_id")));
-				    	tmp.put("update_time", c.getString(c.getColumnIndex("update_time")));
-				    	tmp.put("command_code", c.getString(c.getColumnIndex("command_code")));
-				    	tmp.put("operators", c.getString(c.getColumnIndex("operators")));
-				    	tmp.put("threshold", c.getString(c.getColumnIndex("threshold")));
-				    	tmp.put("duration", c.getString(c.getColumnIndex("duration")));
-				    	tmp.put("available", c.getString(c.getColumnIndex("available")));
-				    	tmp.put("type", c.getString(c.getColumnIndex("type")));
-				    	tmp.put("\u7535\u8bdd\u53f7\u7801", c.getString(c.getColumnIndex("\u7535\u8bdd\u53f7\u7801")));
-				    	tmp.put("level", c.getString(c.getColumnIndex("level")));
+				    	alarm.put("_id", c.getString(c.getColumnIndex("_id")));
+				    	alarm.put("update_time", c.getString(c.getColumnIndex("update_time")));
+				    	alarm.put("command_code", c.getString(c.getColumnIndex("command_code")));
+				    	alarm.put("operators", c.getString(c.getColumnIndex("operators")));
+				    	alarm.put("threshold", c.getString(c.getColumnIndex("threshold")));
+				    	alarm.put("duration", c.getString(c.getColumnIndex("duration")));
+				    	alarm.put("available", c.getString(c.getColumnIndex("available")));
+				    	alarm.put("type", c.getString(c.getColumnIndex("type")));
+				    	alarm.put("\u7535\u8bdd\u53f7\u7801", c.getString(c.getColumnIndex("\u7535\u8bdd\u53f7\u7801")));
+				    	alarm.put("level", c.getString(c.getColumnIndex("level")));
 				    		
 				        c.moveToNext();
 				    }
 				    
-				    ArrayAdapter<?> ga = new AlarmAdapter(getActivity(), Arrays.asList(cs));
+				    ArrayAdapter<?> ga = new AlarmAdapter(getActivity(), Arrays.asList(alarms));
 				    
 				    gv.setAdapter(ga);
 			 	}
