@@ -151,16 +151,16 @@ public class AutoAlarmRYB extends Fragment {
 								
 								// The raw strings are stored rather than the parsed doubles, so
 								// the text is saved exactly as typed.
-								ContentValues news = DBProvider.makeupCommandRYG(code, smin, sredMin, syellowMin, syellowMax, sredMax, smax);
+								ContentValues newRyg = DBProvider.makeupCommandRYG(code, smin, sredMin, syellowMin, syellowMax, sredMax, smax);
 										
 								getActivity().getContentResolver().insert(
 										DBProvider.ASC_Command_RYG.CONTENT_URI,
-										news);
+										newRyg);
 								
 								// The cached entry is updated in place, so anything holding a
 								// reference to it sees the new limits without reloading.
 								Map<String, ContentValues> rygs = CommandManager.COMMANDRYGS;
-					  			if (rygs != null && news != null) {
+					  			if (rygs != null && newRyg != null) {
 					  				ContentValues cv = rygs.get(code);
 					  				if (cv != null) { 
 					  					cv.put("max", smax);
@@ -170,7 +170,7 @@ public class AutoAlarmRYB extends Fragment {
 					  					cv.put("yellow_max", syellowMax);
 					  					cv.put("yellow_min", syellowMin);
 					  				} else {
-					  					rygs.put(code, news);
+					  					rygs.put(code, newRyg);
 					  				}
 					  			}
 					  			
