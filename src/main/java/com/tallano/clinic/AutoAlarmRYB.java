@@ -2,7 +2,6 @@ package com.tallano.clinic;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -89,8 +88,6 @@ public class AutoAlarmRYB extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						Cursor mCursor = null;
-						boolean flag = false;
 						try {
 							String smin;
 							// A null Editable becomes "0.0". Empty text stays "" and makes
@@ -188,10 +185,6 @@ public class AutoAlarmRYB extends Fragment {
 							}
 						} catch (Exception e) {
 							Toast.makeText(getActivity(), R.string.check_data, Toast.LENGTH_SHORT).show();
-						} finally {
-							if (flag) {
-								mCursor.close();
-							}
 						}
 					}
 					
