@@ -33,8 +33,8 @@ public class DTCAdapter extends ArrayAdapter<ContentValues>
 		ImageView cmdlogo = (ImageView)view.findViewById(R.id.command_logo);
 		cmdlogo.setVisibility(View.GONE);
 		
-		TextView iv1 = (TextView)view.findViewById(R.id.command_code);
-		TextView iv = (TextView) view.findViewById(R.id.command_text);
+		TextView codeTV = (TextView)view.findViewById(R.id.command_code);
+		TextView nameTV = (TextView) view.findViewById(R.id.command_text);
 		
 		ImageView setting = (ImageView)view.findViewById(R.id.command_setting);
 		setting.setImageResource(android.R.drawable.ic_menu_more);
@@ -43,11 +43,11 @@ public class DTCAdapter extends ArrayAdapter<ContentValues>
 		// A null item leaves the row with the layout's default text.
 		if (item != null)
 		{
-			String icon1 = item.getAsString("key");
-			iv1.setText(icon1);
+			String code = item.getAsString("key");
+			codeTV.setText(code);
 			
 			String name = item.getAsString("name");
-			iv.setText(name);
+			nameTV.setText(name);
 		}
 
 		return view;
