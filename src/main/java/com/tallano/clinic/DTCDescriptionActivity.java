@@ -56,19 +56,19 @@ public class DTCDescriptionActivity extends Activity {
 								
 								ContentValues cv = tcs.get(split);
 								if(cv != null) {
-									String tmp = cv.getAsString("description");
-									if(StringUtils.hasLength(tmp)) {
+									String description = cv.getAsString("description");
+									if(StringUtils.hasLength(description)) {
 										RequestCommand com = new RequestCommand();
-										ContentValues v = new ContentValues();
-										com.setBaseInfo(v);
-										v.put("name", getString(R.string.troublecode_description));
-										com.setFormatData(tmp);
+										ContentValues baseInfo = new ContentValues();
+										com.setBaseInfo(baseInfo);
+										baseInfo.put("name", getString(R.string.troublecode_description));
+										com.setFormatData(description);
 										commands.add(com);
 										
 										com = new RequestCommand();
-										v = new ContentValues();
-										com.setBaseInfo(v);
-										v.put("name", getString(R.string.troublecode_code));
+										baseInfo = new ContentValues();
+										com.setBaseInfo(baseInfo);
+										baseInfo.put("name", getString(R.string.troublecode_code));
 										com.setFormatData(split);
 										commands.add(com);
 									}
