@@ -141,7 +141,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		// The "3" scene is sent only while Bluetooth or the ECU is connected. onDestroy sends "2"
 		// under the same condition.
 		if(CommandRunnable.singleton()!=null && (CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState()==R.id.bluetooth_ecu_connected)){
-			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, "3").sendToTarget();
+			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, CommandScene.SCENE_DTC).sendToTarget();
 		}
 		
   		mAdapter = new CustomExpandableAdapter(getBaseContext(), mGroupData, mChildData);
@@ -699,7 +699,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
         clearWaiting();
 
 		if(CommandRunnable.singleton()!=null && (CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState()==R.id.bluetooth_ecu_connected)){
-			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, "2").sendToTarget();
+			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, CommandScene.SCENE_DEFAULT).sendToTarget();
 		}
     }
 }

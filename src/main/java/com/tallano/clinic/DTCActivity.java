@@ -292,7 +292,7 @@ public class DTCActivity extends Activity
 		{
 			if(CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected)
 			{
-				String data = "3";
+				String data = CommandScene.SCENE_DTC;
 				Message msg = CommandRunnable.getHandler().obtainMessage(R.id.change_scene, data);
 				msg.sendToTarget();
 			}
@@ -451,7 +451,7 @@ public class DTCActivity extends Activity
 			if(CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState() == R.id.bluetooth_ecu_connected)
 			{
 				// On leaving, scene "2" is sent back under the same connection check as onCreate.
-				String data = "2";
+				String data = CommandScene.SCENE_DEFAULT;
 				Message msg = CommandRunnable.getHandler().obtainMessage(R.id.change_scene, data);
 				msg.sendToTarget();
 			}
