@@ -81,10 +81,10 @@ public class DTCActivity extends Activity
 				ContentValues cv;
 				String name;
 				String[] splits, items;
-				Command a03 = CommandManager.COMMANDS.get("03");
-				if(a03 != null)
+				Command dtcCommand = CommandManager.COMMANDS.get("03");
+				if(dtcCommand != null)
 				{
-					String raw = a03.raw;
+					String raw = dtcCommand.raw;
 					if(raw != null && raw.length()>0)
 					{
 						String split;
@@ -136,7 +136,7 @@ public class DTCActivity extends Activity
 										idx = 1;
 									}
 									
-									String first, second, one, one1;
+									String first, second, firstDigit, prefix;
 									for(j = idx ; j < items.length;)
 									{
 										first = items[j];
@@ -147,25 +147,25 @@ public class DTCActivity extends Activity
 										
 										// Two bytes form one code, e.g. "01" + "33" gives "0133",
 										// which becomes "P0133".
-										String temp = first + second;
+										String code = first + second;
 										// "0000" is padding, not a code, and is skipped.
-										if(temp == null || temp.equals("0000"))
+										if(code == null || code.equals("0000"))
 										{
 											continue;
 										}
-										one = temp.substring(0, 1);
+										firstDigit = code.substring(0, 1);
 										// TROUBLECODES covers only upper-case hex digits, so a
 										// lower-case digit gives null and the code is built as
 										// "null...".
-										one1 = TROUBLECODES.get(one);
-										temp = one1 + temp.substring(1, temp.length());
+										prefix = TROUBLECODES.get(firstDigit);
+										code = prefix + code.substring(1, code.length());
 										
 										cv = new ContentValues();
 										listcv.add(cv);
-										cv.put("key",  temp);
+										cv.put("key",  code);
 										
 										name = "";
-										String pcbu = temp.substring(0, 3);
+										String pcbu = code.substring(0, 3);
 										// A description keyed on the three-character prefix, e.g.
 										// "P01_dtc", is optional; getIdentifier returns 0 when no
 										// such string exists.
@@ -176,7 +176,7 @@ public class DTCActivity extends Activity
 											name += "    ";
 										}
 											 
-										pcbu = one1.substring(0,1);
+										pcbu = prefix.substring(0,1);
 										resId = getResources().getIdentifier(pcbu+"_dtc", "string", "com.tallano.clinic");
 										// The system-letter string, e.g. "P_dtc", is looked up
 										// without a check, so a missing resource throws.
@@ -203,28 +203,28 @@ public class DTCActivity extends Activity
 										continue;
 									}
 									
-									String first, second, one, one1;
+									String first, second, firstDigit, prefix;
 									for(j = start; j < count;)
 									{
 										first = items[j];
 										second = items[j+1];
 										j+=2;
 										
-										String temp = first + second;
-										if(temp == null || temp.equals("0000"))
+										String code = first + second;
+										if(code == null || code.equals("0000"))
 										{
 											continue;
 										}
-										one = temp.substring(0, 1);
-										one1 = TROUBLECODES.get(one);
-										temp = one1 + temp.substring(1, temp.length());
+										firstDigit = code.substring(0, 1);
+										prefix = TROUBLECODES.get(firstDigit);
+										code = prefix + code.substring(1, code.length());
 										
 										cv = new ContentValues();
 										listcv.add(cv);
-										cv.put("key",  temp);
+										cv.put("key",  code);
 										
 										name = "";
-										String pcbu = temp.substring(0, 3);
+										String pcbu = code.substring(0, 3);
 										Integer resId = getResources().getIdentifier(pcbu+"_dtc", "string", "com.tallano.clinic");
 										if(resId>0)
 										{
@@ -232,7 +232,7 @@ public class DTCActivity extends Activity
 											name += "    ";
 										}
 											 
-										pcbu = one1.substring(0,1);
+										pcbu = prefix.substring(0,1);
 										resId = getResources().getIdentifier(pcbu+"_dtc", "string", "com.tallano.clinic");
 										name += getString(resId);
 										name += "    ";
@@ -308,10 +308,10 @@ public class DTCActivity extends Activity
 		String[] splits, items;
 		// The load in onCreate repeats the sync handler, except that the name holds only the
 		// system-letter string and not the prefix description.
-		Command a03 = CommandManager.COMMANDS.get("03");
-		if(a03 != null)
+		Command dtcCommand = CommandManager.COMMANDS.get("03");
+		if(dtcCommand != null)
 		{
-			String raw = a03.raw;
+			String raw = dtcCommand.raw;
 			if(raw != null && raw.length()>0)
 			{
 				String split;
@@ -354,27 +354,27 @@ public class DTCActivity extends Activity
 								idx = 1;
 							}
 							
-							String first, second, one, one1;
+							String first, second, firstDigit, prefix;
 							for(j = idx ; j < items.length;)
 							{
 								first = items[j];
 								second = items[j+1];
 								j+=2;
 								
-								String temp = first + second;
-								if(temp == null || temp.equals("0000"))
+								String code = first + second;
+								if(code == null || code.equals("0000"))
 								{
 									continue;
 								}
-								one = temp.substring(0, 1);
-								one1 = TROUBLECODES.get(one);
-								temp = one1 + temp.substring(1, temp.length());
+								firstDigit = code.substring(0, 1);
+								prefix = TROUBLECODES.get(firstDigit);
+								code = prefix + code.substring(1, code.length());
 								
 								cv = new ContentValues();
 								listcv.add(cv);
-								cv.put("key",  temp);
+								cv.put("key",  code);
 								
-								String pcbu = one1.substring(0,1);
+								String pcbu = prefix.substring(0,1);
 								Integer resId = getResources().getIdentifier(pcbu+"_dtc", "string", "com.tallano.clinic");
 								name = getString(resId);
 								cv.put("name", name);
@@ -399,27 +399,27 @@ public class DTCActivity extends Activity
 								continue;
 							}
 							
-							String first, second, one, one1;
+							String first, second, firstDigit, prefix;
 							for(j = start; j < count;)
 							{
 								first = items[j];
 								second = items[j+1];
 								j+=2;
 								
-								String temp = first + second;
-								if(temp == null || temp.equals("0000"))
+								String code = first + second;
+								if(code == null || code.equals("0000"))
 								{
 									continue;
 								}
-								one = temp.substring(0, 1);
-								one1 = TROUBLECODES.get(one);
-								temp = one1 + temp.substring(1, temp.length());
+								firstDigit = code.substring(0, 1);
+								prefix = TROUBLECODES.get(firstDigit);
+								code = prefix + code.substring(1, code.length());
 								
 								cv = new ContentValues();
 								listcv.add(cv);
-								cv.put("key",  temp);
+								cv.put("key",  code);
 								
-								String pcbu = one1.substring(0,1);
+								String pcbu = prefix.substring(0,1);
 								Integer resId = getResources().getIdentifier(pcbu+"_dtc", "string", "com.tallano.clinic");
 								name = getString(resId);
 								cv.put("name", name);
