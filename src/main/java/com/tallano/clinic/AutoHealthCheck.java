@@ -403,13 +403,13 @@ public class AutoHealthCheck extends ExpandableListActivity {
         		String begin = lt;
         		
             	int total_score = 0;
-        		List<ContentValues> commands = new ArrayList<ContentValues>();
+        		List<ContentValues> troubleCodes = new ArrayList<ContentValues>();
         		// The penalty is 5 points per trouble code found in the cached mode 03 response.
-        		Command dtcs = CommandManager.COMMANDS.get("03");
+        		Command dtcCommand = CommandManager.COMMANDS.get("03");
         		
         		// parse trouble code byte pairs from the mode 03 response
-        		if(dtcs!=null){
-        			String value = dtcs.raw;
+        		if(dtcCommand!=null){
+        			String value = dtcCommand.raw;
         			if(value!=null && value.length()>0){
         				// The raw response is cut into 7-byte frames (21 characters), each led by its
         				// "43 " reply header, and the frames are read from last to first. Each frame
@@ -419,7 +419,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        				boolean firstVisited = true;
         				      					
 	        				int start = 0;
-	        				String temp, one, one1, name, pcbu;
+	        				String code, firstDigit, prefix, name, pcbu;
 	        				String first, second;
 	        				String[] items; 
 	        				String split;
@@ -448,20 +448,20 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k <items.length; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									temp = first +""+second;
+	        									code = first +""+second;
 	        									// A pair of "00 00" is padding and is skipped.
 	        									// Otherwise the first hex digit is replaced by its
 	        									// TROUBLECODES entry and the other three digits are
 	        									// kept.
-	        									if(temp!=null && !temp.equals("0000")){
-	        										one = temp.substring(0,1);
-	        										one1 = DTCActivity.TROUBLECODES.get(one);
-	        		                        		temp = one1 + temp.substring(1,temp.length());
+	        									if(code!=null && !code.equals("0000")){
+	        										firstDigit = code.substring(0,1);
+	        										prefix = DTCActivity.TROUBLECODES.get(firstDigit);
+	        		                        		code = prefix + code.substring(1,code.length());
 	        		                        		ContentValues cv = new ContentValues();
-	        		                        		commands.add(cv);
-	        		                        		cv.put("key", temp);
+	        		                        		troubleCodes.add(cv);
+	        		                        		cv.put("key", code);
 	        		                        		name = "";
-	        		                        		pcbu = temp.substring(0,3);
+	        		                        		pcbu = code.substring(0,3);
 	        		                        		// The description is looked up as a string resource
 	        		                        		// named after the first three characters plus
 	        		                        		// "_dtc". A result of 0 means there is no such
@@ -474,7 +474,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        		                        		// The category label comes from the first character
 	        		                        		// of the mapped prefix. Its resource is looked up
 	        		                        		// without a zero check.
-	        		                        		pcbu = one1.substring(0,1);
+	        		                        		pcbu = prefix.substring(0,1);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		name += mActivity.getString(resId);
 	        		                        		cv.put("name", name);
@@ -493,22 +493,22 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k < count; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									temp = first +""+second;
-	        									if(temp!=null && !temp.equals("0000")){
-	        										one = temp.substring(0,1);
-	        										one1 = DTCActivity.TROUBLECODES.get(one);
-	        		                        		temp = one1 + temp.substring(1,temp.length());
+	        									code = first +""+second;
+	        									if(code!=null && !code.equals("0000")){
+	        										firstDigit = code.substring(0,1);
+	        										prefix = DTCActivity.TROUBLECODES.get(firstDigit);
+	        		                        		code = prefix + code.substring(1,code.length());
 	        		                        		ContentValues cv = new ContentValues();
-	        		                        		commands.add(cv);
-	        		                        		cv.put("key", temp);
+	        		                        		troubleCodes.add(cv);
+	        		                        		cv.put("key", code);
 	        		                        		name = "";
-	        		                        		pcbu = temp.substring(0,3);
+	        		                        		pcbu = code.substring(0,3);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		if(resId>0){
 	        		                        			name += mActivity.getString(resId);
 	        		                        			name += "    ";
 	        		                        		}
-	        		                        		pcbu = one1.substring(0,1);
+	        		                        		pcbu = prefix.substring(0,1);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		name += mActivity.getString(resId);
 	        		                        		name += "    ";
@@ -523,9 +523,9 @@ public class AutoHealthCheck extends ExpandableListActivity {
         			}
         		}
         		
-        		if(commands!=null && commands.size()>0){
-        			total_score+=commands.size() * 5;
-        			havedtc.put(CHILD_SCORE, String.valueOf(commands.size() * 5));
+        		if(troubleCodes!=null && troubleCodes.size()>0){
+        			total_score+=troubleCodes.size() * 5;
+        			havedtc.put(CHILD_SCORE, String.valueOf(troubleCodes.size() * 5));
         		}
         		
         		Cursor c = null;
