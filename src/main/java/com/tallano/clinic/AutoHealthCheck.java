@@ -79,10 +79,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_dtc);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_dtc)));
 
-		ArrayList<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp);
+		ArrayList<HashMap<String, Object>> dtcChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(dtcChildren);
 		
-		temp.add(havedtc);
+		dtcChildren.add(havedtc);
 		havedtc.put(CHILD_NAME, getString(R.string.autohealthcheck_have_dtc));
 		havedtc.put(CHILD_TEXT, getString(R.string.autohealthcheck_have_dtc_description));
 		// Every penalty is reset to "0" here, so scores from an earlier run remain visible only
@@ -94,15 +94,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_alarm);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_alarm)));
 
-		ArrayList<HashMap<String, Object>> temp2 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp2);
+		ArrayList<HashMap<String, Object>> alarmChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(alarmChildren);
 		
-		temp2.add(havealarm);
+		alarmChildren.add(havealarm);
 		havealarm.put(CHILD_NAME, getString(R.string.autohealthcheck_have_alarm));
 		havealarm.put(CHILD_TEXT, getString(R.string.autohealthcheck_have_alarm_description));
 		havealarm.put(CHILD_SCORE, "0");
 
-		temp2.add(alarmrecord);
+		alarmChildren.add(alarmrecord);
 		alarmrecord.put(CHILD_NAME, getString(R.string.autohealthcheck_alarm_record));
 		alarmrecord.put(CHILD_TEXT, getString(R.string.autohealthcheck_alarm_record_description));
 		alarmrecord.put(CHILD_SCORE, "0");
@@ -112,10 +112,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_ban_call);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_bancall)));
 
-		ArrayList<HashMap<String, Object>> temp4 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp4);
+		ArrayList<HashMap<String, Object>> banCallChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(banCallChildren);
 		
-		temp4.add(bancall);
+		banCallChildren.add(bancall);
 		bancall.put(CHILD_NAME, getString(R.string.autohealthcheck_ban_call));
 		bancall.put(CHILD_TEXT, getString(R.string.autohealthcheck_ban_call_description));
 		bancall.put(CHILD_SCORE, "0");
@@ -125,15 +125,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_daily);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_daily)));
 		
-		ArrayList<HashMap<String, Object>> temp3 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp3);
+		ArrayList<HashMap<String, Object>> dailyChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(dailyChildren);
 		
-		temp3.add(averagefuel);
+		dailyChildren.add(averagefuel);
 		averagefuel.put(CHILD_NAME, getString(R.string.autohealthcheck_averagefuel));
 		averagefuel.put(CHILD_TEXT, getString(R.string.autohealthcheck_averagefuel_description));
 		averagefuel.put(CHILD_SCORE, "0");
 		
-		temp3.add(averagetime);
+		dailyChildren.add(averagetime);
 		averagetime.put(CHILD_NAME, getString(R.string.autohealthcheck_averagetime));
 		averagetime.put(CHILD_TEXT, getString(R.string.autohealthcheck_averagetime_description));
 		averagetime.put(CHILD_SCORE, "0");
