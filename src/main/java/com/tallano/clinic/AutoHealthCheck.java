@@ -181,10 +181,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	/**
 	 * Splits milliseconds into h:m:s with no zero padding, e.g. 3,723,000 ms gives "1:2:3".
 	 */
-	private static String convertTime(long rd){
+	private static String convertTime(long millis){
 		Long tmp ,hour, minute, second;
 
-		tmp = rd/1000;
+		tmp = millis/1000;
 		second = tmp%60;
 		
 		tmp = tmp/60;
@@ -239,18 +239,18 @@ public class AutoHealthCheck extends ExpandableListActivity {
     		clearWaiting();
     		return;
     	}
-    	int sc = 100 - result.intValue();
-    	if(sc < 0)
-    		sc = 0;
+    	int score = 100 - result.intValue();
+    	if(score < 0)
+    		score = 0;
     	
-    	titlebar_score.setText(String.valueOf(sc));
-		if(sc >= 80){
+    	titlebar_score.setText(String.valueOf(score));
+		if(score >= 80){
 			titlebar_score.setTextColor(Color.BLUE);
 		}
-		if(sc<80 && sc >=60){
+		if(score<80 && score >=60){
 			titlebar_score.setTextColor(Color.YELLOW);
 		}
-		if(sc < 60){
+		if(score < 60){
 			titlebar_score.setTextColor(Color.RED);
 		}
 		// The run stored its own time as the last check, which the screen now shows.
@@ -652,16 +652,16 @@ public class AutoHealthCheck extends ExpandableListActivity {
 							// The fuel penalty is round((af - 10) / 10). For example, af 25.00
 							// gives round(1.5) = 2. Values below 5 give a negative number that
 							// lowers the total.
-							long df = Math.round((dAF - 10)/10);
-							averagefuel.put(CHILD_SCORE, Long.toString(df));
-    						total_score += df;
+							long fuelPenalty = Math.round((dAF - 10)/10);
+							averagefuel.put(CHILD_SCORE, Long.toString(fuelPenalty));
+    						total_score += fuelPenalty;
 //    						average time
-    						long l3 = Math.round(Double.parseDouble(String.format("%.2f",Double.parseDouble(at))));	//ms
+    						long averageTime = Math.round(Double.parseDouble(String.format("%.2f",Double.parseDouble(at))));	//ms
     						//	 45 * 60 * 1000 = 2,700,000   150 * 60 * 1000 = 9,000,000
-    						if(l3<=2700000L || l3>=9000000L){
+    						if(averageTime<=2700000L || averageTime>=9000000L){
     							total_score += 1 ;
     							averagetime.put(CHILD_SCORE, "1");
-    							averagetime.put(CHILD_NAME, (String)averagetime.get(CHILD_NAME) + "   " + convertTime(l3));    						
+    							averagetime.put(CHILD_NAME, (String)averagetime.get(CHILD_NAME) + "   " + convertTime(averageTime));    						
     						}
         				}
     				}catch(Exception e){}  				
