@@ -291,7 +291,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 			// Ids are just positions, which is why hasStableIds returns false.
-			return (long)childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -330,7 +330,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long)groupPosition;
+			return groupPosition;
 		}
 
 		@Override
