@@ -553,8 +553,6 @@ public class AutoHealthCheck extends ExpandableListActivity {
     			where += " and asc_log.update_time"+" > '"+begin+"'"+" and " + "asc_log" + "." + "update_time" + " < '" + end+"'";
     			Cursor mCursor = mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI, DBProvider.LogColumns, where, null, "update_time DESC");
 
-    			List<ContentValues> items_alarm = new ArrayList<ContentValues>();
-
     			if (mCursor != null && mCursor.getCount() > 0) {
     				// Each type 4 or 5 log row inside the window adds one penalty point.
     				total_score+=mCursor.getCount();
