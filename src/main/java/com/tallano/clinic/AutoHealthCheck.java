@@ -448,7 +448,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k <items.length; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									code = first +""+second;
+	        									code = first + second;
 	        									// A pair of "00 00" is padding and is skipped.
 	        									// Otherwise the first hex digit is replaced by its
 	        									// TROUBLECODES entry and the other three digits are
@@ -493,7 +493,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k < count; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									code = first +""+second;
+	        									code = first + second;
 	        									if(code!=null && !code.equals("0000")){
 	        										firstDigit = code.substring(0,1);
 	        										prefix = DTCActivity.TROUBLECODES.get(firstDigit);
