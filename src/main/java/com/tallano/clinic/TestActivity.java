@@ -153,7 +153,7 @@ public class TestActivity extends Activity {
 						// the lower bound for the later log query.
 						if(begin02100) {
 							ContentValues cv=DBProvider.emptyLog();
-							cv.put("type", "02100_BEGIN");
+							cv.put("type", DBProvider.LOGTYPE_02100_BEGIN);
 							mActivity.getContentResolver().insert(DBProvider.ASC_Log.CONTENT_URI,cv);
 							t_begin02100=cv.getAsString("update_time");
 							
@@ -172,7 +172,7 @@ public class TestActivity extends Activity {
 						// same pass, because the second block is checked right after this one.
 						if(speed>100.0){
 							ContentValues cv=DBProvider.emptyLog();
-							cv.put("type", "02100_END");
+							cv.put("type", DBProvider.LOGTYPE_02100_END);
 							mActivity.getContentResolver().insert(DBProvider.ASC_Log.CONTENT_URI,cv);
 							t_end02100=cv.getAsString("update_time");
 							
@@ -199,7 +199,7 @@ public class TestActivity extends Activity {
 						// skipped.
 						if(speed<100.0&&begin10020){
 							ContentValues cv=DBProvider.emptyLog();
-							cv.put("type", "10020_BEGIN");
+							cv.put("type", DBProvider.LOGTYPE_10020_BEGIN);
 							mActivity.getContentResolver().insert(DBProvider.ASC_Log.CONTENT_URI,cv);
 							t_begin10020=cv.getAsString("update_time");
 							
@@ -208,7 +208,7 @@ public class TestActivity extends Activity {
 						// The second phase ends only when Command.RUNNING is false.
 						if(!Command.RUNNING){
 							ContentValues cv=DBProvider.emptyLog();
-							cv.put("type", "10020_END");
+							cv.put("type", DBProvider.LOGTYPE_10020_END);
 							mActivity.getContentResolver().insert(DBProvider.ASC_Log.CONTENT_URI,cv);
 							t_end10020=cv.getAsString("update_time");
 							
@@ -230,7 +230,7 @@ public class TestActivity extends Activity {
 					// last one written before the end marker; "limit 1" is appended to the sort clause.
 					Cursor mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
-						new String[]{"3",t_begin02100}, "update_time ASC limit 1");
+						new String[]{DBProvider.LOGTYPE_DAILYITEM,t_begin02100}, "update_time ASC limit 1");
 					ContentValues b02100=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
@@ -243,7 +243,7 @@ public class TestActivity extends Activity {
 					
 					mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time < ? ",
-						new String[]{"3",t_end02100}, "update_time DESC limit 1");
+						new String[]{DBProvider.LOGTYPE_DAILYITEM,t_end02100}, "update_time DESC limit 1");
 					ContentValues e02100=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
@@ -286,7 +286,7 @@ public class TestActivity extends Activity {
 						&&t_end10020!=null&&t_end10020.length()>0){
 					Cursor mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time > ? ",
-						new String[]{"3",t_begin10020}, "update_time ASC limit 1");
+						new String[]{DBProvider.LOGTYPE_DAILYITEM,t_begin10020}, "update_time ASC limit 1");
 					ContentValues b10020=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
@@ -299,7 +299,7 @@ public class TestActivity extends Activity {
 					
 					mCursor=mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI,
 						DBProvider.LogColumns, "type = ? and log is not null and update_time < ? ",
-						new String[]{"3",t_end10020}, "update_time DESC limit 1");
+						new String[]{DBProvider.LOGTYPE_DAILYITEM,t_end10020}, "update_time DESC limit 1");
 					ContentValues e10020=null;
 					mCursor.moveToFirst();
 					while (!mCursor.isAfterLast()) {
