@@ -160,12 +160,12 @@ public class TestActivity extends Activity {
 							begin02100=false;
 						}
 						
-						Command rc=CommandManager.COMMANDS.get("010D");
+						Command speedCommand=CommandManager.COMMANDS.get("010D");
 				    	Double speed=0.0;
 				    	try{
 				    		// A missing command or an unparsable value leaves speed at 0.0, so
 				    		// that pass counts as below 100.
-				    		speed=Double.parseDouble(rc.f);
+				    		speed=Double.parseDouble(speedCommand.f);
 				    	}catch(Exception e){}
 				    	
 						// Crossing above 100 ends the first phase and starts the second on the
@@ -188,10 +188,10 @@ public class TestActivity extends Activity {
 					
 					// 10020
 					if(is10020){
-						Command rc=CommandManager.COMMANDS.get("010D");
+						Command speedCommand=CommandManager.COMMANDS.get("010D");
 				    	Double speed=0.0;
 				    	try{
-				    		speed=Double.parseDouble(rc.f);
+				    		speed=Double.parseDouble(speedCommand.f);
 				    	}catch(Exception e){}
 				    	
 						// Fires on the first pass below 100 after the switch. If speed never drops
