@@ -2,7 +2,6 @@ package com.tallano.clinic;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -89,8 +88,6 @@ public class AutoAlarmRYB extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						Cursor mCursor = null;
-						boolean flag = false;
 						try {
 							String smin;
 							// A null Editable becomes "0.0". Empty text stays "" and makes
@@ -151,16 +148,16 @@ public class AutoAlarmRYB extends Fragment {
 								
 								// The raw strings are stored rather than the parsed doubles, so
 								// the text is saved exactly as typed.
-								ContentValues news = DBProvider.makeupCommandRYG(code, smin, sredMin, syellowMin, syellowMax, sredMax, smax);
+								ContentValues newRyg = DBProvider.makeupCommandRYG(code, smin, sredMin, syellowMin, syellowMax, sredMax, smax);
 										
 								getActivity().getContentResolver().insert(
 										DBProvider.ASC_Command_RYG.CONTENT_URI,
-										news);
+										newRyg);
 								
 								// The cached entry is updated in place, so anything holding a
 								// reference to it sees the new limits without reloading.
 								Map<String, ContentValues> rygs = CommandManager.COMMANDRYGS;
-					  			if (rygs != null && news != null) {
+					  			if (rygs != null && newRyg != null) {
 					  				ContentValues cv = rygs.get(code);
 					  				if (cv != null) { 
 					  					cv.put("max", smax);
@@ -170,7 +167,7 @@ public class AutoAlarmRYB extends Fragment {
 					  					cv.put("yellow_max", syellowMax);
 					  					cv.put("yellow_min", syellowMin);
 					  				} else {
-					  					rygs.put(code, news);
+					  					rygs.put(code, newRyg);
 					  				}
 					  			}
 					  			
@@ -188,10 +185,6 @@ public class AutoAlarmRYB extends Fragment {
 							}
 						} catch (Exception e) {
 							Toast.makeText(getActivity(), R.string.check_data, Toast.LENGTH_SHORT).show();
-						} finally {
-							if (flag) {
-								mCursor.close();
-							}
 						}
 					}
 					

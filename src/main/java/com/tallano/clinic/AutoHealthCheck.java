@@ -79,10 +79,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_dtc);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_dtc)));
 
-		ArrayList<HashMap<String, Object>> temp = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp);
+		ArrayList<HashMap<String, Object>> dtcChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(dtcChildren);
 		
-		temp.add(havedtc);
+		dtcChildren.add(havedtc);
 		havedtc.put(CHILD_NAME, getString(R.string.autohealthcheck_have_dtc));
 		havedtc.put(CHILD_TEXT, getString(R.string.autohealthcheck_have_dtc_description));
 		// Every penalty is reset to "0" here, so scores from an earlier run remain visible only
@@ -94,15 +94,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_alarm);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_alarm)));
 
-		ArrayList<HashMap<String, Object>> temp2 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp2);
+		ArrayList<HashMap<String, Object>> alarmChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(alarmChildren);
 		
-		temp2.add(havealarm);
+		alarmChildren.add(havealarm);
 		havealarm.put(CHILD_NAME, getString(R.string.autohealthcheck_have_alarm));
 		havealarm.put(CHILD_TEXT, getString(R.string.autohealthcheck_have_alarm_description));
 		havealarm.put(CHILD_SCORE, "0");
 
-		temp2.add(alarmrecord);
+		alarmChildren.add(alarmrecord);
 		alarmrecord.put(CHILD_NAME, getString(R.string.autohealthcheck_alarm_record));
 		alarmrecord.put(CHILD_TEXT, getString(R.string.autohealthcheck_alarm_record_description));
 		alarmrecord.put(CHILD_SCORE, "0");
@@ -112,10 +112,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_ban_call);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_bancall)));
 
-		ArrayList<HashMap<String, Object>> temp4 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp4);
+		ArrayList<HashMap<String, Object>> banCallChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(banCallChildren);
 		
-		temp4.add(bancall);
+		banCallChildren.add(bancall);
 		bancall.put(CHILD_NAME, getString(R.string.autohealthcheck_ban_call));
 		bancall.put(CHILD_TEXT, getString(R.string.autohealthcheck_ban_call_description));
 		bancall.put(CHILD_SCORE, "0");
@@ -125,15 +125,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		item.put(GROUP_ICON, R.drawable.btn_daily);
 		item.put(GROUP_TEXT, String.format(getString(R.string.autohealthcheck_title),getString(R.string.activityadapter_auto_daily)));
 		
-		ArrayList<HashMap<String, Object>> temp3 = new ArrayList<HashMap<String, Object>>();
-		mChildData.add(temp3);
+		ArrayList<HashMap<String, Object>> dailyChildren = new ArrayList<HashMap<String, Object>>();
+		mChildData.add(dailyChildren);
 		
-		temp3.add(averagefuel);
+		dailyChildren.add(averagefuel);
 		averagefuel.put(CHILD_NAME, getString(R.string.autohealthcheck_averagefuel));
 		averagefuel.put(CHILD_TEXT, getString(R.string.autohealthcheck_averagefuel_description));
 		averagefuel.put(CHILD_SCORE, "0");
 		
-		temp3.add(averagetime);
+		dailyChildren.add(averagetime);
 		averagetime.put(CHILD_NAME, getString(R.string.autohealthcheck_averagetime));
 		averagetime.put(CHILD_TEXT, getString(R.string.autohealthcheck_averagetime_description));
 		averagetime.put(CHILD_SCORE, "0");
@@ -141,7 +141,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		// The "3" scene is sent only while Bluetooth or the ECU is connected. onDestroy sends "2"
 		// under the same condition.
 		if(CommandRunnable.singleton()!=null && (CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState()==R.id.bluetooth_ecu_connected)){
-			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, "3").sendToTarget();
+			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, CommandScene.SCENE_DTC).sendToTarget();
 		}
 		
   		mAdapter = new CustomExpandableAdapter(getBaseContext(), mGroupData, mChildData);
@@ -181,10 +181,10 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	/**
 	 * Splits milliseconds into h:m:s with no zero padding, e.g. 3,723,000 ms gives "1:2:3".
 	 */
-	private static String convertTime(long rd){
+	private static String convertTime(long millis){
 		Long tmp ,hour, minute, second;
 
-		tmp = rd/1000;
+		tmp = millis/1000;
 		second = tmp%60;
 		
 		tmp = tmp/60;
@@ -239,18 +239,18 @@ public class AutoHealthCheck extends ExpandableListActivity {
     		clearWaiting();
     		return;
     	}
-    	int sc = 100 - result.intValue();
-    	if(sc < 0)
-    		sc = 0;
+    	int score = 100 - result.intValue();
+    	if(score < 0)
+    		score = 0;
     	
-    	titlebar_score.setText(String.valueOf(sc));
-		if(sc >= 80){
+    	titlebar_score.setText(String.valueOf(score));
+		if(score >= 80){
 			titlebar_score.setTextColor(Color.BLUE);
 		}
-		if(sc<80 && sc >=60){
+		if(score<80 && score >=60){
 			titlebar_score.setTextColor(Color.YELLOW);
 		}
-		if(sc < 60){
+		if(score < 60){
 			titlebar_score.setTextColor(Color.RED);
 		}
 		// The run stored its own time as the last check, which the screen now shows.
@@ -291,7 +291,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 			// Ids are just positions, which is why hasStableIds returns false.
-			return (long)childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -330,7 +330,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return (long)groupPosition;
+			return groupPosition;
 		}
 
 		@Override
@@ -403,13 +403,13 @@ public class AutoHealthCheck extends ExpandableListActivity {
         		String begin = lt;
         		
             	int total_score = 0;
-        		List<ContentValues> commands = new ArrayList<ContentValues>();
+        		List<ContentValues> troubleCodes = new ArrayList<ContentValues>();
         		// The penalty is 5 points per trouble code found in the cached mode 03 response.
-        		Command dtcs = CommandManager.COMMANDS.get("03");
+        		Command dtcCommand = CommandManager.COMMANDS.get("03");
         		
         		// parse trouble code byte pairs from the mode 03 response
-        		if(dtcs!=null){
-        			String value = dtcs.raw;
+        		if(dtcCommand!=null){
+        			String value = dtcCommand.raw;
         			if(value!=null && value.length()>0){
         				// The raw response is cut into 7-byte frames (21 characters), each led by its
         				// "43 " reply header, and the frames are read from last to first. Each frame
@@ -419,7 +419,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        				boolean firstVisited = true;
         				      					
 	        				int start = 0;
-	        				String temp, one, one1, name, pcbu;
+	        				String code, firstDigit, prefix, name, pcbu;
 	        				String first, second;
 	        				String[] items; 
 	        				String split;
@@ -448,20 +448,20 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k <items.length; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									temp = first +""+second;
+	        									code = first + second;
 	        									// A pair of "00 00" is padding and is skipped.
 	        									// Otherwise the first hex digit is replaced by its
 	        									// TROUBLECODES entry and the other three digits are
 	        									// kept.
-	        									if(temp!=null && !temp.equals("0000")){
-	        										one = temp.substring(0,1);
-	        										one1 = DTCActivity.TROUBLECODES.get(one);
-	        		                        		temp = one1 + temp.substring(1,temp.length());
+	        									if(code!=null && !code.equals("0000")){
+	        										firstDigit = code.substring(0,1);
+	        										prefix = DTCActivity.TROUBLECODES.get(firstDigit);
+	        		                        		code = prefix + code.substring(1,code.length());
 	        		                        		ContentValues cv = new ContentValues();
-	        		                        		commands.add(cv);
-	        		                        		cv.put("key", temp);
+	        		                        		troubleCodes.add(cv);
+	        		                        		cv.put("key", code);
 	        		                        		name = "";
-	        		                        		pcbu = temp.substring(0,3);
+	        		                        		pcbu = code.substring(0,3);
 	        		                        		// The description is looked up as a string resource
 	        		                        		// named after the first three characters plus
 	        		                        		// "_dtc". A result of 0 means there is no such
@@ -474,7 +474,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        		                        		// The category label comes from the first character
 	        		                        		// of the mapped prefix. Its resource is looked up
 	        		                        		// without a zero check.
-	        		                        		pcbu = one1.substring(0,1);
+	        		                        		pcbu = prefix.substring(0,1);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		name += mActivity.getString(resId);
 	        		                        		cv.put("name", name);
@@ -493,22 +493,22 @@ public class AutoHealthCheck extends ExpandableListActivity {
 	        								for(int k = start;k < count; k+=2){
 	        									first = items[k];
 	        									second = items[k+1];
-	        									temp = first +""+second;
-	        									if(temp!=null && !temp.equals("0000")){
-	        										one = temp.substring(0,1);
-	        										one1 = DTCActivity.TROUBLECODES.get(one);
-	        		                        		temp = one1 + temp.substring(1,temp.length());
+	        									code = first + second;
+	        									if(code!=null && !code.equals("0000")){
+	        										firstDigit = code.substring(0,1);
+	        										prefix = DTCActivity.TROUBLECODES.get(firstDigit);
+	        		                        		code = prefix + code.substring(1,code.length());
 	        		                        		ContentValues cv = new ContentValues();
-	        		                        		commands.add(cv);
-	        		                        		cv.put("key", temp);
+	        		                        		troubleCodes.add(cv);
+	        		                        		cv.put("key", code);
 	        		                        		name = "";
-	        		                        		pcbu = temp.substring(0,3);
+	        		                        		pcbu = code.substring(0,3);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		if(resId>0){
 	        		                        			name += mActivity.getString(resId);
 	        		                        			name += "    ";
 	        		                        		}
-	        		                        		pcbu = one1.substring(0,1);
+	        		                        		pcbu = prefix.substring(0,1);
 	        		                        		resId = mActivity.getResources().getIdentifier(pcbu+"_dtc", "string","com.tallano.clinic");
 	        		                        		name += mActivity.getString(resId);
 	        		                        		name += "    ";
@@ -523,15 +523,15 @@ public class AutoHealthCheck extends ExpandableListActivity {
         			}
         		}
         		
-        		if(commands!=null && commands.size()>0){
-        			total_score+=commands.size() * 5;
-        			havedtc.put(CHILD_SCORE, String.valueOf(commands.size() * 5));
+        		if(troubleCodes!=null && troubleCodes.size()>0){
+        			total_score+=troubleCodes.size() * 5;
+        			havedtc.put(CHILD_SCORE, String.valueOf(troubleCodes.size() * 5));
         		}
         		
         		Cursor c = null;
         		try{
         			c = mActivity.getContentResolver().query(DBProvider.ASC_Alarm.CONTENT_URI, DBProvider.AlarmColumns, 
-        					"type = ? or type = ? ", new String[]{"2","1"}, "_id DESC");
+        					"type = ? or type = ? ", new String[]{DBProvider.ALARM_TYPE_SMS,DBProvider.ALARM_TYPE_NOTIFICATION}, "_id DESC");
         			// A 3-point penalty applies when there are no alarm rows of type 1 or 2. Query
         			// errors are ignored, so the penalty is skipped in that case.
         			if(c==null || c.getCount()<=0){
@@ -552,8 +552,6 @@ public class AutoHealthCheck extends ExpandableListActivity {
         		sp.edit().putString("key_autohealthcheck_lasttime", end).commit();
     			where += " and asc_log.update_time"+" > '"+begin+"'"+" and " + "asc_log" + "." + "update_time" + " < '" + end+"'";
     			Cursor mCursor = mActivity.getContentResolver().query(DBProvider.ASC_Log.CONTENT_URI, DBProvider.LogColumns, where, null, "update_time DESC");
-
-    			List<ContentValues> items_alarm = new ArrayList<ContentValues>();
 
     			if (mCursor != null && mCursor.getCount() > 0) {
     				// Each type 4 or 5 log row inside the window adds one penalty point.
@@ -652,16 +650,16 @@ public class AutoHealthCheck extends ExpandableListActivity {
 							// The fuel penalty is round((af - 10) / 10). For example, af 25.00
 							// gives round(1.5) = 2. Values below 5 give a negative number that
 							// lowers the total.
-							long df = Math.round((dAF - 10)/10);
-							averagefuel.put(CHILD_SCORE, Long.toString(df));
-    						total_score += df;
+							long fuelPenalty = Math.round((dAF - 10)/10);
+							averagefuel.put(CHILD_SCORE, Long.toString(fuelPenalty));
+    						total_score += fuelPenalty;
 //    						average time
-    						long l3 = Math.round(Double.parseDouble(String.format("%.2f",Double.parseDouble(at))));	//ms
+    						long averageTime = Math.round(Double.parseDouble(String.format("%.2f",Double.parseDouble(at))));	//ms
     						//	 45 * 60 * 1000 = 2,700,000   150 * 60 * 1000 = 9,000,000
-    						if(l3<=2700000L || l3>=9000000L){
+    						if(averageTime<=2700000L || averageTime>=9000000L){
     							total_score += 1 ;
     							averagetime.put(CHILD_SCORE, "1");
-    							averagetime.put(CHILD_NAME, (String)averagetime.get(CHILD_NAME) + "   " + convertTime(l3));    						
+    							averagetime.put(CHILD_NAME, (String)averagetime.get(CHILD_NAME) + "   " + convertTime(averageTime));    						
     						}
         				}
     				}catch(Exception e){}  				
@@ -699,7 +697,7 @@ public class AutoHealthCheck extends ExpandableListActivity {
         clearWaiting();
 
 		if(CommandRunnable.singleton()!=null && (CommandRunnable.singleton().getState()==R.id.bluetooth_connected || CommandRunnable.singleton().getState()==R.id.bluetooth_ecu_connected)){
-			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, "2").sendToTarget();
+			CommandRunnable.getHandler().obtainMessage(R.id.change_scene, CommandScene.SCENE_DEFAULT).sendToTarget();
 		}
     }
 }
