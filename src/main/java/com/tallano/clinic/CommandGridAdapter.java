@@ -78,8 +78,8 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater bi = mActivity.getLayoutInflater();
-			convertView = bi.inflate(R.layout.command_node, null);
+			LayoutInflater inflater = mActivity.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.command_node, null);
 			holder = new ViewHolder();
 			holder.thumb = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView
@@ -220,7 +220,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 				// Code "03" opens the DTC screen; every other code opens the plain description
 				// screen.
 				holder.title.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (StringUtils.hasLength(code)) {
 							if (code.equals("03")) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -271,27 +271,27 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 						if (splits != null) {
 							// A non-numeric value such as "--" or "NO DATA" throws here and leaves
 							// the background clear.
-							Double format = Double.parseDouble(splits[0]);
+							Double value = Double.parseDouble(splits[0]);
 							// Red Alarm
 							if (dRedMin != null && dRedMax != null) {
 								// The checks run red, then yellow, then white, so a later matching
 								// band overrides the colour set by an earlier one.
-								if (format < dRedMin || format > dRedMax) {
+								if (value < dRedMin || value > dRedMax) {
 									holder.value.setBackgroundColor(Color.RED);
 								}
 							}
 
 							if (dRedMin != null && dRedMax != null
 									&& dYellowMin != null && dYellowMax != null) {
-								if ((dRedMin <= format && format <= dYellowMin)
-										|| (dYellowMax <= format && format <= dRedMax)) {
+								if ((dRedMin <= value && value <= dYellowMin)
+										|| (dYellowMax <= value && value <= dRedMax)) {
 									holder.value.setBackgroundColor(Color.YELLOW);
 								}
 							}
 
 							if (dYellowMin != null
 									&& dYellowMax != null) {
-								if (dYellowMin <= format && format <= dYellowMax) {
+								if (dYellowMin <= value && value <= dYellowMax) {
 									holder.value.setBackgroundColor(Color.WHITE);
 								}
 							}
