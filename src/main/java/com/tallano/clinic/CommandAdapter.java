@@ -130,26 +130,26 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 											// mile".
 											double df = (9.0 * db / 5.0) + 32.0;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " \u00b0F";
+											formatData = String.format("%5.2f", df) + " \u00b0F";
 										} else if (datatype.equals("7")) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mile";
+											formatData = String.format("%5.2f", df) + " mile";
 											
 										} else if (datatype.equals("8")) { // volume -> gallon
 											// Imperial gallon is 4.5456 L here, and 10 gives 2.20
 											// gallon. The US branch divides by 3.7853 instead.
 											double df = db / 4.5456;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " gallon";
+											formatData = String.format("%5.2f", df) + " gallon";
 										} else if (datatype.equals("9")) { // speed						
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mph";
+											formatData = String.format("%5.2f", df) + " mph";
 										} else if (datatype.equals("10")) { // kPa -> psi 
 											double df = 0.145 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " psi";
+											formatData = String.format("%5.2f", df) + " psi";
 										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
 											// Values between 0 and 0.1 show "-- mpg" to avoid huge
 											// results. A value of exactly 0 still divides, which
@@ -162,7 +162,7 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 												// The US branch uses 235.2156, so 8 gives 29.40.
 												double df = 282.35 / db;
 												
-												formatData = String.valueOf(String.format("%5.2f", df)) + " mpg";
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 											
 										}
@@ -170,31 +170,31 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 										if (datatype.equals("6")) { // temp transform from °C to °F
 											double df = (9.0 * db / 5.0) + 32.0;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " \u00b0F";
+											formatData = String.format("%5.2f", df) + " \u00b0F";
 										} else if (datatype.equals("7")) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mile";
+											formatData = String.format("%5.2f", df) + " mile";
 											
 										} else if (datatype.equals("8")) { // volume -> gallon
 											double df = db / 3.7853;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " gallon";
+											formatData = String.format("%5.2f", df) + " gallon";
 										} else if (datatype.equals("9")) { // speed						
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mph";
+											formatData = String.format("%5.2f", df) + " mph";
 										} else if (datatype.equals("10")) { // kPa -> psi 
 											double df = 0.145 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " psi";
+											formatData = String.format("%5.2f", df) + " psi";
 										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
 											if (db > 0.0d && db < 0.1d) {
 												formatData = "-- mpg";
 											} else {
 												double df = 235.2156 / db;
 												
-												formatData = String.valueOf(String.format("%5.2f", df)) + " mpg";
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 											
 										}

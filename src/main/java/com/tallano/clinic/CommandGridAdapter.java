@@ -135,25 +135,20 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 											// Celsius to Fahrenheit, e.g. 100 gives 9*100/5+32 =
 											// 212.00 °F.
 											double df = 9 * db / 5 + 32;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" °F").toString();
+											formatData = String.format("%5.2f", df) + " °F";
 										} else if(datatype.equals("7")) {
 											double df =  db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mile").toString();
+											formatData = String.format("%5.2f", df) + " mile";
 										} else if(datatype.equals("8")) {
 											// British gallons: 45.456 litres gives 10.00 gallon.
 											double df = db / 4.5456;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" gallon").toString();
+											formatData = String.format("%5.2f", df) + " gallon";
 										} else if(datatype.equals("9")) {
 											double df = db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mph").toString();
+											formatData = String.format("%5.2f", df) + " mph";
 										} else if(datatype.equals("10")) {
 											double df = db * 0.145;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" psi").toString();
+											formatData = String.format("%5.2f", df) + " psi";
 										} else if(datatype.equals("11")) {
 											// Readings from 0 up to 0.1 would give a huge or infinite
 											// mpg, so a placeholder is shown instead.
@@ -163,32 +158,26 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 												// Converts litres per 100 km to mpg, e.g. 10 gives
 												// 282.35/10 = 28.24 mpg.
 												double df = 282.35 / db;
-												String s = String.valueOf(String.format("%5.2f", df));
-												formatData = (new StringBuilder(s)).append(" mpg").toString();
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 										}
 									} else if(mus.equals("US")) {
 										if(datatype.equals("6")) {
 											double df = 9 * db / 5 + 32;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" °F").toString();
+											formatData = String.format("%5.2f", df) + " °F";
 										} else if(datatype.equals("7")) {
 											double df =  db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mile").toString();
+											formatData = String.format("%5.2f", df) + " mile";
 										} else if(datatype.equals("8")) {
 											// US gallons: 37.853 litres gives 10.00 gallon.
 											double df = db / 3.7853;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" gallon").toString();
+											formatData = String.format("%5.2f", df) + " gallon";
 										} else if(datatype.equals("9")) {
 											double df = db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mph").toString();
+											formatData = String.format("%5.2f", df) + " mph";
 										} else if(datatype.equals("10")) {
 											double df = db * 0.145;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" psi").toString();
+											formatData = String.format("%5.2f", df) + " psi";
 										} else if(datatype.equals("11")) {
 											if(db >= 0 && db < 0.1) {
 												formatData = "-- mpg";
@@ -196,8 +185,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 												// US mpg from litres per 100 km, e.g. 10 gives 23.52
 												// mpg.
 												double df = 235.2156 / db;
-												String s = String.valueOf(String.format("%5.2f", df));
-												formatData = (new StringBuilder(s)).append(" mpg").toString();
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 										}
 									}
