@@ -120,37 +120,37 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 							} else {
 								
 								// data is not HEX, that is to say include the number format
-								if (!datatype.equals("3")) {
+								if (!datatype.equals(Constant.DATATYPE_STRING)) {
 									double db = Double.parseDouble(f);
 									
 									if (mus.equals("British")) {
-										if (datatype.equals("6")) { // temp transform from °C to °F
+										if (datatype.equals(Constant.DATATYPE_C2F)) { // temp transform from °C to °F
 											// Celsius to Fahrenheit: 100 gives 212.00 °F. "%5.2f"
 											// pads to a width of five, so 3.5 km gives " 2.17
 											// mile".
 											double df = (9.0 * db / 5.0) + 32.0;
 											
 											formatData = String.format("%5.2f", df) + " \u00b0F";
-										} else if (datatype.equals("7")) { // distance transform from km to mile
+										} else if (datatype.equals(Constant.DATATYPE_KM2MILE)) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
 											formatData = String.format("%5.2f", df) + " mile";
 											
-										} else if (datatype.equals("8")) { // volume -> gallon
+										} else if (datatype.equals(Constant.DATATYPE_L2G)) { // volume -> gallon
 											// Imperial gallon is 4.5456 L here, and 10 gives 2.20
 											// gallon. The US branch divides by 3.7853 instead.
 											double df = db / 4.5456;
 											
 											formatData = String.format("%5.2f", df) + " gallon";
-										} else if (datatype.equals("9")) { // speed						
+										} else if (datatype.equals(Constant.DATATYPE_KMPH2MPH)) { // speed						
 											double df = 0.6214 * db;
 											
 											formatData = String.format("%5.2f", df) + " mph";
-										} else if (datatype.equals("10")) { // kPa -> psi 
+										} else if (datatype.equals(Constant.DATATYPE_KPA2PSI)) { // kPa -> psi 
 											double df = 0.145 * db;
 											
 											formatData = String.format("%5.2f", df) + " psi";
-										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
+										} else if (datatype.equals(Constant.DATATYPE_LP100KM2MPG)) { // fuel consumption -> mpg(gallon) 
 											// Values between 0 and 0.1 show "-- mpg" to avoid huge
 											// results. A value of exactly 0 still divides, which
 											// gives "Infinity mpg", and a negative value gives a
@@ -167,28 +167,28 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 											
 										}
 									} else if (mus.equals("US")) {
-										if (datatype.equals("6")) { // temp transform from °C to °F
+										if (datatype.equals(Constant.DATATYPE_C2F)) { // temp transform from °C to °F
 											double df = (9.0 * db / 5.0) + 32.0;
 											
 											formatData = String.format("%5.2f", df) + " \u00b0F";
-										} else if (datatype.equals("7")) { // distance transform from km to mile
+										} else if (datatype.equals(Constant.DATATYPE_KM2MILE)) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
 											formatData = String.format("%5.2f", df) + " mile";
 											
-										} else if (datatype.equals("8")) { // volume -> gallon
+										} else if (datatype.equals(Constant.DATATYPE_L2G)) { // volume -> gallon
 											double df = db / 3.7853;
 											
 											formatData = String.format("%5.2f", df) + " gallon";
-										} else if (datatype.equals("9")) { // speed						
+										} else if (datatype.equals(Constant.DATATYPE_KMPH2MPH)) { // speed						
 											double df = 0.6214 * db;
 											
 											formatData = String.format("%5.2f", df) + " mph";
-										} else if (datatype.equals("10")) { // kPa -> psi 
+										} else if (datatype.equals(Constant.DATATYPE_KPA2PSI)) { // kPa -> psi 
 											double df = 0.145 * db;
 											
 											formatData = String.format("%5.2f", df) + " psi";
-										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
+										} else if (datatype.equals(Constant.DATATYPE_LP100KM2MPG)) { // fuel consumption -> mpg(gallon) 
 											if (db > 0.0d && db < 0.1d) {
 												formatData = "-- mpg";
 											} else {

@@ -128,28 +128,28 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 								formatData = "--";
 							} else {
 								// Values of data type "3" are never parsed or converted.
-								if(!datatype.equals("3")) {
+								if(!datatype.equals(Constant.DATATYPE_STRING)) {
 									double db = Double.parseDouble(f);
 									if(mus.equals("British")) {
-										if(datatype.equals("6")) {
+										if(datatype.equals(Constant.DATATYPE_C2F)) {
 											// Celsius to Fahrenheit, e.g. 100 gives 9*100/5+32 =
 											// 212.00 °F.
 											double df = 9 * db / 5 + 32;
 											formatData = String.format("%5.2f", df) + " °F";
-										} else if(datatype.equals("7")) {
+										} else if(datatype.equals(Constant.DATATYPE_KM2MILE)) {
 											double df =  db * 0.6214;
 											formatData = String.format("%5.2f", df) + " mile";
-										} else if(datatype.equals("8")) {
+										} else if(datatype.equals(Constant.DATATYPE_L2G)) {
 											// British gallons: 45.456 litres gives 10.00 gallon.
 											double df = db / 4.5456;
 											formatData = String.format("%5.2f", df) + " gallon";
-										} else if(datatype.equals("9")) {
+										} else if(datatype.equals(Constant.DATATYPE_KMPH2MPH)) {
 											double df = db * 0.6214;
 											formatData = String.format("%5.2f", df) + " mph";
-										} else if(datatype.equals("10")) {
+										} else if(datatype.equals(Constant.DATATYPE_KPA2PSI)) {
 											double df = db * 0.145;
 											formatData = String.format("%5.2f", df) + " psi";
-										} else if(datatype.equals("11")) {
+										} else if(datatype.equals(Constant.DATATYPE_LP100KM2MPG)) {
 											// Readings from 0 up to 0.1 would give a huge or infinite
 											// mpg, so a placeholder is shown instead.
 											if(db >= 0 && db < 0.1) {
@@ -162,23 +162,23 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 											}
 										}
 									} else if(mus.equals("US")) {
-										if(datatype.equals("6")) {
+										if(datatype.equals(Constant.DATATYPE_C2F)) {
 											double df = 9 * db / 5 + 32;
 											formatData = String.format("%5.2f", df) + " °F";
-										} else if(datatype.equals("7")) {
+										} else if(datatype.equals(Constant.DATATYPE_KM2MILE)) {
 											double df =  db * 0.6214;
 											formatData = String.format("%5.2f", df) + " mile";
-										} else if(datatype.equals("8")) {
+										} else if(datatype.equals(Constant.DATATYPE_L2G)) {
 											// US gallons: 37.853 litres gives 10.00 gallon.
 											double df = db / 3.7853;
 											formatData = String.format("%5.2f", df) + " gallon";
-										} else if(datatype.equals("9")) {
+										} else if(datatype.equals(Constant.DATATYPE_KMPH2MPH)) {
 											double df = db * 0.6214;
 											formatData = String.format("%5.2f", df) + " mph";
-										} else if(datatype.equals("10")) {
+										} else if(datatype.equals(Constant.DATATYPE_KPA2PSI)) {
 											double df = db * 0.145;
 											formatData = String.format("%5.2f", df) + " psi";
-										} else if(datatype.equals("11")) {
+										} else if(datatype.equals(Constant.DATATYPE_LP100KM2MPG)) {
 											if(db >= 0 && db < 0.1) {
 												formatData = "-- mpg";
 											} else {
