@@ -38,33 +38,33 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 			mImages = new HashMap<String, Drawable>();
 			// Keys match the "icon_type" value in a command's base info; an unlisted type gives a
 			// null drawable and clears the icon.
-			mImages.put("-1", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DEFAULT, mActivity.getResources().getDrawable(
 					android.R.drawable.btn_star));
-			mImages.put("1", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_FUEL, mActivity.getResources().getDrawable(
 					R.drawable.ic_fuel));
-			mImages.put("2", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_GIS, mActivity.getResources().getDrawable(
 					R.drawable.ic_gps));
-			mImages.put("3", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_SPEED, mActivity.getResources().getDrawable(
 					R.drawable.ic_meter));
-			mImages.put("4", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_TEMP, mActivity.getResources().getDrawable(
 					R.drawable.ic_temp));
-			mImages.put("5", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DTC, mActivity.getResources().getDrawable(
 					R.drawable.ic_dtc));
-			mImages.put("6", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_STOPWATCH, mActivity.getResources().getDrawable(
 					R.drawable.ic_stopwatch));
-			mImages.put("7", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DISTANCE, mActivity.getResources().getDrawable(
 					R.drawable.ic_distance));
-			mImages.put("8", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_PERCENT, mActivity.getResources().getDrawable(
 					R.drawable.ic_percent));
-			mImages.put("9", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_ANGLE, mActivity.getResources().getDrawable(
 					R.drawable.ic_angle));
-			mImages.put("10", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_BAR, mActivity.getResources().getDrawable(
 					R.drawable.ic_bar));
-			mImages.put("11", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_MAF, mActivity.getResources().getDrawable(
 					R.drawable.ic_maf));
-			mImages.put("12", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_VOLTAGE, mActivity.getResources().getDrawable(
 					R.drawable.ic_voltage));
-			mImages.put("13", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_METER, mActivity.getResources().getDrawable(
 					R.drawable.ic_meter));
 		}
 	}
