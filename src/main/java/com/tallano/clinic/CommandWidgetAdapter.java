@@ -24,20 +24,20 @@ public class CommandWidgetAdapter extends ArrayAdapter<String> {
     public CommandWidgetAdapter(Activity context,  List<String> commandlist) {
         super(context, R.layout.command_widget_item, commandlist);
         
-        SharedPreferences localSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // The refresh interval is stored as a string preference; an empty or non-numeric value
         // falls back to 5 through the catch below.
-        String s = localSharedPreferences.getString("key_scene_clinic_0_refresh", "");
-        if (s != null) {
+        String refresh = sp.getString("key_scene_clinic_0_refresh", "");
+        if (refresh != null) {
             try {
-                interval = Integer.parseInt(s);
+                interval = Integer.parseInt(refresh);
             } catch (Exception e) {
                 interval = 5;
             }
         }
         // Unit defaults to "Metric" when the preference is absent, and is passed unchanged to
         // every meter.
-        unit = localSharedPreferences.getString("key_mus", "Metric");
+        unit = sp.getString("key_mus", "Metric");
     }
     
     @Override
