@@ -51,7 +51,7 @@ public class CommandWidgetAdapter extends ArrayAdapter<String> {
         SimpleMeter sm = null;
         if(command != null) {
             // PID and computed commands get a speedometer widget
-            if(command.commandMode == 1 || command.commandMode == 3) {
+            if(command.commandMode == Command.COMMAND_MODE_PID || command.commandMode == Command.COMMAND_MODE_CUSTOM) {
                 // A fresh row is inflated on every call for mode 1, so recycled rows are never
                 // reused for meters.
                 row = LayoutInflater.from(this.getContext()).inflate(R.layout.command_widget_item, null);
