@@ -65,9 +65,9 @@ public class CommandOptionActivity extends Activity {
 		private final Activity mActivity;
 		private final CheckCommand[] ccs;
 
-		public GridAdapter(Activity activity1, CheckCommand[] items) {
-			super(activity1, R.layout.command_option_item, items);
-			mActivity = activity1;
+		public GridAdapter(Activity activity, CheckCommand[] items) {
+			super(activity, R.layout.command_option_item, items);
+			mActivity = activity;
 			ccs = items;
 		}
 
@@ -125,13 +125,13 @@ public class CommandOptionActivity extends Activity {
 		List<CheckCommand> ccs = new ArrayList<CheckCommand>();
 		
 		CommandOptionActivity.commands = new HashMap<String, RequestCommand>();
-		List<String> tmp = CommandManager.CURRENT_SCENE_VIEWS;
+		List<String> sceneViews = CommandManager.CURRENT_SCENE_VIEWS;
 		// The saved selection is a string of codes each wrapped in "::", e.g. "::01::05::".
 		String checkedCommands = PreferencesActivity.getStr(this, "key_checked_commands_" + LocaleManager.getLocale() + AutoCloud.CURRENT_AUTO + "_" + AutoCloud.CURRENT_SCENE, "");
 		
-		if(!CollectionUtils.isEmpty(tmp)) {
-			for(int i = 0; i < tmp.size(); i ++) {
-				RequestCommand rc = CommandManager.CURRENT_COMMANDS.get(tmp.get(i));
+		if(!CollectionUtils.isEmpty(sceneViews)) {
+			for(int i = 0; i < sceneViews.size(); i ++) {
+				RequestCommand rc = CommandManager.CURRENT_COMMANDS.get(sceneViews.get(i));
 				if(rc != null) {
 					ContentValues cv = rc.getBaseInfo();
 					if(cv != null) {
