@@ -54,17 +54,17 @@ public class CommandTextAdapter extends ArrayAdapter<String> {
 			ImageView thumb = (ImageView) v.findViewById(R.id.icon);
 			TextView title = (TextView) v.findViewById(R.id.commandName);
 			MyTextView value = (MyTextView) v.findViewById(R.id.commandData);
-			String ru = Command.RESULTUNITS.get(item.resultUnit);
+			String unitName = Command.RESULTUNITS.get(item.resultUnit);
 			// Only "US" and "British" switch units; any other value keeps the metric label.
 			if (unit != null && (unit.equals("US") || unit.equals("British"))) {
 				// Unboxing throws NullPointerException if METRIC2AE has no entry for this unit; a
 				// result <= 0 keeps the metric label.
-				int u = Command.METRIC2AE.get(item.resultUnit);
-				if (u > 0) {
-					ru = Command.RESULTUNITS.get(u);
+				int aeUnit = Command.METRIC2AE.get(item.resultUnit);
+				if (aeUnit > 0) {
+					unitName = Command.RESULTUNITS.get(aeUnit);
 				}
 			}
-			title.setText(item.name+"("+ru+")");
+			title.setText(item.name+"("+unitName+")");
 			thumb.setImageDrawable(getContext().getResources().getDrawable(Command.UNIT2ICONS.get(item.resultUnit)));
 			value.setRefresh(interval);
 			value.setCode(item.code);
