@@ -29,8 +29,8 @@ public class ClinicFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
-        // Taking the position modulo 3 maps page 4 back to the widget kind; for example, position
-        // 4 gives case 1, a TextFragment for clinic_1.
+        // Taking the position modulo 3 maps position 3 back to the widget kind; for example,
+        // position 4 gives case 1, a TextFragment for clinic_1.
         switch (position % CONTENT.length) {
         case 0:
             fragment = WidgetFragment.newInstance(CONTENT[0]);

@@ -57,8 +57,8 @@ public class CommandTextAdapter extends ArrayAdapter<String> {
 			String unitName = Command.RESULTUNITS.get(item.resultUnit);
 			// Only "US" and "British" switch units; any other value keeps the metric label.
 			if (unit != null && (unit.equals("US") || unit.equals("British"))) {
-				// Unboxing throws NullPointerException if METRIC2AE has no entry for this unit; a
-				// result <= 0 keeps the metric label.
+				// A unit with no entry in METRIC2AE gives 0; a result <= 0 keeps the metric
+				// label.
 				int aeUnit = Command.METRIC2AE.get(item.resultUnit);
 				if (aeUnit > 0) {
 					unitName = Command.RESULTUNITS.get(aeUnit);
