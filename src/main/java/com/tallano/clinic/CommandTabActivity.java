@@ -52,16 +52,16 @@ public class CommandTabActivity extends SlidingTabActivity {
 						String code = cv.getAsString("command_code");
 						String viewSeq = cv.getAsString("seq");
 						if(StringUtils.hasLength(viewSeq) && StringUtils.hasLength(code) && code.equals(viewCode)) {
-							ArrayList<String> rc = null;
+							ArrayList<String> seqCodes = null;
 							if(COMMANDS.containsKey(viewSeq)) {
-								rc = COMMANDS.get(viewSeq);
+								seqCodes = COMMANDS.get(viewSeq);
 							} else {
-								rc = new ArrayList<String>();
-								COMMANDS.put(viewSeq, rc);
+								seqCodes = new ArrayList<String>();
+								COMMANDS.put(viewSeq, seqCodes);
 							}
 							
-							if(rc != null) {
-								rc.add(viewCode);
+							if(seqCodes != null) {
+								seqCodes.add(viewCode);
 							}
 							
 							break;
