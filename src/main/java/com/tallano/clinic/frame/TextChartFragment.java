@@ -140,9 +140,9 @@ public class TextChartFragment extends Fragment {
 		// A non-empty saved item list, split on "::", takes precedence over the scene's default
 		// views; an empty string falls through to the defaults.
 		if (clinic_2_items != null && clinic_2_items.length() > 0) {
-			String[] abcs = clinic_2_items.split("::");
-			if (abcs != null && abcs.length > 0) {
-				items = abcs;
+			String[] savedCodes = clinic_2_items.split("::");
+			if (savedCodes != null && savedCodes.length > 0) {
+				items = savedCodes;
 			}
 		} else {
 			items = CommandScene.SCENE_VIEWS.get(mContent);

@@ -88,10 +88,10 @@ public class TextFragment extends Fragment {
 		// A saved "::"-separated list overrides the scene defaults; only a missing or empty
 		// preference uses SCENE_VIEWS for this content.
 		if (clinic_1_items != null && clinic_1_items.length() > 0) {
-			String[] abcs = clinic_1_items.split("::");
-			if (abcs != null && abcs.length > 0) {
+			String[] savedCodes = clinic_1_items.split("::");
+			if (savedCodes != null && savedCodes.length > 0) {
 				gv.setAdapter(new CommandTextAdapter(getActivity(), Arrays
-						.asList(abcs)));
+						.asList(savedCodes)));
 			}
 		} else {
 			gv.setAdapter(new CommandTextAdapter(getActivity(), Arrays

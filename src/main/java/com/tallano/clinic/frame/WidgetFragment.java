@@ -87,10 +87,10 @@ public final class WidgetFragment extends Fragment {
 		// A saved "::"-separated widget list overrides the scene defaults; only when the
 		// preference is absent or empty is SCENE_VIEWS used.
 		if (clinic_0_items != null && clinic_0_items.length() > 0) {
-			String[] abcs = clinic_0_items.split("::");
-			if (abcs != null && abcs.length > 0) {
+			String[] savedCodes = clinic_0_items.split("::");
+			if (savedCodes != null && savedCodes.length > 0) {
 				gv.setAdapter(new CommandWidgetAdapter(getActivity(), Arrays
-						.asList(abcs)));
+						.asList(savedCodes)));
 			}
 		} else {
 			// Arrays.asList is given the scene's array directly, so a content key absent from
