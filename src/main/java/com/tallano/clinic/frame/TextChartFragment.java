@@ -60,15 +60,15 @@ public class TextChartFragment extends Fragment {
 	 * Shared style tables indexed 0 to 4; series pick entries by index modulo 5, so every sixth
 	 * series repeats a style and colour.
 	 */
-	private static SparseArray<PointStyle> pss = new SparseArray<PointStyle>();
+	private static SparseArray<PointStyle> pointStyles = new SparseArray<PointStyle>();
 	private static SparseIntArray colors = new SparseIntArray(); 
 	
 	static{
-		pss.put(0, PointStyle.CIRCLE);
-		pss.put(1, PointStyle.DIAMOND);
-		pss.put(2, PointStyle.POINT);
-		pss.put(3, PointStyle.SQUARE);
-		pss.put(4, PointStyle.TRIANGLE);
+		pointStyles.put(0, PointStyle.CIRCLE);
+		pointStyles.put(1, PointStyle.DIAMOND);
+		pointStyles.put(2, PointStyle.POINT);
+		pointStyles.put(3, PointStyle.SQUARE);
+		pointStyles.put(4, PointStyle.TRIANGLE);
 		
 		colors.put(0, Color.BLUE);
 		colors.put(1, Color.CYAN);
@@ -163,11 +163,11 @@ public class TextChartFragment extends Fragment {
 			gv.setAdapter(new CommandTextAdapter(getActivity(), Arrays.asList(items)));
 			
 			for (int i = 0; i < size; i++) {
-				String rc = items[i];
+				String code = items[i];
 				
 				// Parse failures leave the bounds unchanged; a command missing from COMMANDS makes
 				// c null, and that exception is swallowed too, so it does not widen the axis.
-				Command c = CommandManager.COMMANDS.get(rc);
+				Command c = CommandManager.COMMANDS.get(code);
 				
 				try {
 					double tmp_min = Double.parseDouble(c.min);
@@ -182,7 +182,7 @@ public class TextChartFragment extends Fragment {
 				
 				// Each series is named by its command key, and its renderer is added in the same
 				// order so series and renderer indices match.
-				XYSeries series = new XYSeries(rc);
+				XYSeries series = new XYSeries(code);
 				
 				mDataset.addSeries(series);// 将点集添小到数据集中
 				
@@ -191,7 +191,7 @@ public class TextChartFragment extends Fragment {
 				mRenderer.addSeriesRenderer(xyRenderer);
 				
 				// 设置序列的风格
-				xyRenderer.setPointStyle(pss.get(i%5));
+				xyRenderer.setPointStyle(pointStyles.get(i%5));
 				xyRenderer.setColor(colors.get(i%5));
 				xyRenderer.setFillPoints(true);
 				xyRenderer.setDisplayChartValues(true);
