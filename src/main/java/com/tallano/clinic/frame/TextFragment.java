@@ -71,12 +71,12 @@ public class TextFragment extends Fragment {
     	gv.setBackgroundColor(Color.BLACK);
 
     	// 设置一个布局
-    	View layout = new LinearLayout(getActivity());
+    	LinearLayout layout = new LinearLayout(getActivity());
     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.MATCH_PARENT);
     	layout.setLayoutParams(layoutParams);
-    	((LinearLayout)layout).setOrientation(LinearLayout.VERTICAL);
-    	((LinearLayout)layout).addView(gv);
+    	layout.setOrientation(LinearLayout.VERTICAL);
+    	layout.addView(gv);
     	
     	// 设置 column width
     	gv.setColumnWidth(clinic_1_size);

@@ -70,12 +70,12 @@ public final class WidgetFragment extends Fragment {
     	gv.setBackgroundColor(Color.WHITE);
     	
     	// 设置一个布局
-    	View layout = new LinearLayout(getActivity());
+    	LinearLayout layout = new LinearLayout(getActivity());
     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.MATCH_PARENT);
     	layout.setLayoutParams(layoutParams);
-    	((LinearLayout)layout).setOrientation(LinearLayout.VERTICAL);
-    	((LinearLayout)layout).addView(gv);
+    	layout.setOrientation(LinearLayout.VERTICAL);
+    	layout.addView(gv);
     	
     	// 设置 column width
     	gv.setColumnWidth(clinic_0_size);
