@@ -92,23 +92,23 @@ public class MyTextView extends TextView {
 	    		
 	    		try {
 	    			if (min != null && min.length() > 0 && max != null && max.length() > 0) {
-		    			Double duration = Double.parseDouble(max) - Double.parseDouble(min);
+		    			Double span = Double.parseDouble(max) - Double.parseDouble(min);
 		    			Double dRedMin = null, dYellowMin = null, dYellowMax = null, dRedMax = null;
 		    			
 		    			if (redMin != null && redMin.length() > 0) {
-		    				dRedMin = Double.parseDouble(min) + Double.parseDouble(redMin) * duration / 100;
+		    				dRedMin = Double.parseDouble(min) + Double.parseDouble(redMin) * span / 100;
 		    			}
 		    			
 		    			if (yellowMin != null && yellowMin.length() > 0) {
-		    				dYellowMin = Double.parseDouble(min) + Double.parseDouble(yellowMin) * duration / 100;
+		    				dYellowMin = Double.parseDouble(min) + Double.parseDouble(yellowMin) * span / 100;
 		    			}
 		    			
 		    			if (yellowMax != null && yellowMax.length() > 0) {
-		    				dYellowMax = Double.parseDouble(min) + Double.parseDouble(yellowMax) * duration / 100;
+		    				dYellowMax = Double.parseDouble(min) + Double.parseDouble(yellowMax) * span / 100;
 		    			}
 		    			
 		    			if (redMax != null && redMax.length() > 0) {
-		    				dRedMax = Double.parseDouble(min) + Double.parseDouble(redMax) * duration / 100;
+		    				dRedMax = Double.parseDouble(min) + Double.parseDouble(redMax) * span / 100;
 		    			}
 		    			
 		    			if (formatData != null) {
