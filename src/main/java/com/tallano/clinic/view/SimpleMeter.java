@@ -133,7 +133,7 @@ public class SimpleMeter extends View {
         // The full unit square, used for the arc at the bottom of the rim
     	allRect = new RectF(0, 0, 1, 1);
         // A margin of 0.02 per side gives the rim a radius of 0.48 around the centre (0.5, 0.5).
-        rimRect = new RectF(0.02f, 0.02f, 0.98f, 0.98f);
+        rimRect = new RectF(BORDER_MARGIN, BORDER_MARGIN, 1 - BORDER_MARGIN, 1 - BORDER_MARGIN);
         
         rimPaint = new Paint();
         rimPaint.setAntiAlias(true);
