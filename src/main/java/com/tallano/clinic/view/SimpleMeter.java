@@ -287,7 +287,7 @@ public class SimpleMeter extends View {
 
         background = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas backgroundCanvas = new Canvas(background);
-        float scale = (float) getWidth();
+        float scale = getWidth();
         backgroundCanvas.scale(scale, scale);
 
         // Order matters. drawFace computes dMin, dMax, distance and scale, which drawSpeedScale
@@ -301,7 +301,7 @@ public class SimpleMeter extends View {
     protected void onDraw(Canvas canvas) {
         drawBackground(canvas);
 
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
 
@@ -434,9 +434,9 @@ public class SimpleMeter extends View {
     	            if (i % 10 == 0) {
     	            	// The cast applies before the multiply, so each label is the whole-number
     	            	// step times i plus the truncated min.
-    	            	int scaledistance = (int) Math.floor(distance / (double) maxScaleSpeed) * i;
+    	            	int scaledistance = (int) Math.floor(distance / maxScaleSpeed) * i;
     	        		int fromMin = (int) dMin;
-    	        		int scaleMin = (int) scaledistance + fromMin;
+    	        		int scaleMin = scaledistance + fromMin;
     	            	String txt = Integer.toString(scaleMin);
     	            	canvas.drawText(txt, 0.5f, y4, scaleTextPaint);
     	            }
