@@ -44,8 +44,8 @@ public class CommandDescriptionActivity extends Activity {
 				if (rc != null) {
 					ContentValues cv = rc.getBaseInfo();
 					if (cv != null) {
-						String tmp = cv.getAsString("code");
-						if (StringUtils.hasLength(tmp)) {
+						String baseCode = cv.getAsString("code");
+						if (StringUtils.hasLength(baseCode)) {
 							// Each row is a fresh RequestCommand whose base info holds only the
 							// localized label under "name" and whose format data holds the field's
 							// value.
@@ -53,7 +53,7 @@ public class CommandDescriptionActivity extends Activity {
 							ContentValues v = new ContentValues();
 							com.setBaseInfo(v);
 							v.put("name", getString(R.string.code));
-							com.setFormatData(tmp);
+							com.setFormatData(baseCode);
 							commands.add(com);
 						}
 
