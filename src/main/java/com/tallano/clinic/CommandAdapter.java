@@ -46,23 +46,23 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 		if (mImages == null) {
 			mImages = new HashMap<String, Drawable>();
 			
-			mImages.put("-1", 	mActivity.getResources().getDrawable(android.R.drawable.btn_star));
-			mImages.put("1", 	mActivity.getResources().getDrawable(R.drawable.ic_fuel));
-			mImages.put("2", 	mActivity.getResources().getDrawable(R.drawable.ic_gps));
-			mImages.put("3", 	mActivity.getResources().getDrawable(R.drawable.ic_meter));
+			mImages.put(Constant.ICONTYPE_DEFAULT, mActivity.getResources().getDrawable(android.R.drawable.btn_star));
+			mImages.put(Constant.ICONTYPE_FUEL, mActivity.getResources().getDrawable(R.drawable.ic_fuel));
+			mImages.put(Constant.ICONTYPE_GIS, mActivity.getResources().getDrawable(R.drawable.ic_gps));
+			mImages.put(Constant.ICONTYPE_SPEED, mActivity.getResources().getDrawable(R.drawable.ic_meter));
 			
-			mImages.put("4", 	mActivity.getResources().getDrawable(R.drawable.ic_temp));
-			mImages.put("5", 	mActivity.getResources().getDrawable(R.drawable.ic_dtc));
-			mImages.put("6", 	mActivity.getResources().getDrawable(R.drawable.ic_stopwatch));
-			mImages.put("7", 	mActivity.getResources().getDrawable(R.drawable.ic_distance));
+			mImages.put(Constant.ICONTYPE_TEMP, mActivity.getResources().getDrawable(R.drawable.ic_temp));
+			mImages.put(Constant.ICONTYPE_DTC, mActivity.getResources().getDrawable(R.drawable.ic_dtc));
+			mImages.put(Constant.ICONTYPE_STOPWATCH, mActivity.getResources().getDrawable(R.drawable.ic_stopwatch));
+			mImages.put(Constant.ICONTYPE_DISTANCE, mActivity.getResources().getDrawable(R.drawable.ic_distance));
 			
-			mImages.put("8", 	mActivity.getResources().getDrawable(R.drawable.ic_percent));
-			mImages.put("9", 	mActivity.getResources().getDrawable(R.drawable.ic_angle));
-			mImages.put("10", 	mActivity.getResources().getDrawable(R.drawable.ic_bar));
-			mImages.put("11", 	mActivity.getResources().getDrawable(R.drawable.ic_maf));
+			mImages.put(Constant.ICONTYPE_PERCENT, mActivity.getResources().getDrawable(R.drawable.ic_percent));
+			mImages.put(Constant.ICONTYPE_ANGLE, mActivity.getResources().getDrawable(R.drawable.ic_angle));
+			mImages.put(Constant.ICONTYPE_BAR, mActivity.getResources().getDrawable(R.drawable.ic_bar));
+			mImages.put(Constant.ICONTYPE_MAF, mActivity.getResources().getDrawable(R.drawable.ic_maf));
 			
-			mImages.put("12", 	mActivity.getResources().getDrawable(R.drawable.ic_voltage));
-			mImages.put("13", 	mActivity.getResources().getDrawable(R.drawable.ic_meter));
+			mImages.put(Constant.ICONTYPE_VOLTAGE, mActivity.getResources().getDrawable(R.drawable.ic_voltage));
+			mImages.put(Constant.ICONTYPE_METER, mActivity.getResources().getDrawable(R.drawable.ic_meter));
 		}
 	}
 	
@@ -120,37 +120,37 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 							} else {
 								
 								// data is not HEX, that is to say include the number format
-								if (!datatype.equals("3")) {
+								if (!datatype.equals(Constant.DATATYPE_STRING)) {
 									double db = Double.parseDouble(f);
 									
 									if (mus.equals("British")) {
-										if (datatype.equals("6")) { // temp transform from °C to °F
+										if (datatype.equals(Constant.DATATYPE_C2F)) { // temp transform from °C to °F
 											// Celsius to Fahrenheit: 100 gives 212.00 °F. "%5.2f"
 											// pads to a width of five, so 3.5 km gives " 2.17
 											// mile".
 											double df = (9.0 * db / 5.0) + 32.0;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " \u00b0F";
-										} else if (datatype.equals("7")) { // distance transform from km to mile
+											formatData = String.format("%5.2f", df) + " \u00b0F";
+										} else if (datatype.equals(Constant.DATATYPE_KM2MILE)) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mile";
+											formatData = String.format("%5.2f", df) + " mile";
 											
-										} else if (datatype.equals("8")) { // volume -> gallon
+										} else if (datatype.equals(Constant.DATATYPE_L2G)) { // volume -> gallon
 											// Imperial gallon is 4.5456 L here, and 10 gives 2.20
 											// gallon. The US branch divides by 3.7853 instead.
 											double df = db / 4.5456;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " gallon";
-										} else if (datatype.equals("9")) { // speed						
+											formatData = String.format("%5.2f", df) + " gallon";
+										} else if (datatype.equals(Constant.DATATYPE_KMPH2MPH)) { // speed						
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mph";
-										} else if (datatype.equals("10")) { // kPa -> psi 
+											formatData = String.format("%5.2f", df) + " mph";
+										} else if (datatype.equals(Constant.DATATYPE_KPA2PSI)) { // kPa -> psi 
 											double df = 0.145 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " psi";
-										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
+											formatData = String.format("%5.2f", df) + " psi";
+										} else if (datatype.equals(Constant.DATATYPE_LP100KM2MPG)) { // fuel consumption -> mpg(gallon) 
 											// Values between 0 and 0.1 show "-- mpg" to avoid huge
 											// results. A value of exactly 0 still divides, which
 											// gives "Infinity mpg", and a negative value gives a
@@ -162,39 +162,39 @@ public class CommandAdapter extends ArrayAdapter<RequestCommand> {
 												// The US branch uses 235.2156, so 8 gives 29.40.
 												double df = 282.35 / db;
 												
-												formatData = String.valueOf(String.format("%5.2f", df)) + " mpg";
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 											
 										}
 									} else if (mus.equals("US")) {
-										if (datatype.equals("6")) { // temp transform from °C to °F
+										if (datatype.equals(Constant.DATATYPE_C2F)) { // temp transform from °C to °F
 											double df = (9.0 * db / 5.0) + 32.0;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " \u00b0F";
-										} else if (datatype.equals("7")) { // distance transform from km to mile
+											formatData = String.format("%5.2f", df) + " \u00b0F";
+										} else if (datatype.equals(Constant.DATATYPE_KM2MILE)) { // distance transform from km to mile
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mile";
+											formatData = String.format("%5.2f", df) + " mile";
 											
-										} else if (datatype.equals("8")) { // volume -> gallon
+										} else if (datatype.equals(Constant.DATATYPE_L2G)) { // volume -> gallon
 											double df = db / 3.7853;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " gallon";
-										} else if (datatype.equals("9")) { // speed						
+											formatData = String.format("%5.2f", df) + " gallon";
+										} else if (datatype.equals(Constant.DATATYPE_KMPH2MPH)) { // speed						
 											double df = 0.6214 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " mph";
-										} else if (datatype.equals("10")) { // kPa -> psi 
+											formatData = String.format("%5.2f", df) + " mph";
+										} else if (datatype.equals(Constant.DATATYPE_KPA2PSI)) { // kPa -> psi 
 											double df = 0.145 * db;
 											
-											formatData = String.valueOf(String.format("%5.2f", df)) + " psi";
-										} else if (datatype.equals("11")) { // fuel consumption -> mpg(gallon) 
+											formatData = String.format("%5.2f", df) + " psi";
+										} else if (datatype.equals(Constant.DATATYPE_LP100KM2MPG)) { // fuel consumption -> mpg(gallon) 
 											if (db > 0.0d && db < 0.1d) {
 												formatData = "-- mpg";
 											} else {
 												double df = 235.2156 / db;
 												
-												formatData = String.valueOf(String.format("%5.2f", df)) + " mpg";
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 											
 										}

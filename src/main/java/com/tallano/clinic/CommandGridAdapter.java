@@ -38,33 +38,33 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 			mImages = new HashMap<String, Drawable>();
 			// Keys match the "icon_type" value in a command's base info; an unlisted type gives a
 			// null drawable and clears the icon.
-			mImages.put("-1", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DEFAULT, mActivity.getResources().getDrawable(
 					android.R.drawable.btn_star));
-			mImages.put("1", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_FUEL, mActivity.getResources().getDrawable(
 					R.drawable.ic_fuel));
-			mImages.put("2", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_GIS, mActivity.getResources().getDrawable(
 					R.drawable.ic_gps));
-			mImages.put("3", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_SPEED, mActivity.getResources().getDrawable(
 					R.drawable.ic_meter));
-			mImages.put("4", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_TEMP, mActivity.getResources().getDrawable(
 					R.drawable.ic_temp));
-			mImages.put("5", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DTC, mActivity.getResources().getDrawable(
 					R.drawable.ic_dtc));
-			mImages.put("6", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_STOPWATCH, mActivity.getResources().getDrawable(
 					R.drawable.ic_stopwatch));
-			mImages.put("7", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_DISTANCE, mActivity.getResources().getDrawable(
 					R.drawable.ic_distance));
-			mImages.put("8", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_PERCENT, mActivity.getResources().getDrawable(
 					R.drawable.ic_percent));
-			mImages.put("9", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_ANGLE, mActivity.getResources().getDrawable(
 					R.drawable.ic_angle));
-			mImages.put("10", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_BAR, mActivity.getResources().getDrawable(
 					R.drawable.ic_bar));
-			mImages.put("11", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_MAF, mActivity.getResources().getDrawable(
 					R.drawable.ic_maf));
-			mImages.put("12", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_VOLTAGE, mActivity.getResources().getDrawable(
 					R.drawable.ic_voltage));
-			mImages.put("13", mActivity.getResources().getDrawable(
+			mImages.put(Constant.ICONTYPE_METER, mActivity.getResources().getDrawable(
 					R.drawable.ic_meter));
 		}
 	}
@@ -78,8 +78,8 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			LayoutInflater bi = mActivity.getLayoutInflater();
-			convertView = bi.inflate(R.layout.command_node, null);
+			LayoutInflater inflater = mActivity.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.command_node, null);
 			holder = new ViewHolder();
 			holder.thumb = (ImageView) convertView.findViewById(R.id.icon);
 			holder.title = (TextView) convertView
@@ -128,33 +128,28 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 								formatData = "--";
 							} else {
 								// Values of data type "3" are never parsed or converted.
-								if(!datatype.equals("3")) {
+								if(!datatype.equals(Constant.DATATYPE_STRING)) {
 									double db = Double.parseDouble(f);
 									if(mus.equals("British")) {
-										if(datatype.equals("6")) {
+										if(datatype.equals(Constant.DATATYPE_C2F)) {
 											// Celsius to Fahrenheit, e.g. 100 gives 9*100/5+32 =
 											// 212.00 °F.
 											double df = 9 * db / 5 + 32;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" °F").toString();
-										} else if(datatype.equals("7")) {
+											formatData = String.format("%5.2f", df) + " °F";
+										} else if(datatype.equals(Constant.DATATYPE_KM2MILE)) {
 											double df =  db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mile").toString();
-										} else if(datatype.equals("8")) {
+											formatData = String.format("%5.2f", df) + " mile";
+										} else if(datatype.equals(Constant.DATATYPE_L2G)) {
 											// British gallons: 45.456 litres gives 10.00 gallon.
 											double df = db / 4.5456;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" gallon").toString();
-										} else if(datatype.equals("9")) {
+											formatData = String.format("%5.2f", df) + " gallon";
+										} else if(datatype.equals(Constant.DATATYPE_KMPH2MPH)) {
 											double df = db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mph").toString();
-										} else if(datatype.equals("10")) {
+											formatData = String.format("%5.2f", df) + " mph";
+										} else if(datatype.equals(Constant.DATATYPE_KPA2PSI)) {
 											double df = db * 0.145;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" psi").toString();
-										} else if(datatype.equals("11")) {
+											formatData = String.format("%5.2f", df) + " psi";
+										} else if(datatype.equals(Constant.DATATYPE_LP100KM2MPG)) {
 											// Readings from 0 up to 0.1 would give a huge or infinite
 											// mpg, so a placeholder is shown instead.
 											if(db >= 0 && db < 0.1) {
@@ -163,41 +158,34 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 												// Converts litres per 100 km to mpg, e.g. 10 gives
 												// 282.35/10 = 28.24 mpg.
 												double df = 282.35 / db;
-												String s = String.valueOf(String.format("%5.2f", df));
-												formatData = (new StringBuilder(s)).append(" mpg").toString();
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 										}
 									} else if(mus.equals("US")) {
-										if(datatype.equals("6")) {
+										if(datatype.equals(Constant.DATATYPE_C2F)) {
 											double df = 9 * db / 5 + 32;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" °F").toString();
-										} else if(datatype.equals("7")) {
+											formatData = String.format("%5.2f", df) + " °F";
+										} else if(datatype.equals(Constant.DATATYPE_KM2MILE)) {
 											double df =  db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mile").toString();
-										} else if(datatype.equals("8")) {
+											formatData = String.format("%5.2f", df) + " mile";
+										} else if(datatype.equals(Constant.DATATYPE_L2G)) {
 											// US gallons: 37.853 litres gives 10.00 gallon.
 											double df = db / 3.7853;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" gallon").toString();
-										} else if(datatype.equals("9")) {
+											formatData = String.format("%5.2f", df) + " gallon";
+										} else if(datatype.equals(Constant.DATATYPE_KMPH2MPH)) {
 											double df = db * 0.6214;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" mph").toString();
-										} else if(datatype.equals("10")) {
+											formatData = String.format("%5.2f", df) + " mph";
+										} else if(datatype.equals(Constant.DATATYPE_KPA2PSI)) {
 											double df = db * 0.145;
-											String s = String.valueOf(String.format("%5.2f", df));
-											formatData = (new StringBuilder(s)).append(" psi").toString();
-										} else if(datatype.equals("11")) {
+											formatData = String.format("%5.2f", df) + " psi";
+										} else if(datatype.equals(Constant.DATATYPE_LP100KM2MPG)) {
 											if(db >= 0 && db < 0.1) {
 												formatData = "-- mpg";
 											} else {
 												// US mpg from litres per 100 km, e.g. 10 gives 23.52
 												// mpg.
 												double df = 235.2156 / db;
-												String s = String.valueOf(String.format("%5.2f", df));
-												formatData = (new StringBuilder(s)).append(" mpg").toString();
+												formatData = String.format("%5.2f", df) + " mpg";
 											}
 										}
 									}
@@ -220,7 +208,7 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 				// Code "03" opens the DTC screen; every other code opens the plain description
 				// screen.
 				holder.title.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (StringUtils.hasLength(code)) {
 							if (code.equals("03")) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -271,27 +259,27 @@ public class CommandGridAdapter extends ArrayAdapter<String> {
 						if (splits != null) {
 							// A non-numeric value such as "--" or "NO DATA" throws here and leaves
 							// the background clear.
-							Double format = Double.parseDouble(splits[0]);
+							Double value = Double.parseDouble(splits[0]);
 							// Red Alarm
 							if (dRedMin != null && dRedMax != null) {
 								// The checks run red, then yellow, then white, so a later matching
 								// band overrides the colour set by an earlier one.
-								if (format < dRedMin || format > dRedMax) {
+								if (value < dRedMin || value > dRedMax) {
 									holder.value.setBackgroundColor(Color.RED);
 								}
 							}
 
 							if (dRedMin != null && dRedMax != null
 									&& dYellowMin != null && dYellowMax != null) {
-								if ((dRedMin <= format && format <= dYellowMin)
-										|| (dYellowMax <= format && format <= dRedMax)) {
+								if ((dRedMin <= value && value <= dYellowMin)
+										|| (dYellowMax <= value && value <= dRedMax)) {
 									holder.value.setBackgroundColor(Color.YELLOW);
 								}
 							}
 
 							if (dYellowMin != null
 									&& dYellowMax != null) {
-								if (dYellowMin <= format && format <= dYellowMax) {
+								if (dYellowMin <= value && value <= dYellowMax) {
 									holder.value.setBackgroundColor(Color.WHITE);
 								}
 							}

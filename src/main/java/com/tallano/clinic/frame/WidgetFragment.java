@@ -70,12 +70,12 @@ public final class WidgetFragment extends Fragment {
     	gv.setBackgroundColor(Color.WHITE);
     	
     	// 设置一个布局
-    	View layout = new LinearLayout(getActivity());
+    	LinearLayout layout = new LinearLayout(getActivity());
     	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
     			LinearLayout.LayoutParams.MATCH_PARENT);
     	layout.setLayoutParams(layoutParams);
-    	((LinearLayout)layout).setOrientation(LinearLayout.VERTICAL);
-    	((LinearLayout)layout).addView(gv);
+    	layout.setOrientation(LinearLayout.VERTICAL);
+    	layout.addView(gv);
     	
     	// 设置 column width
     	gv.setColumnWidth(clinic_0_size);
@@ -87,10 +87,10 @@ public final class WidgetFragment extends Fragment {
 		// A saved "::"-separated widget list overrides the scene defaults; only when the
 		// preference is absent or empty is SCENE_VIEWS used.
 		if (clinic_0_items != null && clinic_0_items.length() > 0) {
-			String[] abcs = clinic_0_items.split("::");
-			if (abcs != null && abcs.length > 0) {
+			String[] savedCodes = clinic_0_items.split("::");
+			if (savedCodes != null && savedCodes.length > 0) {
 				gv.setAdapter(new CommandWidgetAdapter(getActivity(), Arrays
-						.asList(abcs)));
+						.asList(savedCodes)));
 			}
 		} else {
 			// Arrays.asList is given the scene's array directly, so a content key absent from
