@@ -172,14 +172,14 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 		public void run() {
 			while (true) {
 				if(path != null) {
-					File fp = new File(path + PICTURE_RAW);
-					if (fp.exists()) {
-						String[] files = fp.list();
+					File rawDir = new File(path + PICTURE_RAW);
+					if (rawDir.exists()) {
+						String[] files = rawDir.list();
 						if (files != null && files.length > 0) {
 							for (int i = 0; i < files.length; i++) {
-								String f = files[i];
+								String fileName = files[i];
 								try {
-									File file = new File(path + PICTURE_RAW, f);
+									File file = new File(path + PICTURE_RAW, fileName);
 									FileInputStream is = new FileInputStream(file);
 									Bitmap bmp = BitmapFactory.decodeStream(is);
 									is.close();
@@ -189,12 +189,12 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 									// A non-empty return means a plate was read; the same file is
 									// then reopened and copied byte for byte under its original
 									// name.
-									String tmp = CarPlateDetection.ImageProc(
+									String plateText = CarPlateDetection.ImageProc(
 											pixels, w, h, path);
-									if (tmp != null && tmp.length() != 0) {
+									if (plateText != null && plateText.length() != 0) {
 										FileInputStream inputStream = new FileInputStream(file);
-										result = tmp;
-										FileOutputStream fs = new FileOutputStream(path + AUTO_PICTURE + '/' + f);
+										result = plateText;
+										FileOutputStream fs = new FileOutputStream(path + AUTO_PICTURE + '/' + fileName);
 										int byteread = 0;
 										byte[] buffer = new byte[4096];
 										int bytesum = 0;
@@ -238,27 +238,27 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
      * example, x=30, w=90 gives x=0, w=162. The right and bottom edges are clamped to the frame.
      */
     private Rect expandRect(Rect source){
-    	Rect result = null;
+    	Rect expanded = null;
     	if(source != null){
-    		result = new Rect();
-    		result.x = source.x - source.width / 3;
-    		if(result.x < 0){
-    			result.x = 0;
+    		expanded = new Rect();
+    		expanded.x = source.x - source.width / 3;
+    		if(expanded.x < 0){
+    			expanded.x = 0;
     		}
-    		result.y = source.y - source.height / 3;
-    		if(result.y <0){
-    			result.y = 0;
+    		expanded.y = source.y - source.height / 3;
+    		if(expanded.y <0){
+    			expanded.y = 0;
     		}
-    		result.width = source.width + source.width *4/5;
-    		result.height = source.height + source.height * 4/5;
-    		if(result.x + result.width > mRgba.cols()){
-    			result.width = mRgba.cols() - result.x;
+    		expanded.width = source.width + source.width *4/5;
+    		expanded.height = source.height + source.height * 4/5;
+    		if(expanded.x + expanded.width > mRgba.cols()){
+    			expanded.width = mRgba.cols() - expanded.x;
     		}
-    		if(result.y + result.height > mRgba.rows()){
-    			result.height = mRgba.rows() - result.y;
+    		if(expanded.y + expanded.height > mRgba.rows()){
+    			expanded.height = mRgba.rows() - expanded.y;
     		}
     	}
-    	return result;
+    	return expanded;
     }
     /** Called when the activity is first created. */
     @Override
@@ -316,8 +316,8 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 						autopic.mkdirs();
 					}
 					
-					File f = new File(path+ocr);
-					if(!f.exists()){
+					File ocrFile = new File(path+ocr);
+					if(!ocrFile.exists()){
 						InputStream isOCR = getResources().openRawResource(R.raw.ocr);
 
 						OutputStream osOCR =  new FileOutputStream(path + ocr);
@@ -330,8 +330,8 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
 						osOCR.close();
 					}
 						
-					File f1 = new File(path+svm);
-					if(!f1.exists()){ 
+					File svmFile = new File(path+svm);
+					if(!svmFile.exists()){ 
 						InputStream isSVM = getResources().openRawResource(R.raw.svm);
 
 						OutputStream osSVM =  new FileOutputStream(path + svm);
