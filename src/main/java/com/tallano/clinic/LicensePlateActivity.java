@@ -414,7 +414,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
         try {
         	
         	// Draws last frame's recognition text in the plate colour at the top-left.
-        	Imgproc.putText(mRgba, result, new Point(20, 30), 0, 0.7, PLATE_RECT_COLOR, 2);
+        	Imgproc.putText(mRgba, result, new Point(20, 30), Imgproc.FONT_HERSHEY_SIMPLEX, 0.7, PLATE_RECT_COLOR, 2);
         	
         	double w = mGray.size().width;
         	double h = mGray.size().height;
