@@ -351,8 +351,8 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		// Request code 1 finishes this screen only when the launched activity returns RESULT_OK.
-		case 1: {
+		// A settings screen started with this code closes this screen when it returns RESULT_OK.
+		case Setting.req_setting: {
 			if (Activity.RESULT_OK == resultCode) {
 				finish();
 			}

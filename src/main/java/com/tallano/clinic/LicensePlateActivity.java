@@ -395,7 +395,7 @@ public class LicensePlateActivity extends Activity implements CvCameraViewListen
     protected void onActivityResult(int requestCode,int resultCode,Intent intent){
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		case 1:
+		case Setting.req_setting:
 			if(resultCode == RESULT_OK){
 				finish();
 			}
