@@ -167,21 +167,21 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 	 * Runs after surfaceCreated, so prCamera is set unless open returned null and finish was
 	 * called. In that case prCamera is null here and nothing is done.
 	 */
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (null == prCamera) {
 			return;
 		}
 		Parameters lParameters = prCamera.getParameters();
 		prCamera.setParameters(lParameters);
 		try {
-			prCamera.setPreviewDisplay(arg0);
+			prCamera.setPreviewDisplay(holder);
 			prCamera.startPreview();
 		} catch (IOException lExc) {
 			lExc.printStackTrace();
 		}
 	}
 
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// Opens the default camera. The camera must be released in surfaceDestroyed, or other apps
 		// cannot open it.
 		prCamera = Camera.open();
@@ -196,7 +196,7 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		// A running recorder holds the camera, so stopping it also restarts the preview.
 		// stopPreview is only called when nothing is recording and a camera was opened.
 		if (prRecordInProcess) {
@@ -240,23 +240,23 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 			 * Output format and encoder formats are set according to container
 			 * chosen by user
 			 */
-			String lVideoFileName;
+			String lVideoFileExtension;
 			String lDisplayMsg = "";
 			// Unknown container values fall back to 3GP. The extension chosen here also becomes
 			// the file suffix.
 			if (puContainerFormat == cpu3GP) {
-				lVideoFileName = ".3gp";
+				lVideoFileExtension = ".3gp";
 				prMediaRecorder
 						.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			} else if (puContainerFormat == cpuMP4) {
-				lVideoFileName = ".mp4";
+				lVideoFileExtension = ".mp4";
 				prMediaRecorder
 						.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			} else {
 				/**
 				 * Default is set to 3GP format
 				 */
-				lVideoFileName = ".3gp";
+				lVideoFileExtension = ".3gp";
 				prMediaRecorder
 						.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			}
@@ -288,7 +288,7 @@ public class DrivingCameraActivity extends Activity implements SurfaceHolder.Cal
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ "/"
 					+ DBProvider.DATE_FORMAT_TIGHT.format(new Date())
-					+ lVideoFileName;
+					+ lVideoFileExtension;
 
 			// The file is named from the current time, so two recordings started within one time
 			// unit of that format get the same path.
