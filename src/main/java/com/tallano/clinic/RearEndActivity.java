@@ -60,7 +60,7 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 	 * Counts consecutive frames with at least one detection; a frame with none resets it to 0. It
 	 * is static, so the count is shared across instances of this activity.
 	 */
-	private static int sleepCount = 0;
+	private static int hitCount = 0;
 
 	private Mat mGray;
 	private Mat mRgba;
@@ -281,7 +281,7 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 
 			Rect[] platesArr = plates.toArray();
 			if (platesArr != null && platesArr.length > 0) {
-				sleepCount++;
+				hitCount++;
 				for (int i = 0; i < platesArr.length; i++) {
 					// The submatrix is never used afterwards and is released; only the rectangle
 					// drawn on mRgba shows up.
@@ -293,13 +293,13 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 				// Frames needed before alerting is ceil(alarmVal/5), with at least 1. For example,
 				// 10 gives 2, so the third consecutive hit frame alerts. For alarmVal 0 to 5 it
 				// stays 1.
-				int val = 1;
+				int hitThreshold = 1;
 				if (alarmVal > 5) {
-					val = (alarmVal + 4) / 5;
+					hitThreshold = (alarmVal + 4) / 5;
 				}
 				// Once past the threshold, the notification is re-posted on every hit frame (it
 				// reuses the same id).
-				if (sleepCount > val && Command.RUNNING) {
+				if (hitCount > hitThreshold && Command.RUNNING) {
 					showNotification(
 							REAR_END,
 							android.R.drawable.ic_popup_reminder,
@@ -308,7 +308,7 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 				}
 			} else {
 				// A single empty frame resets the streak and clears any posted alarm.
-				sleepCount = 0;
+				hitCount = 0;
 				if (mNotificationManager != null)
 					mNotificationManager.cancel(REAR_END);
 			}
@@ -322,12 +322,12 @@ public class RearEndActivity extends Activity implements CameraBridgeViewBase.Cv
 
 		CharSequence text = getText(textId);
 
-		String s = null;
+		String tickerText = null;
 		// The ticker text is null unless showTicker is set.
 		if (showTicker)
-			s = getString(textId);
+			tickerText = getString(textId);
 
-		Notification notification = new Notification(moodId, s,
+		Notification notification = new Notification(moodId, tickerText,
 				System.currentTimeMillis());
 
 		// With request code 0 and FLAG_UPDATE_CURRENT, each call replaces the extras of the
