@@ -30,9 +30,9 @@ public class CameraCommands extends Activity
                 .getDefaultSharedPreferences(this);
         // The adapter's constructor resets key_camera_items_temp, so it has to be built before any
         // save click reads that key.
-        ArrayAdapter<?> ga = new CameraCommandAdapter(this,
+        ArrayAdapter<?> gridAdapter = new CameraCommandAdapter(this,
                 Arrays.asList(CommandManager.SELECTCOMMANDS));
-        itemGV.setAdapter(ga);
+        itemGV.setAdapter(gridAdapter);
 
         final Button saveExit = (Button) findViewById(R.id.save_exit);
         saveExit.setOnClickListener(new View.OnClickListener()

@@ -27,8 +27,8 @@ public class FatigueCameraCommands extends Activity {
 		 setContentView(R.layout.autoclinicsetting1);
 		GridView itemGV = (GridView) findViewById(R.id.itemGV);
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		ArrayAdapter<?> ga = new CameraCommandAdapter(this, Arrays.asList(CommandManager.SELECTCOMMANDS));
-		itemGV.setAdapter(ga);
+		ArrayAdapter<?> gridAdapter = new CameraCommandAdapter(this, Arrays.asList(CommandManager.SELECTCOMMANDS));
+		itemGV.setAdapter(gridAdapter);
 		TextView itemSizeTV = (TextView) findViewById(R.id.itemSizeTV);
 		itemSizeTV.setText(R.string.fatigue_camera_refersh);
 		final EditText itemSizeET = (EditText) findViewById(R.id.itemSizeET);
