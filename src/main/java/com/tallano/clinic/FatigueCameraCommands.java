@@ -48,10 +48,10 @@ public class FatigueCameraCommands extends Activity {
 				if(itemSizeET.getText() == null) {
 					sp.edit().putString("key_fatigue_driving", "").commit();
 				} else {
-					String t = itemSizeET.getText().toString();
+					String typed = itemSizeET.getText().toString();
 					// Stored exactly as typed, with no numeric check, so an empty string can be
 					// saved.
-					sp.edit().putString("key_fatigue_driving", t).commit();
+					sp.edit().putString("key_fatigue_driving", typed).commit();
 				}
 				FatigueCameraCommands.this.setResult(Activity.RESULT_OK);
 				FatigueCameraCommands.this.finish();

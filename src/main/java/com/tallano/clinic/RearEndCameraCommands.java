@@ -54,8 +54,8 @@ public class RearEndCameraCommands extends Activity {
 					// parses the value.
 					sp.edit().putString(Setting.KEY_REAR_END, "").commit();
 				} else {
-					String t = itemSizeET.getText().toString();
-					sp.edit().putString(Setting.KEY_REAR_END, t).commit();
+					String typed = itemSizeET.getText().toString();
+					sp.edit().putString(Setting.KEY_REAR_END, typed).commit();
 				}
 				// RESULT_OK tells the caller, for example RearEndActivity with
 				// Setting.req_setting, to finish.
