@@ -103,8 +103,8 @@ public class MapsActivity extends MapActivity {
         				mCursor.moveToFirst();
         				MapTrack mt = null;
         				while (!mCursor.isAfterLast()) {
-        					ContentValues tmp = DBProvider.makeupLog(mCursor);
-        					String item_log = tmp.getAsString("log");
+        					ContentValues point = DBProvider.makeupLog(mCursor);
+        					String item_log = point.getAsString("log");
         					//comma separated point fields; field 8 holds the position
         					String[] items = new String[9];
         					for(int i = 0;i < items.length;i++){
@@ -116,13 +116,13 @@ public class MapsActivity extends MapActivity {
         	        				items[i] = temp[i];
         	        			}
         					}
-        					String tm = tmp.getAsString("update_time");
-        					String split = items[8];
+        					String tm = point.getAsString("update_time");
+        					String position = items[8];
         					// Points with no position, or with "--", are skipped.
-        					if( split == null ||
-        							split != null &&
-        							(split.length() <= 0 ||
-        							split.equals("--")) ){
+        					if( position == null ||
+        							position != null &&
+        							(position.length() <= 0 ||
+        							position.equals("--")) ){
         					}else{
         						//position is stored as longitude::latitude
 	        					mt = new MapTrack();
@@ -141,9 +141,9 @@ public class MapsActivity extends MapActivity {
 	        							items[7]);
 	        					mt.title = tm+"  "+items[0]+"  "+items[1];
 	        					try{
-	        						String[] splits = split.split("::");
-	            					Double lo = Double.parseDouble(splits[0]);
-	            					Double la = Double.parseDouble(splits[1]);
+	        						String[] coordinates = position.split("::");
+	            					Double lo = Double.parseDouble(coordinates[0]);
+	            					Double la = Double.parseDouble(coordinates[1]);
 	            					// GeoPoint takes microdegrees in latitude, longitude order;
 	            					// 12.345678 degrees becomes 12345678.
 	            					GeoPoint gp = new GeoPoint(
