@@ -27,8 +27,8 @@ public class FatigueCameraCommands extends Activity {
 		 setContentView(R.layout.autoclinicsetting1);
 		GridView itemGV = (GridView) findViewById(R.id.itemGV);
 		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		ArrayAdapter<?> ga = new CameraCommandAdapter(this, Arrays.asList(CommandManager.SELECTCOMMANDS));
-		itemGV.setAdapter(ga);
+		ArrayAdapter<?> gridAdapter = new CameraCommandAdapter(this, Arrays.asList(CommandManager.SELECTCOMMANDS));
+		itemGV.setAdapter(gridAdapter);
 		TextView itemSizeTV = (TextView) findViewById(R.id.itemSizeTV);
 		itemSizeTV.setText(R.string.fatigue_camera_refersh);
 		final EditText itemSizeET = (EditText) findViewById(R.id.itemSizeET);
@@ -48,10 +48,10 @@ public class FatigueCameraCommands extends Activity {
 				if(itemSizeET.getText() == null) {
 					sp.edit().putString("key_fatigue_driving", "").commit();
 				} else {
-					String t = itemSizeET.getText().toString();
+					String typed = itemSizeET.getText().toString();
 					// Stored exactly as typed, with no numeric check, so an empty string can be
 					// saved.
-					sp.edit().putString("key_fatigue_driving", t).commit();
+					sp.edit().putString("key_fatigue_driving", typed).commit();
 				}
 				FatigueCameraCommands.this.setResult(Activity.RESULT_OK);
 				FatigueCameraCommands.this.finish();
