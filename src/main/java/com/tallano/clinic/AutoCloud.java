@@ -135,7 +135,6 @@ public class AutoCloud extends Activity{
 		if(date != null && date.length() != 0){
 			String duration = PreferenceManager.getDefaultSharedPreferences(this).getString("key_log_duration", "30");
 
-			Cursor c = null;
 			try {
 				// Only type-3 log rows are pruned. The cutoff is the number of days in
 				// key_log_duration, 30 by default, before today. For example, 30 deletes rows
@@ -146,12 +145,7 @@ public class AutoCloud extends Activity{
 				getContentResolver().delete(DBProvider.ASC_Log.CONTENT_URI, where, null);
 
 			} catch (Exception e) {
-			}finally{
-				if(c!=null){
-					c.close();
-					c = null;
-				}
-			}			
+			}
 		} else {
 			// On the very first run nothing is pruned; the first-run date is only recorded.
 			// Pruning starts on later launches.
